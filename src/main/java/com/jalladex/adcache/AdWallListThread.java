@@ -1,0 +1,83 @@
+package com.jalladex.adcache;
+
+import com.jalladex.adwall.DownloadItem;
+import com.jalladex.parser.AdServerClient;
+
+import common.log.Logger;
+import common.storage.StorageHelper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+final class AdWallListThread extends Thread {
+	final AdManager adManager;
+	private final AdWallListener listener;
+	
+	AdWallListThread(AdManager adManager, AdWallListener listener){
+		this.adManager = adManager;
+		this.listener = listener;
+	}
+	
+	@Override
+	public final void run(){
+		try{
+			ArrayList<DownloadItem> cachedAds = this.adManager.readCachedAds();
+			long fileDateline = DownloadItem.dateline;
+			Logger.debug(getClass(), "showAdWallList：fileDateline--->" + fileDateline);
+			DownloadItem.dateline = 0;
+			if(this.listener != null){
+				this.listener.onCacheLoaded(AdManager.access$2200(this.adManager, cachedAds));
+			}
+			
+			InputStream json = AdManager.access$2700(this.adManager);
+			
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			
+			byte buffer[] = new byte[1024];
+			int len = 0;
+			while((len = json.read(buffer)) != -1){
+				baos.write(buffer, 0, len);
+			}
+			byte[] bytes = baos.toByteArray();
+			baos.close();
+			json.close();
+			json = new ByteArrayInputStream(bytes);
+			
+			ArrayList<DownloadItem> retrievedAds = AdServerClient.parseAdvertisements(json);
+			long urlDateline = DownloadItem.dateline;
+			Logger.debug(getClass(), "showAdWallList：urlDateline--->" + urlDateline);
+			DownloadItem.dateline = 0;
+			if(this.listener != null){
+				this.listener.onUrlLoaded(AdManager.access$2200(this.adManager, retrievedAds));
+			}
+			
+			if(StorageHelper.isAvailable()){
+				File cacheDir = new File(this.adManager.cacheDir);
+				if(!cacheDir.exists()){
+					cacheDir.mkdirs();
+				}
+				File cacheFile = new File(this.adManager.cacheFile);
+				if(!cacheFile.exists()){
+					cacheFile.createNewFile();
+				}
+				
+				json = new ByteArrayInputStream(AdManager.scramble(new String(bytes, "UTF-8")).getBytes("UTF-8"));
+				FileOutputStream output = new FileOutputStream(cacheFile);
+				byte[] buffer2 = new byte[1024];
+				int len2 = 0;
+				while((len2 = json.read(buffer2)) != -1){
+					output.write(buffer2, 0, len2);
+				}
+				output.close();
+				json.close();
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+}

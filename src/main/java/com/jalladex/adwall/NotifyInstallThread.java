@@ -1,0 +1,30 @@
+package com.jalladex.adwall;
+
+import base.net.HttpUtil;
+import base.util.MessageUtil;
+
+/**
+ * Reports one install announcement off the UI thread; the URL is fetched as given and the reply is
+ * logged, nothing else changes.
+ */
+final class NotifyInstallThread extends Thread {
+    final PackageAddedHandler owner;
+    private final String encoded;
+
+    NotifyInstallThread(PackageAddedHandler handler, String encoded) {
+        this.owner = handler;
+        this.encoded = encoded;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // A reply of "1" counts as success; a non-numeric reply throws and only prints the
+            // stack trace.
+            int parseInt = Integer.parseInt(HttpUtil.fetchString(encoded));
+            MessageUtil.log(this.getClass(), "notify install post：" + (parseInt == 1 ? "success" : "fail"));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.nhncorp.mobilesec.litmus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Library of real-time local detection of suspicious processes running in the background of the rule defining the target of detection
+ *
+ *
+ */
+public final class CheckRule {
+	public int type;
+	public Map packageNames;
+	public List md5Hashes;
+	
+	CheckRule() {
+		packageNames = new HashMap();
+		md5Hashes = new ArrayList();
+	}
+}

@@ -1,0 +1,46 @@
+package com.nhncorp.mobilesec.litmus;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Repeats the cheat check every intervalSeconds until cheatLoopStopped is set. It sends what = 2
+ * with the result as the message data itself.
+ */
+final class GameCheatLoop implements Runnable {
+	private CheckGameCheatClass owner;
+	private final Context context; // 호출 Context
+	private final Handler handler; // 호출 Handler
+	private final int intervalSeconds; // 체크간격
+
+	GameCheatLoop(CheckGameCheatClass owner, Context context, Handler handler, int intervalSeconds) {
+		this.owner = owner;
+		this.context = context;
+		this.handler = handler;
+		this.intervalSeconds = intervalSeconds;
+	}
+
+	@Override
+	public final void run() {
+		// Clears the shared stop flag when it starts, so a stop request made before the thread
+		// runs is lost.
+		CheckGameCheatClass.cheatLoopStopped = false;
+		while (!CheckGameCheatClass.cheatLoopStopped) {
+			Bundle localBundle = owner.CheckGameCheat(this.context);
+			if (localBundle != null) {
+				Message localMessage = new Message();
+				localMessage.what = 2;
+				localMessage.setData(localBundle);
+				this.handler.sendMessage(localMessage);
+			}
+			try {
+				// An interrupt does not end the loop. Only the static flag stops it.
+				Thread.sleep(this.intervalSeconds * 1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

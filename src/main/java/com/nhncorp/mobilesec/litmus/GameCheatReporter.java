@@ -1,0 +1,51 @@
+package com.nhncorp.mobilesec.litmus;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Like GameCheatLoop, but it nests the result under "result" with what 11000, the same as
+ * Litmus.CHECK_GAMECHEAT, so handlers can treat these like one-shot results.
+ */
+final class GameCheatReporter implements Runnable {
+	private CheckGameCheatClass owner;
+	private final Context context; // 호출 Context
+	private final Handler handler; // 호출 Handler
+	private final int intervalSeconds; // 체크간격
+
+
+	GameCheatReporter(CheckGameCheatClass owner, Context context, Handler handler, int intervalSeconds) {
+		this.owner = owner;
+		this.context = context;
+		this.handler = handler;
+		this.intervalSeconds = intervalSeconds;
+	}
+
+	@Override
+	public final void run() {
+		Bundle localBundle1 = null;
+		// Reset on start, so a stop issued before the thread begins is overwritten.
+		CheckGameCheatClass.cheatReportStopped = false;
+		while (!CheckGameCheatClass.cheatReportStopped) {
+
+			localBundle1 = owner.CheckGameCheat(this.context);
+			if (localBundle1 != null) {
+				Bundle localBundle2 = new Bundle();
+				localBundle2.putBundle("result", localBundle1);
+				Message localMessage = new Message();
+				localMessage.what = 11000;
+				localMessage.setData(localBundle2);
+				handler.sendMessage(localMessage);
+			}
+
+			try {
+				Thread.sleep(this.intervalSeconds * 1000);
+			} catch (InterruptedException e) {
+				// nothing
+			}
+		}
+
+	}
+}
