@@ -45,7 +45,7 @@ public class CustomWebView extends WebViewClient {
 				View GoodCircle = MainActivity.mainactivity.findViewById(R.id.gcwebview);
 				if(GoodCircle == null){
 					RelativeLayout kCurrentLayout = (RelativeLayout) MainActivity.mainactivity.findViewById(R.id.main);         
-					View.inflate(MainActivity.mainactivity, com.nhncorp.mrs.R.layout.main, kCurrentLayout);
+					View.inflate(MainActivity.mainactivity, R.layout.googlecheckoutwebview, kCurrentLayout);
 					
 					WebView wView = (WebView) MainActivity.mainactivity.findViewById(R.id.gcwv);
 					wView.setFocusable(true);											//이벤트를 받을 위젯을 설정

@@ -453,7 +453,7 @@ public class MainActivity extends WrapperActivity {
         
 		return (bOpen ? 
 		    	new AlertDialog.Builder(this)
-		        .setIcon(com.nhncorp.mrs.R.drawable.icon)
+		        .setIcon(R.drawable.alert_dialog_icon)
 		        .setTitle(messageIdentifier)
 		        .setMessage(resMsg)
 		        .setPositiveButton("OK",
@@ -663,6 +663,8 @@ public class MainActivity extends WrapperActivity {
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle bundle)
 	{
+		// showDialog(id) from Close() comes here without a bundle: those are the error dialogs.
+		if (bundle == null) return onCreateDialog(id);
 		// bundle must contain "text"; it becomes the dialog title.
 		final String szMessage = bundle.getString("text");
 		int[] messageIdentifierBtn = new int[2];
@@ -676,7 +678,7 @@ public class MainActivity extends WrapperActivity {
 				messageIdentifierBtn[0] = getResources().getIdentifier("dialog_btn_text_01", "string", this.getPackageName());
 				messageIdentifierBtn[1] = getResources().getIdentifier("dialog_btn_text_03", "string", this.getPackageName());
 				
-				dlg = new AlertDialog.Builder(this).setIcon(com.nhncorp.mrs.R.drawable.icon).
+				dlg = new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).
 					setTitle( szMessage ).setMessage(resMsg).
 					setCancelable(false).setOnKeyListener( DialogKeyListener ).
 					setPositiveButton( messageIdentifierBtn[0], new DialogInterface.OnClickListener() {
@@ -697,7 +699,7 @@ public class MainActivity extends WrapperActivity {
 			{
 				messageIdentifierBtn[0] = getResources().getIdentifier("dialog_btn_text_04", "string", this.getPackageName());
 				
-				dlg = new AlertDialog.Builder(this).setIcon(com.nhncorp.mrs.R.drawable.icon).
+				dlg = new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).
 					setTitle( szMessage ).setMessage(resMsg).
 					setCancelable(false).setOnKeyListener( DialogKeyListener ).
 					setPositiveButton( messageIdentifierBtn[0], new DialogInterface.OnClickListener() {
@@ -713,7 +715,7 @@ public class MainActivity extends WrapperActivity {
 				messageIdentifierBtn[0] = getResources().getIdentifier("dialog_btn_text_01", "string", this.getPackageName());
 				messageIdentifierBtn[1] = getResources().getIdentifier("dialog_btn_text_02", "string", this.getPackageName());
 				
-				dlg = new AlertDialog.Builder(this).setIcon(com.nhncorp.mrs.R.drawable.icon).
+				dlg = new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).
 					setTitle( szMessage ).setMessage(resMsg).
 					setCancelable(false).setOnKeyListener( DialogKeyListener ).
 					setPositiveButton( messageIdentifierBtn[0], new DialogInterface.OnClickListener() {
@@ -735,7 +737,7 @@ public class MainActivity extends WrapperActivity {
 			{
 				messageIdentifierBtn[0] = getResources().getIdentifier("dialog_btn_text_04", "string", this.getPackageName());
 				
-				dlg = new AlertDialog.Builder(this).setIcon(com.nhncorp.mrs.R.drawable.icon).
+				dlg = new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).
 					setTitle( szMessage ).setMessage(resMsg).
 					setCancelable(false).setOnKeyListener( DialogKeyListener ).
 					setPositiveButton( messageIdentifierBtn[0], new DialogInterface.OnClickListener() {
@@ -750,7 +752,7 @@ public class MainActivity extends WrapperActivity {
 			{
 				messageIdentifierBtn[0] = getResources().getIdentifier("dialog_btn_text_04", "string", this.getPackageName());
 				
-				dlg = new AlertDialog.Builder(this).setIcon(com.nhncorp.mrs.R.drawable.icon).
+				dlg = new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).
 					setTitle( szMessage ).setMessage(resMsg).
 					setCancelable(false).setOnKeyListener( DialogKeyListener ).
 					setPositiveButton( messageIdentifierBtn[0], new DialogInterface.OnClickListener() {
@@ -765,7 +767,7 @@ public class MainActivity extends WrapperActivity {
 			{
 				messageIdentifierBtn[0] = getResources().getIdentifier("dialog_btn_text_04", "string", this.getPackageName());
 				
-				dlg = new AlertDialog.Builder(this).setIcon(com.nhncorp.mrs.R.drawable.icon).
+				dlg = new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).
 				setTitle( "Alert" ).setMessage(resMsg).
 				setCancelable(false).setOnKeyListener( DialogKeyListener ).
 				setPositiveButton( messageIdentifierBtn[0], null).create();
