@@ -15,6 +15,10 @@ import com.flurry.android.FlurryAgent;
 import engine.EngineGlue;
 import enginestub.NativeLog;
 
+import galvira.GalviRaGlue;
+
+import gameserver.GameServer;
+
 import java.io.File;
 
 import jni.Natives;
@@ -29,7 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start: Robolectric, standing in for the device, launches the game's MainActivity as Android
- * does; then this plays the engine's side for a short session and prints what came back.
+ * does; then this plays the engine's side for a short session, with the game-server stand-in
+ * started on 127.0.0.1, and prints what came back.
  * Run with: mvn -B test -Dtest=GameStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +55,7 @@ public class GameStart {
 	}
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		new File("/data/data/jp.quatenex.SJLGHB2").mkdirs();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		System.out.println("screen " + a.m_iScreenWidth + "x" + a.m_iScreenHeight + ", density " + Natives.getDensity()
@@ -97,6 +102,13 @@ public class GameStart {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		int[] event = WrapperActivity.wrapperEventHandler.popEvent();
 		System.out.println("key event for the engine: type " + event[0] + ", key " + event[1]);
+
+		GameServer server = new GameServer();
+		long time = System.currentTimeMillis() / 1000;
+		GalviRaGlue.ConnectBySync(server.url("/stage"), "{\"stage\":3,\"score\":12}", 1, "1.2", time);
+		GalviRaGlue.ConnectByAsync(server.url("/ranking"), "{\"top\":10}", 2, "1.2", time);
+		GalviRaGlue.ConnectBySync(server.url("/echo?notice=today"), null, 3, "1.2", time);
+		server.stop();
 
 		System.out.println("the engine stand-in received:");
 		for (String strLine : NativeLog.lines()) {

@@ -1,0 +1,11 @@
+package galvira;
+
+public class Base64DecoderException extends Exception 
+{
+	private static final long serialVersionUID = 1L;
+
+	public Base64DecoderException( String strMessage ) 
+	{
+		super( strMessage );
+	}
+}
