@@ -30,20 +30,23 @@ import javax.crypto.spec.SecretKeySpec;
 public class GameServer implements Runnable {
 	public static final String VERIFY_SALT = "<VERIFY_SALT>";
 	private final ServerSocket m_kSocket;
+	private final Thread m_kThread;
 
 	public GameServer() throws IOException {
 		m_kSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		Thread kThread = new Thread(this, "game-server");
-		kThread.setDaemon(true);
-		kThread.start();
+		m_kThread = new Thread(this, "game-server");
+		m_kThread.setDaemon(true);
+		m_kThread.start();
 	}
 
 	public String url(String strPath) {
 		return "http://127.0.0.1:" + m_kSocket.getLocalPort() + strPath;
 	}
 
-	public void stop() throws IOException {
+	/** Returns once the port is closed. */
+	public void stop() throws IOException, InterruptedException {
 		m_kSocket.close();
+		m_kThread.join();
 	}
 
 	@Override
