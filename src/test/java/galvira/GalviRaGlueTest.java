@@ -20,9 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testsupport.GameTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 public class GalviRaGlueTest {
 	GameServer server;
 	long time = System.currentTimeMillis() / 1000;

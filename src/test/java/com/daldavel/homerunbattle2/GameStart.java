@@ -28,7 +28,7 @@ import jp.quatenex.SJLGHB2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testsupport.GameTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * started on 127.0.0.1, and prints what came back.
  * Run with: mvn -B test -Dtest=GameStart
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 public class GameStart {
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
