@@ -1,14 +1,13 @@
 package jp.quatenex.line.android.sdk.auth.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 
-import jp.quatenex.line.android.sdk.LineSdkConst;
-import jp.quatenex.line.android.sdk.commons.LogObject;
 import jp.quatenex.line.android.sdk.commons.StringUtils;
 import jp.quatenex.line.android.sdk.util.StringUtil;
 
@@ -83,7 +82,9 @@ public final class ResourceLanguage {
             }
 
         }
-        LOG.debug("LangeageUtil getPath : " + language);
+        if (Log.isLoggable("LineSDK", Log.DEBUG)) {
+            Log.d("LineSDK", "LangeageUtil getPath : " + language);
+        }
         return "languages/values-" + language + "/strings.xml";
     }
 
@@ -164,6 +165,4 @@ public final class ResourceLanguage {
 
         return result;
     }
-
-    final static LogObject LOG = LineSdkConst.LOG;
 }
