@@ -2,6 +2,12 @@ package com.ixrorio.hsp;
 
 import android.app.Activity;
 
+import com.ixrorio.hsp.auth.lnc.LncInfoManager;
+import com.ixrorio.hsp.auth.login.HSPLoginService;
+import com.ixrorio.hsp.auth.login.HSPSilosService;
+import com.ixrorio.hsp.core.HSPResHandler;
+import com.ixrorio.hsp.ui.ResourceUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,8 +23,17 @@ public class HSPCore {
 	private final String mGameId;
 	private final String mGameVersion;
 	private final HSPConfiguration mConfiguration;
+	private final HSPServiceProperties mServiceProperties = new HSPServiceProperties();
 	private final List<HSPBeforeLogoutListener> mBeforeLogoutListeners = new ArrayList<HSPBeforeLogoutListener>();
 	private final List<HSPBeforeResetAccountListener> mBeforeResetAccountListeners = new ArrayList<HSPBeforeResetAccountListener>();
+
+	public interface HSPLoginCB {
+		void onLogin(HSPResult result, boolean isPlayable);
+	}
+
+	public interface HSPRequestMappingToAccountCB {
+		void onIdpIDMap(HSPResult result);
+	}
 
 	public interface HSPBeforeLogoutListener {
 		void onBeforeLogout();
@@ -34,6 +49,7 @@ public class HSPCore {
 		mGameId = gameId;
 		mGameVersion = gameVersion;
 		mConfiguration = new HSPConfiguration(activity);
+		ResourceUtil.initialize(activity);
 	}
 
 	/** Null until createInstance. */
@@ -62,6 +78,40 @@ public class HSPCore {
 
 	public HSPConfiguration getConfiguration() {
 		return mConfiguration;
+	}
+
+	public HSPServiceProperties getServiceProperties() {
+		return mServiceProperties;
+	}
+
+	/** -1 while no member is logged in. */
+	public long getMemberNo() {
+		return HSPSilosService.getMemberNo();
+	}
+
+	/** The session ticket of the logged-in member, "" before login. */
+	public String getTicket() {
+		return HSPSilosService.getSessionAuthData();
+	}
+
+	/** Logs in; the callback runs on the UI thread with the result. */
+	public void login(Activity activity, boolean isManualLogin, final HSPLoginCB callback) {
+		HSPLoginService.login(activity, isManualLogin, new HSPResHandler() {
+			@Override
+			public void onReceive(Object context, HSPResult result, byte[] data) {
+				callback.onLogin(result, LncInfoManager.isPlayable());
+			}
+		});
+	}
+
+	/** Maps the logged-in member to its identity provider's account (LINE). */
+	public void requestMappingToAccount(final HSPRequestMappingToAccountCB callback) {
+		HSPLoginService.requestMappingToAccount(new HSPResHandler() {
+			@Override
+			public void onReceive(Object context, HSPResult result, byte[] data) {
+				callback.onIdpIDMap(result);
+			}
+		});
 	}
 
 	public synchronized void addBeforeLogoutListener(HSPBeforeLogoutListener listener) {
