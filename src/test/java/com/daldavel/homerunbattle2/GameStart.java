@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.daldavel.wrapper.WrapperActivity;
 import com.flurry.android.FlurryAgent;
+import com.nhncorp.mobilesec.litmus.Litmus;
+import com.nhncorp.mobilesec.litmus.LitmusUpdater;
 
 import engine.EngineGlue;
 import enginestub.NativeLog;
@@ -25,6 +27,9 @@ import jni.Natives;
 import jni.TextCanvas;
 import jp.quatenex.SJLGHB2.R;
 
+import litmusserver.PatternServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,6 +114,12 @@ public class GameStart {
 		GalviRaGlue.ConnectByAsync(server.url("/ranking"), "{\"top\":10}", 2, "1.2", time);
 		GalviRaGlue.ConnectBySync(server.url("/echo?notice=today"), null, 3, "1.2", time);
 		server.stop();
+
+		// anti-cheat init against the pattern stand-in (patterns.example: see src/test/hosts)
+		PatternServer patterns = new PatternServer();
+		patterns.publish("1", new JSONObject("{\"root\":{\"package\":[\"eu.chainfire.supersu\"]},\"cheatapps\":[]}"));
+		System.out.println("Litmus init returned " + new Litmus().LitmusInit(a) + ", pattern version " + LitmusUpdater.stateId);
+		patterns.stop();
 
 		System.out.println("the engine stand-in received:");
 		for (String strLine : NativeLog.lines()) {

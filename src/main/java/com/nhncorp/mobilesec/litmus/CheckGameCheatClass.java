@@ -212,7 +212,7 @@ public class CheckGameCheatClass extends LitmusBase {
 		Bundle ret = scanGameCheats();
 		//탐지 결과를 전송
 		if (ret != null) {
-			ResultReporter.report(context, 2, appNames, packageNames, md5s);
+			LogSettings.sendAppReport(context, 2, appNames, packageNames, md5s);
 		}
 		return ret;
 	}
@@ -222,7 +222,7 @@ public class CheckGameCheatClass extends LitmusBase {
 	 */
 	public boolean CheckGameCheatStart(Context context, int delay, Handler handler) {
 		gameCheatThread = new Thread(
-				new CheatScanTask(this, context, handler, delay));
+				new GameCheatLoop(this, context, handler, delay));
 		gameCheatThread.start();
 		return true;
 	}
@@ -306,7 +306,7 @@ public class CheckGameCheatClass extends LitmusBase {
 	 */
 	public boolean _CheckGameCheatStart(Context context, int delay, Handler handler) {
 		retryThread = new Thread(
-				new CheatScanRetryTask(this, context, handler, delay));
+				new GameCheatReporter(this, context, handler, delay));
 		retryThread.start();
 		return true;
 	}
@@ -395,7 +395,7 @@ public class CheckGameCheatClass extends LitmusBase {
 		if (!data.equals("none") && !strWantedId.equals("none")) {
 			String processedData = data.trim();
 			byte[] rawData = processedData.getBytes();
-			if (Base64Codec.isEncoded(rawData)) {
+			if (Base64Codec.isBase64(rawData)) {
 				rawData = Base64Codec.decode(rawData);
 				String decodedData = DigestUtil.decodeString(new String(rawData));
 				if (verifyChecksum(decodedData)) {

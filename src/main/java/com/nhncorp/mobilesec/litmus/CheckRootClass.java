@@ -14,7 +14,7 @@ import java.util.List;
 public class CheckRootClass {
 	private static Thread rootCheckThread;
 	private static Thread rootRetryThread;
-	private static RootDataSource rootData;
+	private static ScanRules rootData;
 	static boolean rootStopped;
 	static boolean rootRetryStopped;
 
@@ -168,7 +168,7 @@ public class CheckRootClass {
 
 		//탐지 결과를 전송
 		if (ret) {
-			ResultReporter.report(context, 1);
+			LogSettings.sendLog(context, 1);
 		}
 		return ret;
 	}
@@ -179,7 +179,7 @@ public class CheckRootClass {
 	public boolean CheckRootStart(Context context, int delay, Handler handler) {
 		rootStopped = false;
 		rootCheckThread = new Thread(
-				new RootCheckTask(this, context, handler, delay));
+				new RootCheckLoop(this, context, handler, delay));
 		rootCheckThread.start();
 		return true;
 	}
@@ -207,7 +207,7 @@ public class CheckRootClass {
 		}
 
 		//탐지 결과를 전송
-		if (ret) ResultReporter.report(context, 1);
+		if (ret) LogSettings.sendLog(context, 1);
 		return ret;
 	}
 
@@ -217,7 +217,7 @@ public class CheckRootClass {
 	public boolean _CheckRootStart(Context context, int delay, Handler handler) {
 		rootRetryStopped = false;
 		rootRetryThread = new Thread(
-				new RootCheckRetryTask(this, context, handler, delay));
+				new RootCheckReporter(this, context, handler, delay));
         rootRetryThread.start();
 		return true;
 	}
@@ -237,7 +237,7 @@ public class CheckRootClass {
 	/**
 	 * 루팅 조사 데이터를 설정한다.
 	 */
-	public void setRootDatas(RootDataSource rootDataSource) {
+	public void setRootDatas(ScanRules rootDataSource) {
 		rootData = rootDataSource;
 	}
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Repeats the cheat check every intervalSeconds until cheatLoopStopped is set. It sends what = 2
+ * Repeats the cheat check every intervalSeconds until stopped is set. It sends what = 2
  * with the result as the message data itself.
  */
 final class GameCheatLoop implements Runnable {
@@ -26,8 +26,8 @@ final class GameCheatLoop implements Runnable {
 	public final void run() {
 		// Clears the shared stop flag when it starts, so a stop request made before the thread
 		// runs is lost.
-		CheckGameCheatClass.cheatLoopStopped = false;
-		while (!CheckGameCheatClass.cheatLoopStopped) {
+		CheckGameCheatClass.stopped = false;
+		while (!CheckGameCheatClass.stopped) {
 			Bundle localBundle = owner.CheckGameCheat(this.context);
 			if (localBundle != null) {
 				Message localMessage = new Message();

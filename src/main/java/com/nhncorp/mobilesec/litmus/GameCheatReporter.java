@@ -27,8 +27,8 @@ final class GameCheatReporter implements Runnable {
 	public final void run() {
 		Bundle localBundle1 = null;
 		// Reset on start, so a stop issued before the thread begins is overwritten.
-		CheckGameCheatClass.cheatReportStopped = false;
-		while (!CheckGameCheatClass.cheatReportStopped) {
+		CheckGameCheatClass.retryStopped = false;
+		while (!CheckGameCheatClass.retryStopped) {
 
 			localBundle1 = owner.CheckGameCheat(this.context);
 			if (localBundle1 != null) {

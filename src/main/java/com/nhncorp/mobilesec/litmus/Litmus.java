@@ -80,11 +80,11 @@ public class Litmus {
 	}
 
 	public static void setLogOpt(int loggingOption) {
-		LogSettings.setLogOption(loggingOption);
+		LogSettings.setLogFlags(loggingOption);
 	}
 
 	public static void setFuncLogOpt(int functionLoggingOption) {
-		LogSettings.setFuncLogOption(functionLoggingOption);
+		LogSettings.setTypeFlags(functionLoggingOption);
 	}
 
 	/**

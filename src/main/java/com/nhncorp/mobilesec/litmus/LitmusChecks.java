@@ -35,7 +35,7 @@ public final class LitmusChecks {
 	 *            android application context
 	 * @return TRUE if detected emulator, FALSE if not detected 
 	 */
-	public static boolean checkEmulatorIdentity(Context ctx) {
+	public static boolean checkAvd(Context ctx) {
 		boolean isEmulator = false;
 		TelephonyManager tpm = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -69,7 +69,7 @@ public final class LitmusChecks {
 	 * @return TRUE if all package files of an entry match their digests and
 	 *         all of its processes are running, FALSE otherwise
 	 */
-	public static boolean checkAppSignature(Context ctx, List datas) {
+	public static boolean checkBlueStacks(Context ctx, List datas) {
 		boolean isSame = false;
 		PackageManager pckManager = ctx.getPackageManager();
 
@@ -110,7 +110,7 @@ public final class LitmusChecks {
 			}
 
 			if (isSame == true) {
-				List procList = new ProcessSnapshot().listProcesses();
+				List procList = new ProcessScanner().listProcesses();
 
 				for (Iterator iter3 = sigDigst.items.iterator(); iter3
 						.hasNext();) {
@@ -118,7 +118,7 @@ public final class LitmusChecks {
 					boolean isexist = false;
 
 					for (Iterator iter4 = procList.iterator(); iter4.hasNext();) {
-						ProcessEntry entry = (ProcessEntry) iter4.next();
+						ProcessScanner.ProcessInfo entry = (ProcessScanner.ProcessInfo) iter4.next();
 
 						if (entry.processName != null) {
 							if (processName.equals(entry.processName)) {
@@ -148,14 +148,14 @@ public final class LitmusChecks {
 	 *            android application context
 	 * @return TRUE if such a process was found, FALSE otherwise
 	 */
-	public static boolean checkBlockedPorts(Context ctx) {
-		ProcessSnapshot snapshot = new ProcessSnapshot();
+	public static boolean checkAdb(Context ctx) {
+		ProcessScanner snapshot = new ProcessScanner();
 		snapshot.listProcesses();
 
 		String pidlist = snapshot.adbdPids.toString();
 
 		for (Iterator iter = snapshot.shellProcesses.iterator(); iter.hasNext();) {
-			ProcessEntry entry = (ProcessEntry) iter.next();
+			ProcessScanner.ProcessInfo entry = (ProcessScanner.ProcessInfo) iter.next();
 			String ppidStr = Integer.toString(entry.parentPid);			
 			
 			if (pidlist.contains("|" + ppidStr + "|")) {
@@ -176,8 +176,8 @@ public final class LitmusChecks {
 	 * @return -1 if no rule matched, 1 if a process rule matched,
 	 *         2 if an app rule matched
 	 */
-	public static int checkRules(Context ctx, List procs) {
-		List context = new ProcessSnapshot().listProcesses();
+	public static int checkMobizen(Context ctx, List procs) {
+		List context = new ProcessScanner().listProcesses();
 
 		if (procs != null) {
 			for (Iterator iter = procs.iterator(); iter.hasNext();) {
@@ -304,7 +304,7 @@ public final class LitmusChecks {
 		
 		if (isSame) {
 			for (Iterator iter = snapshot.iterator(); iter.hasNext();) {
-				ProcessEntry p = (ProcessEntry) iter.next();
+				ProcessScanner.ProcessInfo p = (ProcessScanner.ProcessInfo) iter.next();
 
 				if (p.processName != null) {
 					for (Iterator iter2 = packnames.iterator(); iter2.hasNext();) {
@@ -378,7 +378,7 @@ public final class LitmusChecks {
 
 		if (isSame) {
 			for (Iterator iter = snapshot.iterator(); iter.hasNext();) {
-				ProcessEntry p = (ProcessEntry) iter.next();
+				ProcessScanner.ProcessInfo p = (ProcessScanner.ProcessInfo) iter.next();
 
 				if (p.processName != null) {
 					for (Iterator iter2 = packnames.iterator(); iter2.hasNext();) {
@@ -433,15 +433,15 @@ public final class LitmusChecks {
 	 *            root checking parameter
 	 * @return TRUE if root checking succeeded, FALSE if failed
 	 */
-	public static boolean startRootCheck(Context ctx, int msec,
+	public static boolean startMonitoring(Context ctx, int msec,
 			Handler eventhandler, ScanRules datas) {
 		boolean isOK = false;
-		rootChecker = new CheckRootClass();
 		
 		if (datas == null) {
 			return false;
 		}
 
+		rootChecker = new CheckRootClass();
 		rootChecker.setRootDatas(datas);
 		isOK = rootChecker._CheckRootStart(ctx, msec, eventhandler);
 		
@@ -453,7 +453,7 @@ public final class LitmusChecks {
 	 * 
 	 * @return TRUE if root checking is successfully shut off, FALSE if it fails
 	 */
-	public static boolean stopRootCheck() {
+	public static boolean stopRootMonitoring() {
 		boolean isOK = true;
 		
 		if (rootChecker == null) {
@@ -503,16 +503,15 @@ public final class LitmusChecks {
 	 * @return TRUE if suspicious application checking succeeded, FALSE if
 	 *         failed
 	 */
-	public static boolean startGameCheatCheck(Context ctx, int msec,
+	public static boolean startMonitoring(Context ctx, int msec,
 			Handler eventhandler, List datas) {
 		boolean isOK = true;
-		
-		cheatChecker = new CheckGameCheatClass();
 		
 		if (datas == null) {
 			return false;
 		}
 
+		cheatChecker = new CheckGameCheatClass();
 		cheatChecker.setCheatAppDatas(datas);
 		isOK = cheatChecker._CheckGameCheatStart(ctx, msec, eventhandler);
 		
@@ -525,7 +524,7 @@ public final class LitmusChecks {
 	 * @return TRUE if suspicious application checking is successfully shut off,
 	 *         FALSE if it fails
 	 */
-	public static boolean stopGameCheatCheck() {
+	public static boolean stopGameCheatMonitoring() {
 		boolean isOK = false;
 
 		if (cheatChecker == null) {
@@ -547,7 +546,7 @@ public final class LitmusChecks {
 	 *            suspicious application checking parameter
 	 * @return check result bundle, or null if datas is null
 	 */
-	public static Bundle getGameCheatBundle(Context ctx, List datas) {
+	public static Bundle checkGameCheat(Context ctx, List datas) {
 		Bundle result = null;
 		CheckGameCheatClass chekerCheat = new CheckGameCheatClass();
 		

@@ -64,12 +64,12 @@ public final class LitmusUpdater extends LitmusBase {
 			try {
 				JSONArray entry = cheatapps.getJSONArray(i);
 				CheatAppEntry item = new CheatAppEntry();
-				item.name = entry.getString(0);
-				item.description = entry.getString(1);
+				item.packageName = entry.getString(0);
+				item.md5 = entry.getString(1);
 				pkgArray = (JSONArray)entry.get(2);
 				int plength = pkgArray.length();
 				for (j = 0; j < plength; ++j) {
-					item.packageNames.add(pkgArray.getString(j));
+					item.keywords.add(pkgArray.getString(j));
 				}
 				entries.add(item);
 
@@ -118,7 +118,7 @@ public final class LitmusUpdater extends LitmusBase {
 	}
 	
     private static List parseMobizen(JSONArray mobizen) {
-        List<MobizenEntry> entries = new ArrayList<MobizenEntry>();
+        List<CheckRule> entries = new ArrayList<CheckRule>();
         int i = 0, j;
         int length = mobizen.length();
 
@@ -126,7 +126,7 @@ public final class LitmusUpdater extends LitmusBase {
             try {
                 JSONObject entry = mobizen.getJSONObject(i);
                 JSONArray pkgArray = entry.getJSONArray("package");
-                MobizenEntry list = new MobizenEntry();
+                CheckRule list = new CheckRule();
 
                 // 해시와 함께 저장된 여러 패키지들
                 int plength = pkgArray.length();
@@ -134,7 +134,7 @@ public final class LitmusUpdater extends LitmusBase {
                     JSONObject pkgs = pkgArray.getJSONObject(j);
                     String pkg = pkgs.getString("package");
                     String hash = pkgs.getString("md5");
-                    list.entries.put(hash, pkg);
+                    list.packageNames.put(hash, pkg);
                 }
 
                 // 프로세스 목록
@@ -142,7 +142,7 @@ public final class LitmusUpdater extends LitmusBase {
                 int psLength = psArray.length();
                 for (j = 0; j < psLength; ++j) {
                     String process = psArray.getString(j);
-                    list.items.add(process);
+                    list.md5Hashes.add(process);
                 }
                 
                 list.type = entry.getInt("type");

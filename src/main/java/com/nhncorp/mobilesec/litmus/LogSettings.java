@@ -39,7 +39,7 @@ public final class LogSettings {
 
 		if ((logFlags & 2) > 0) {
 			String verInfo = String.valueOf(Litmus.getVersion());
-			byte[] base64VerInfo = Base64Coder.b(XorCipher.xor(verInfo
+			byte[] base64VerInfo = Base64Codec.encode(XorCipher.xor(verInfo
 					.getBytes()));
 			nameValuePairs
 					.add(new BasicNameValuePair("LITVER", new String(
@@ -70,23 +70,23 @@ public final class LogSettings {
 			}
 
 			if (name == null) {
-				byte[] base64Type = Base64Coder.b(XorCipher.xor("*".getBytes()));
+				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("APPNAME",
 						new String(base64Type)));
 			} else {
-				byte[] base64Type = Base64Coder.b(XorCipher.xor(name.getBytes()));
+				byte[] base64Type = Base64Codec.encode(XorCipher.xor(name.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("APPNAME",
 						new String(base64Type)));
 			}
 		}
 
 		if ((logFlags & 8) > 0) {
-			String patchver = LitmusUpdater.stateIdentifier;
+			String patchver = LitmusUpdater.stateId;
 
 			if (patchver == null) {
 				nameValuePairs.add(new BasicNameValuePair("PATVER", patchver));
 			} else {
-				byte[] base64Type = Base64Coder.b(XorCipher.xor(patchver.getBytes()));
+				byte[] base64Type = Base64Codec.encode(XorCipher.xor(patchver.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("PATVER", new String(
 						base64Type)));
 			}
@@ -96,11 +96,11 @@ public final class LogSettings {
 			String pckName = ctx.getPackageName();
 
 			if (pckName == null) {
-				byte[] base64Type = Base64Coder.b(XorCipher.xor("*".getBytes()));
+				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("PACKAGENAME",
 						new String(base64Type)));
 			} else {
-				byte[] base64Type = Base64Coder.b(XorCipher.xor(pckName.getBytes()));
+				byte[] base64Type = Base64Codec.encode(XorCipher.xor(pckName.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("PACKAGENAME",
 						new String(base64Type)));
 			}
@@ -110,11 +110,11 @@ public final class LogSettings {
 			String osVer = android.os.Build.VERSION.RELEASE;
 
 			if (osVer == null) {
-				byte[] base64Type = Base64Coder.b(XorCipher.xor("*".getBytes()));
+				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("OSVER", new String(
 						base64Type)));
 			} else {
-				byte[] base64Type = Base64Coder.b(XorCipher.xor(osVer.getBytes()));
+				byte[] base64Type = Base64Codec.encode(XorCipher.xor(osVer.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("OSVER", new String(
 						base64Type)));
 			}
@@ -130,11 +130,11 @@ public final class LogSettings {
 			}
 
 			if (countryCode == null) {
-				byte[] base64Type = Base64Coder.b(XorCipher.xor("*".getBytes()));
+				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("CONTRYCODE",
 						new String(base64Type)));
 			} else {
-				byte[] base64Type = Base64Coder.b(XorCipher.xor(countryCode
+				byte[] base64Type = Base64Codec.encode(XorCipher.xor(countryCode
 						.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("CONTRYCODE",
 						new String(base64Type)));
@@ -145,11 +145,11 @@ public final class LogSettings {
 			String model = android.os.Build.MODEL;
 
 			if (model == null) {
-				byte[] base64Type = Base64Coder.b(XorCipher.xor("*".getBytes()));
+				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("DEVICEMODEL",
 						new String(base64Type)));
 			} else {
-				byte[] base64Type = Base64Coder.b(XorCipher.xor(model.getBytes()));
+				byte[] base64Type = Base64Codec.encode(XorCipher.xor(model.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("DEVICEMODEL",
 						new String(base64Type)));
 			}
@@ -159,14 +159,14 @@ public final class LogSettings {
 			String deviceHash = getDeviceHash(ctx);
 
 			if (deviceHash == null) {
-				byte[] base64Type = Base64Coder
-						.b(XorCipher
+				byte[] base64Type = Base64Codec
+						.encode(XorCipher
 								.xor("****************************************************************"
 										.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("ID", new String(
 						base64Type)));
 			} else {
-				byte[] base64Type = Base64Coder.b(XorCipher
+				byte[] base64Type = Base64Codec.encode(XorCipher
 						.xor(deviceHash.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("ID", new String(
 						base64Type)));
@@ -269,7 +269,7 @@ public final class LogSettings {
 
 		List nameValuePairs = buildParams(ctx);
 
-		byte[] base64input = Base64Coder.b(XorCipher.xor(String.valueOf(type).getBytes()));
+		byte[] base64input = Base64Codec.encode(XorCipher.xor(String.valueOf(type).getBytes()));
 		nameValuePairs.add(new BasicNameValuePair("TYPE", new String(
 				base64input)));
 
@@ -315,7 +315,7 @@ public final class LogSettings {
 				data = builder.toString();
 			}
 
-			byte[] base64input = Base64Coder.b(XorCipher.xor(data.getBytes()));
+			byte[] base64input = Base64Codec.encode(XorCipher.xor(data.getBytes()));
 			nameValuePairs.add(new BasicNameValuePair("AppName", new String(
 					base64input)));
 
@@ -325,7 +325,7 @@ public final class LogSettings {
 				builder.append(packagename).append("^");
 			}
 
-			base64input = Base64Coder.b(XorCipher.xor(builder.toString()
+			base64input = Base64Codec.encode(XorCipher.xor(builder.toString()
 					.getBytes()));
 			nameValuePairs.add(new BasicNameValuePair("PackageName",
 					new String(base64input)));
@@ -336,13 +336,13 @@ public final class LogSettings {
 				builder.append(md5).append("^");
 			}
 
-			base64input = Base64Coder.b(XorCipher.xor(builder.toString()
+			base64input = Base64Codec.encode(XorCipher.xor(builder.toString()
 					.getBytes()));
 			nameValuePairs.add(new BasicNameValuePair("Md5",
 					new String(base64input)));
 		}
 
-		byte[] base64input = Base64Coder.b(XorCipher.xor(String.valueOf(
+		byte[] base64input = Base64Codec.encode(XorCipher.xor(String.valueOf(
 				2).getBytes()));
 		nameValuePairs.add(new BasicNameValuePair("TYPE", new String(
 				base64input)));

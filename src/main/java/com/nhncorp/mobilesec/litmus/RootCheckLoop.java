@@ -23,7 +23,7 @@ final class RootCheckLoop implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			while (!CheckRootClass.rootLoopStopped) {
+			while (!CheckRootClass.rootStopped) {
 				boolean bool = owner.CheckRoot(this.context);
 				if (bool)
 					handler.sendEmptyMessage(1);

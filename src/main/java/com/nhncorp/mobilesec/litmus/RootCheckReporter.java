@@ -24,7 +24,7 @@ final class RootCheckReporter implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			while (!CheckRootClass.rootReportStopped) {
+			while (!CheckRootClass.rootRetryStopped) {
 				if (owner._CheckRoot(this.context)) {
 					Bundle localBundle = new Bundle();
 					Message localMessage = new Message();
