@@ -138,12 +138,12 @@ public class LitmusTest {
 		return msg;
 	}
 
-	/** Stops a monitor and checks that it posts nothing afterwards. */
+	/** Stops a monitor (1 s interval) and checks that it posts nothing once its round is over. */
 	void assertStops(boolean stopped) throws InterruptedException {
 		assertTrue(stopped);
-		Thread.sleep(1100);
+		Thread.sleep(2000);
 		messages.clear();
-		Thread.sleep(1100);
+		Thread.sleep(1500);
 		assertTrue(messages.isEmpty());
 	}
 
