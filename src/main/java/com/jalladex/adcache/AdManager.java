@@ -205,7 +205,7 @@ public final class AdManager {
         AdNotifyInfo selected = null;
         ArrayList valid = manager.filterInstalledAds(notices);
         if (valid.size() > 0) {
-            selected = (AdNotifyInfo) valid.get(RandomUtil.nextInt(0,
+            selected = (AdNotifyInfo) valid.get(RandomUtil.randomInt(0,
                     valid.size()));
         }
         MessageUtil.log(manager.getClass(), "getRandomShowAd:adId--->"
@@ -294,7 +294,7 @@ public final class AdManager {
      * Reads and unscrambles the cache file. An empty list means no storage, no file or a read
      * error; a missing file is created empty.
      */
-    final ArrayList readCachedAds() {
+    public final ArrayList readCachedAds() {
         ArrayList list = new ArrayList();
         boolean available = StorageUtil.isAvailable();
         try {

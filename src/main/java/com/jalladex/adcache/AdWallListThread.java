@@ -3,8 +3,8 @@ package com.jalladex.adcache;
 import com.jalladex.adwall.DownloadItem;
 import com.jalladex.parser.AdServerClient;
 
-import common.log.Logger;
-import common.storage.StorageHelper;
+import base.file.StorageUtil;
+import base.util.MessageUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,13 +27,13 @@ final class AdWallListThread extends Thread {
 		try{
 			ArrayList<DownloadItem> cachedAds = this.adManager.readCachedAds();
 			long fileDateline = DownloadItem.dateline;
-			Logger.debug(getClass(), "showAdWallList：fileDateline--->" + fileDateline);
+			MessageUtil.log(getClass(), "showAdWallList：fileDateline--->" + fileDateline);
 			DownloadItem.dateline = 0;
 			if(this.listener != null){
-				this.listener.onCacheLoaded(AdManager.access$2200(this.adManager, cachedAds));
+				this.listener.onCacheLoaded(AdManager.sortAdWall(this.adManager, cachedAds));
 			}
 			
-			InputStream json = AdManager.access$2700(this.adManager);
+			InputStream json = AdManager.openAdWallStream(this.adManager);
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
@@ -49,13 +49,13 @@ final class AdWallListThread extends Thread {
 			
 			ArrayList<DownloadItem> retrievedAds = AdServerClient.parseAdvertisements(json);
 			long urlDateline = DownloadItem.dateline;
-			Logger.debug(getClass(), "showAdWallList：urlDateline--->" + urlDateline);
+			MessageUtil.log(getClass(), "showAdWallList：urlDateline--->" + urlDateline);
 			DownloadItem.dateline = 0;
 			if(this.listener != null){
-				this.listener.onUrlLoaded(AdManager.access$2200(this.adManager, retrievedAds));
+				this.listener.onUrlLoaded(AdManager.sortAdWall(this.adManager, retrievedAds));
 			}
 			
-			if(StorageHelper.isAvailable()){
+			if(StorageUtil.isAvailable()){
 				File cacheDir = new File(this.adManager.cacheDir);
 				if(!cacheDir.exists()){
 					cacheDir.mkdirs();

@@ -1,7 +1,7 @@
 package com.jalladex.adcache;
 
-import common.log.Logger;
-import common.net.HttpHelper;
+import base.net.HttpUtil;
+import base.util.MessageUtil;
 
 final class InstallResultThread extends Thread {
 	final AdManager adManager;
@@ -15,9 +15,9 @@ final class InstallResultThread extends Thread {
 	@Override
 	public final void run(){
 		try{
-			String plainText = HttpHelper.request(this.result);
+			String plainText = HttpUtil.fetchString(this.result);
 			int installed = Integer.parseInt(plainText);
-			Logger.debug(getClass(), "notify install post：" + (installed == 1 ? "success" : "fail"));
+			MessageUtil.log(getClass(), "notify install post：" + (installed == 1 ? "success" : "fail"));
 		}catch(Exception e){
 			e.printStackTrace();
 		}

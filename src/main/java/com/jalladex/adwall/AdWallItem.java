@@ -8,7 +8,7 @@ import java.io.Serializable;
  * checked.
  */
 public class AdWallItem implements Serializable, Comparable {
-    public static long sequence = 0;
+    public static long dateline = 0;
     public int sortValue = 0;
     public int id = 0;
     public String icon = "";

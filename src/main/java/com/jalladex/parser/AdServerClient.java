@@ -117,6 +117,8 @@ public final class AdServerClient {
 						current.ourself = Integer.parseInt(text);
 					}else if("ifbanner".equals(currentTag)){
 						current.ifBanner = Integer.parseInt(text);
+					}else if("coin".equals(currentTag)){
+						current.coin = Integer.parseInt(text);
 					}else if("dateline".equals(currentTag)){
 						DownloadItem.dateline = Long.parseLong(text);
 					}
@@ -166,7 +168,7 @@ public final class AdServerClient {
 					}else if("type".equals(currentTag)){
 						current.type = text;
 					}else if("image".equals(currentTag)){
-						current.content.icon = text;
+						current.content.image = text;
 					}else if("name".equals(currentTag)){
 						current.content.name = text;
 					}else if("intro".equals(currentTag)){

@@ -1,6 +1,6 @@
 package com.jalladex.rec;
 
-import common.log.Logger;
+import base.util.MessageUtil;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -37,7 +37,7 @@ public class TReceiver extends BroadcastReceiver {
 				AdNotifyInfo item = (AdNotifyInfo)intent.getSerializableExtra("adinfo");
 				if(AdManager.notification != null){
 					AdManager.notification.cancel();
-					Logger.debug(getClass(), new StringBuilder().append("cancel notification:adId--->").append(item.id).toString());
+					MessageUtil.log(getClass(), new StringBuilder().append("cancel notification:adId--->").append(item.id).toString());
 				}
 				new NotificationThread(context, item).start();
 			}else{//No ad info attached: fetch ads

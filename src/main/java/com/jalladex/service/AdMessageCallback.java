@@ -9,7 +9,7 @@ import android.os.Message;
 import android.widget.LinearLayout;
 
 import util.image.ImageLoader;
-import util.common.RandomUtil;
+import base.util.RandomUtil;
 import com.jalladex.act.BuyActivity;
 import com.jalladex.act.MainActivity;
 import com.jalladex.adwall.AdWallItem;

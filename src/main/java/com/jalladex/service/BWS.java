@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.common.ConfigStore;
+import base.util.ConfigStore;
 import util.common.DensityUtil;
-import util.layout.LayoutParamsFactory;
+import base.ui.LayoutParamsFactory;
 import com.jalladex.adcache.AdManager;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.jalladex.service;
 
 import java.util.TimerTask;
 
-import util.misc.RandomGenerator;
+import base.util.RandomUtil;
 
 /**
  * Sends random blink patterns to the worker's handler. It sleeps on the timer thread, so later
@@ -18,10 +18,10 @@ final class BlinkTask extends TimerTask {
 	public final void run() {
 		// Three times in four it sends 1 to 3 short 2-then-1 pairs. Otherwise it sends a long
 		// 3-then-1, followed half the time by one short pair.
-		if (RandomGenerator.randomInt(0, 4) != 0) {
+		if (RandomUtil.randomInt(0, 4) != 0) {
 			// The bound is re-drawn on every iteration, so the actual number of repeats is not a
 			// single uniform draw.
-			for (int i = 0; i < RandomGenerator.randomInt(1, 4); i++) {
+			for (int i = 0; i < RandomUtil.randomInt(1, 4); i++) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -44,7 +44,7 @@ final class BlinkTask extends TimerTask {
 			}
 			worker.handler.obtainMessage(1).sendToTarget();
 
-			if (RandomGenerator.randomInt(0, 2) == 0) {
+			if (RandomUtil.randomInt(0, 2) == 0) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {

@@ -1,0 +1,9 @@
+package util.common;
+
+import android.content.Context;
+
+public final class DensityUtil {
+	public static int dp2px(Context context, int dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
