@@ -55,6 +55,11 @@ public final class LncInfoManager {
 		return getString("lightHouseUrl");
 	}
 
+	/** "host:port" of the Mashup server over MRS. */
+	public static String getMrsServerUrl() {
+		return getString("mrsServerUrl");
+	}
+
 	/** In seconds; 0 leaves the configured interval. */
 	public static int getHeartBeatInterval() {
 		return (int) getLong("heartBeatInterval");
