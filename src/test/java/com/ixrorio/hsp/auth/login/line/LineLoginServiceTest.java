@@ -37,7 +37,7 @@ public class LineLoginServiceTest {
 	private final List<HSPResult> results = new ArrayList<HSPResult>();
 
 	/** The LINE channel as the launching server's idpInfo gives it. */
-	static void setLineChannel(String channelId) {
+	public static void setLineChannel(String channelId) {
 		Map<String, Object> line = new HashMap<String, Object>();
 		line.put("channelId", channelId);
 		line.put("channelSecret", "secret");
@@ -79,7 +79,8 @@ public class LineLoginServiceTest {
 		return results.get(0);
 	}
 
-	private static boolean silosCalled(String call) {
+	/** True when HSPSilosService logged a call starting with call. */
+	public static boolean silosCalled(String call) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HSP.HSPSilosService")) {
 			if (item.msg.startsWith(call)) {
 				return true;

@@ -15,14 +15,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.auth.login.line.LineLoginService;
+import com.ixrorio.hsp.auth.login.line.LineLoginServiceTest;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.ResourceUtil;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +41,7 @@ public class LineGameTermsViewTest {
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ResourceUtil.initialize(activity);
-		Map<String, Object> line = new HashMap<String, Object>();
-		line.put("channelId", "1400012345");
-		LncInfoManager.setIdpInfo("line", line);
+		LineLoginServiceTest.setLineChannel("1400012345");
 		new LineLoginService();
 		// the LINE app is installed
 		ResolveInfo lineApp = new ResolveInfo();
@@ -109,6 +104,6 @@ public class LineGameTermsViewTest {
 		}
 		assertFalse(welcome.isShowing());
 		assertFalse(terms.isShowing());
-		assertEquals("deviceLogin", ShadowLog.getLogsForTag("HSP.HSPSilosService").get(0).msg);
+		assertTrue(LineLoginServiceTest.silosCalled("deviceLogin"));
 	}
 }
