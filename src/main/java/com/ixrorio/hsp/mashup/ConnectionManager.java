@@ -4,7 +4,6 @@ import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.util.Log;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -60,32 +59,12 @@ public abstract class ConnectionManager {
 	/** Called by the connection's reader with each message the server sent. */
 	protected void onReceive(byte[] message) {
 		int msgId = message.length >= 4 ? ByteBuffer.wrap(message).getInt() : -1;
-		if (handleResponseHooker(msgId, message)) {
+		if (HSPMashupService.handleResponseHooker(msgId, message)) {
 			return;
 		}
 		BlockingQueue<byte[]> answer = mAnswer;
 		if (answer == null || !answer.offer(message)) {
 			Log.w(TAG, "message not awaited: " + Integer.toHexString(msgId));
-		}
-	}
-
-	/**
-	 * HSPMashupService.handleResponseHooker, reached by name: that service is built with the
-	 * platform core, this transport without it.
-	 */
-	private static boolean handleResponseHooker(int msgId, byte[] message) {
-		try {
-			Method hooker = Class.forName("com.ixrorio.hsp.mashup.HSPMashupService")
-					.getMethod("handleResponseHooker", int.class, byte[].class);
-			return (Boolean) hooker.invoke(null, msgId, message);
-		} catch (ClassNotFoundException e) {
-			return false;
-		} catch (Exception e) {
-			Log.e(TAG, e.toString(), e);
-			return false;
-		} catch (LinkageError e) {
-			Log.e(TAG, e.toString(), e);
-			return false;
 		}
 	}
 }

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.ixrorio.hsp.HSPResult;
-import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.core.HSPResHandler;
 import com.ixrorio.hsp.ui.ResourceUtil;
 
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import testsupport.GameTestRunner;
+import testsupport.Launching;
 
 @RunWith(GameTestRunner.class)
 public class LineLoginServiceTest {
@@ -41,7 +41,12 @@ public class LineLoginServiceTest {
 		Map<String, Object> line = new HashMap<String, Object>();
 		line.put("channelId", channelId);
 		line.put("channelSecret", "secret");
-		LncInfoManager.setIdpInfo("line", line);
+		Map<String, Object> idpInfo = new HashMap<String, Object>();
+		idpInfo.put("line", line);
+		Map<String, Object> info = new HashMap<String, Object>();
+		info.put("serviceDomain", "LINE");
+		info.put("idpInfo", idpInfo);
+		Launching.setInfo(info);
 	}
 
 	@Before
