@@ -241,8 +241,8 @@ final class LoginExecutor implements Runnable {
 			try {
 				long memberNo = HSPSilosService.getMemberNo();
 				Log.d(TAG, "MemberNo: " + memberNo);
-				// A member number of 0 means Silos gave no member, so Mashup is not started.
-				if (memberNo == 0) {
+				// HSPSilosService gives -1 when Silos has no member; Mashup is then not started.
+				if (memberNo <= 0) {
 					result = HSPResult.getResult("LOGINSERVICE", 4105);
 				} else {
 					result = HSPMashupService.initialize(mActivity.getApplicationContext());
