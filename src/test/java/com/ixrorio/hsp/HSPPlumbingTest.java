@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 
 import testsupport.GameTestRunner;
 import testsupport.Launching;
+import testsupport.Platform;
 
 @RunWith(GameTestRunner.class)
 public class HSPPlumbingTest {
@@ -105,27 +106,29 @@ public class HSPPlumbingTest {
 
 	@Test
 	public void launchingMapIsCachedRefreshedAndSendsBackItsTime() throws Exception {
-		LaunchingServer server = new LaunchingServer(18601, 10178);
-		try {
-			server.info.put("serviceDomain", "LINE");
-			server.info.put("silosServerUrl", "127.0.0.1:1");
-			server.postNotice("Event", "Double coins today");
-			assertTrue(HSPLaunchingService.getLaunchingInfoMap(true));
-			assertEquals(1, LncInfoManager.getNotices().size());
-			assertTrue(HSPLaunchingService.getLaunchingInfoMap(false));
-			assertEquals("within the refresh interval the map is kept", 1, server.requests);
-			assertEquals("LINE", LncInfoManager.getServiceDomain());
-			assertTrue(LncInfoManager.getCurrentTime() > 0);
+		Platform.start();
+		LaunchingServer server = Platform.launching;
+		int requests = server.requests;
+		server.postNotice("Event", "Double coins today");
+		assertTrue(HSPLaunchingService.getLaunchingInfoMap(true));
+		assertEquals("Double coins today", LncInfoManager.getNotices().get(LncInfoManager.getNotices().size() - 1).get("message"));
+		assertTrue(HSPLaunchingService.getLaunchingInfoMap(false));
+		assertEquals("within the refresh interval the map is kept", requests + 1, server.requests);
+		assertEquals("LINE", LncInfoManager.getServiceDomain());
+		assertTrue(LncInfoManager.getCurrentTime() > 0);
 
-			// the server's time went back with the next request: the notice is not sent again
-			assertTrue(HSPLaunchingService.getLaunchingInfoMap(true));
-			assertEquals(2, server.requests);
-			assertEquals(0, LncInfoManager.getNotices().size());
+		// the server's time went back with the next request: the notice is not sent again
+		assertTrue(HSPLaunchingService.getLaunchingInfoMap(true));
+		assertEquals(requests + 2, server.requests);
+		assertEquals(0, LncInfoManager.getNotices().size());
+
+		Platform.stopLaunching();
+		try {
+			assertFalse(HSPLaunchingService.getLaunchingInfoMap(true));
+			assertNull(LncInfoManager.getServiceDomain());
 		} finally {
-			server.stop();
+			Platform.start();
 		}
-		assertFalse(HSPLaunchingService.getLaunchingInfoMap(true));
-		assertNull(LncInfoManager.getServiceDomain());
 	}
 
 	@Test
