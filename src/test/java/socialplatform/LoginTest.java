@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.auth.login.line.LineLoginService;
 
 import enginestub.NativeLog;
 
@@ -17,6 +22,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +68,28 @@ public class LoginTest {
 		click(welcome, "hsp.auth.line.welcome.guest.play.button");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		click(viewWith("hsp.auth.line.game.terms.allow.button"), "hsp.auth.line.game.terms.allow.button");
+		assertTrue(Platform.waitFor(() -> called("CallEvent", event, 1), 10000));
+	}
+
+	/**
+	 * A LINE login from the welcome view: LINE connect, the terms, then the LINE app (installed
+	 * here) answers as the LINE user named by token; the Silos stand-in maps that user to a member.
+	 */
+	public static void lineLogin(int event, String token) throws InterruptedException {
+		ResolveInfo lineApp = new ResolveInfo();
+		lineApp.activityInfo = new ActivityInfo();
+		lineApp.activityInfo.packageName = "jp.quatenex.line.android";
+		lineApp.activityInfo.name = "jp.quatenex.line.android.AuthActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent("jp.quatenex.line.android.intent.action.APPAUTH"), lineApp);
+		SocialPlatformGlue.Login(event, SocialPlatformGlue.LoginProcessType_Default);
+		click(viewWith("hsp.auth.line.welcome.line.connect.button"), "hsp.auth.line.welcome.line.connect.button");
+		click(viewWith("hsp.auth.line.game.terms.allow.button"), "hsp.auth.line.game.terms.allow.button");
+		Intent toLine = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("jp.quatenex.line.android.intent.action.APPAUTH", toLine.getAction());
+		Robolectric.buildActivity(LineLoginService.AuthResultActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse(toLine.getStringExtra("authScheme") + "://authorize?status=0&otpId=" + toLine.getStringExtra("otpId")
+						+ "&requestToken=" + token))).create();
 		assertTrue(Platform.waitFor(() -> called("CallEvent", event, 1), 10000));
 	}
 

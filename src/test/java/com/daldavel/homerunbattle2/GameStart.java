@@ -11,6 +11,10 @@ import android.view.View;
 
 import com.daldavel.wrapper.WrapperActivity;
 import com.flurry.android.FlurryAgent;
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPMyProfile;
+import com.ixrorio.hsp.line.HSPLine;
+import com.ixrorio.hsp.line.HSPLineProfile;
 import com.nhncorp.mobilesec.litmus.Litmus;
 import com.nhncorp.mobilesec.litmus.LitmusUpdater;
 
@@ -35,6 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import testsupport.GameTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import socialplatform.LoginTest;
+import socialplatform.SocialPlatformGlue;
+import testsupport.Platform;
 
 /**
  * The start: Robolectric, standing in for the device, launches the game's MainActivity as Android
@@ -57,6 +66,15 @@ public class GameStart {
 			}
 		}
 		return text;
+	}
+
+	/** The engine stand-in's last call of a native, as a line. */
+	static String last(String strName) {
+		String found = null;
+		for (String strLine : NativeLog.lines()) {
+			found = strLine.startsWith(strName + "(") ? strLine : found;
+		}
+		return found;
 	}
 
 	@Test
@@ -120,6 +138,43 @@ public class GameStart {
 		patterns.publish("1", new JSONObject("{\"root\":{\"package\":[\"eu.chainfire.supersu\"]},\"cheatapps\":[]}"));
 		System.out.println("Litmus init returned " + new Litmus().LitmusInit(a) + ", pattern version " + LitmusUpdater.stateId);
 		patterns.stop();
+
+		// social and store (issue 9)
+		Platform.start();
+		SocialPlatformGlue.Create();
+		LoginTest.lineLogin(SocialPlatformGlue.SP_EVENT_Login, "line-user-start");
+		long memberNo = HSPCore.getInstance().getMemberNo();
+		System.out.println("LINE login: member " + memberNo + ", mapped to LINE " + HSPLine.isAccountAuthorized());
+		HSPMyProfile.sPhotoUrls.put(memberNo, "{\"pho\":\"http://img.example/me.png\"}");
+		SocialPlatformGlue.GetCurrentUser(SocialPlatformGlue.SP_EVENT_GetCurrentUser);
+		System.out.println("current user: " + last("SetUserData") + ", " + last("DownloadProfileImage"));
+		for (int i = 0; i < 3; i++) {
+			HSPLine.sFriends.add(new HSPLineProfile("mid" + i, 2000 + i, "friend" + i, "http://img.example/f" + i + ".png"));
+		}
+		SocialPlatformGlue.GetFriendList(SocialPlatformGlue.SP_EVENT_GetFriendList, 1);
+		System.out.println("friends: " + NativeLog.calls("AddFriend").size() + " added, last " + last("AddFriend") + ", " + last("CallEvent"));
+		SocialPlatformGlue.SendMessageToFriend("mid0", "Beat my score", "Home run!", "Stage 3", "Play", "12 homers");
+		SocialPlatformGlue.SendMessageToFriends(new String[] { "mid1", "mid2" }, "Beat my score", "Home run!", "Stage 3", "Play", null);
+		for (Object[] message : HSPLine.sMessages) {
+			System.out.println("LINE message to " + message[0] + ": " + java.util.Arrays.asList(message).subList(1, 5).toString().replace("\n", " / "));
+		}
+		SocialPlatformGlue.PostTimeline(7, 8, -1, "web", "app", "12 homers", "http://img.example/t.png", 64, 64);
+		System.out.println("timeline posts " + HSPLine.sTimeline.size() + ", " + last("CallEvent"));
+		SocialPlatformGlue.PurchaseItem("gem100");
+		System.out.println("events held during the purchase: " + WrapperActivity.wrapperEventHandler.m_bHoldEvent);
+		idle();
+		System.out.println("purchase: " + last("onFinishPurchase") + ", events held after: " + WrapperActivity.wrapperEventHandler.m_bHoldEvent);
+		SocialPlatformGlue.ClosePaymentService();
+		SocialPlatformGlue.RequestDerivery();
+		SocialPlatformGlue.FinishDerivery();
+		System.out.println("item delivery: " + last("OnDerivery"));
+		SocialPlatformGlue.OpenURL("http://127.0.0.1:9/event", "Event");
+		idle();
+		System.out.println("web page view: \"" + ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hsp_topbar_title)).getText()
+				+ "\" showing " + ShadowDialog.getLatestDialog().isShowing());
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(100, 80, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		System.out.println("100x80 PNG resized to " + ((int[]) SocialPlatformGlue.ImageResizing(png.toByteArray())).length + " pixels");
 
 		System.out.println("the engine stand-in received:");
 		for (String strLine : NativeLog.lines()) {

@@ -1,6 +1,8 @@
 package com.ixrorio.hsp.payment;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.itemdelivery.HSPItemDelivery;
@@ -8,7 +10,7 @@ import com.ixrorio.hsp.itemdelivery.HSPItemDelivery;
 /**
  * Stand-in for the platform's billing client (a store service). It answers unpaid: a purchase
  * fails as canceled, unless a test's own call sets the store to pay (setPaid). A paid item waits
- * in HSPItemDelivery.
+ * in HSPItemDelivery. As the store's own screen does, it answers later, on the UI thread.
  */
 public final class HSPPayment {
 	public static final int PURCHASE_CANCELED = 0x5001;
@@ -27,14 +29,20 @@ public final class HSPPayment {
 		sPaid = paid;
 	}
 
-	public static void purchase(Activity activity, String itemCode, PurchaseCB callback) {
+	public static void purchase(Activity activity, final String itemCode, final PurchaseCB callback) {
 		sOpen = true;
-		if (sPaid) {
-			HSPItemDelivery.addItem(itemCode, 1);
-			callback.onPurchase(HSPResult.getSuccessResult("PAYMENT"), itemCode);
-		} else {
-			callback.onPurchase(HSPResult.getResult("PAYMENT", PURCHASE_CANCELED), null);
-		}
+		final boolean paid = sPaid;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (paid) {
+					HSPItemDelivery.addItem(itemCode, 1);
+					callback.onPurchase(HSPResult.getSuccessResult("PAYMENT"), itemCode);
+				} else {
+					callback.onPurchase(HSPResult.getResult("PAYMENT", PURCHASE_CANCELED), null);
+				}
+			}
+		});
 	}
 
 	public static boolean isOpen() {
