@@ -50,6 +50,8 @@ public class MashupServer {
 	private final Thread m_kMrsThread;
 	private final List<Socket> m_kMrsClients = new ArrayList<Socket>();
 	private final WebSocketServer m_kWebSocket;
+	/** Every HeartBeat2 received, from online members or not. */
+	public volatile int m_iHeartBeatsReceived = 0;
 
 	/** kSilos: the login server whose tickets are checked, or null to check none. */
 	public MashupServer(SilosServer kSilos) throws IOException, InterruptedException {
@@ -203,6 +205,7 @@ public class MashupServer {
 			if (iMsgId == ReqHeartBeat2.nMsgID) {
 				ReqHeartBeat2 kReq = new ReqHeartBeat2();
 				kReq.Load(aRequest, 0);
+				m_iHeartBeatsReceived++;
 				Integer kBeats = m_kOnline.get(kReq.header.memberNo);
 				if (kBeats != null) {
 					m_kOnline.put(kReq.header.memberNo, kBeats + 1);

@@ -23,8 +23,11 @@ import java.util.function.BooleanSupplier;
 import mashupserver.MashupServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import silosserver.SilosServer;
+
+import socialplatform.SocialPlatformGlue;
 
 /**
  * The login platform's stand-in servers, started once for the whole run as real servers run, and
@@ -73,18 +76,21 @@ public final class Platform {
 	}
 
 	/**
-	 * The game's process starts: no platform instance yet, the internal state as at a start, the
-	 * engine stand-in's record empty, and MainActivity launched.
+	 * The game's process starts: no platform instance yet, the internal state as at a start, no
+	 * launching info fetched, no logout queued, the engine stand-in's record empty, and MainActivity
+	 * launched.
 	 */
-	public static MainActivity launchGame() throws Exception {
+	public static ActivityController<MainActivity> launchGame() throws Exception {
 		start();
 		Field instance = HSPCore.class.getDeclaredField("sInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		HSPInternalState.setCurrentStateWithUnlock(HSPInternalState.HSP_STATE_INITIALIZED);
+		Launching.setInfo(null);
+		SocialPlatformGlue.s_bQueuedLogout = false;
 		NativeLog.clear();
 		new File("/data/data/jp.quatenex.SJLGHB2").mkdirs();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	/** Runs the UI thread's messages until the condition holds; false after the timeout. */

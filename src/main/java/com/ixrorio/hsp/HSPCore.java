@@ -1,11 +1,16 @@
 package com.ixrorio.hsp;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
+import com.ixrorio.hsp.core.HSPInternalState;
 import com.ixrorio.hsp.core.HSPResHandler;
+import com.ixrorio.hsp.core.HSPThreadPoolManager;
+import com.ixrorio.hsp.mashup.HSPMashupService;
 import com.ixrorio.hsp.ui.ResourceUtil;
 
 import java.util.ArrayList;
@@ -13,7 +18,8 @@ import java.util.List;
 
 /**
  * Entry point of the HSP SDK for one game: its number, id and version, its configuration, and the
- * observers of logout and account reset.
+ * observers of logout and account reset. While the game's activity is paused its member is offline
+ * on the Mashup server.
  */
 public class HSPCore {
 	private static HSPCore sInstance = null;
@@ -35,6 +41,15 @@ public class HSPCore {
 		void onIdpIDMap(HSPResult result);
 	}
 
+	/** Result of logout, resetAccount and withdrawAccount. */
+	public interface HSPAccountCB {
+		void onAccount(HSPResult result);
+	}
+
+	public interface HSPCheckLoginStatusCB {
+		void onCheckLoginStatus(boolean isLoggedIn);
+	}
+
 	public interface HSPBeforeLogoutListener {
 		void onBeforeLogout();
 	}
@@ -50,6 +65,55 @@ public class HSPCore {
 		mGameVersion = gameVersion;
 		mConfiguration = new HSPConfiguration(activity);
 		ResourceUtil.initialize(activity);
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPaused(Activity paused) {
+				if (paused == mActivity) {
+					suspend();
+				}
+			}
+
+			@Override
+			public void onActivityResumed(Activity resumed) {
+				if (resumed == mActivity && HSPInternalState.getCurrentState() == HSPInternalState.HSP_STATE_MASHUP_OFFLINE) {
+					// the login finds the member offline and only brings it online again (no view)
+					HSPLoginService.login(mActivity, false, null);
+				}
+			}
+
+			@Override
+			public void onActivityCreated(Activity a, Bundle b) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity a) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity a) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
+	}
+
+	/** The game went to the background: an online member goes offline on the Mashup server. */
+	private static void suspend() {
+		HSPThreadPoolManager.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (HSPInternalState.isOnline()) {
+					HSPMashupService.suspend();
+					HSPInternalState.setCurrentState(HSPInternalState.HSP_STATE_MASHUP_OFFLINE);
+				}
+			}
+		});
 	}
 
 	/** Null until createInstance. */
@@ -112,6 +176,51 @@ public class HSPCore {
 				callback.onIdpIDMap(result);
 			}
 		});
+	}
+
+	/** Logs the member out; the before-logout listeners hear of it first. */
+	public void logout(HSPAccountCB callback) {
+		for (HSPBeforeLogoutListener listener : listeners(mBeforeLogoutListeners)) {
+			listener.onBeforeLogout();
+		}
+		HSPLoginService.logout(handler(callback));
+	}
+
+	/** Resets this device's account (the next login is a new device's); the before-reset listeners hear of it first. */
+	public void resetAccount(HSPAccountCB callback) {
+		for (HSPBeforeResetAccountListener listener : listeners(mBeforeResetAccountListeners)) {
+			listener.onBeforeResetAccount();
+		}
+		HSPLoginService.resetDevice(handler(callback));
+	}
+
+	/** Withdraws the member's account; the saved auto-login data goes with it. */
+	public void withdrawAccount(HSPAccountCB callback) {
+		HSPLoginService.withdrawAccount(handler(callback));
+	}
+
+	/** Asks the login server whether the member is still logged in. */
+	public void checkLoginStatus(final HSPCheckLoginStatusCB callback) {
+		HSPLoginService.checkLoginStatus(new HSPResHandler() {
+			@Override
+			public void onReceive(Object context, HSPResult result, byte[] data) {
+				callback.onCheckLoginStatus(result.isSuccess());
+			}
+		});
+	}
+
+	private static HSPResHandler handler(final HSPAccountCB callback) {
+		return new HSPResHandler() {
+			@Override
+			public void onReceive(Object context, HSPResult result, byte[] data) {
+				callback.onAccount(result);
+			}
+		};
+	}
+
+	/** A copy, so a listener may remove itself while it is told. */
+	private synchronized <T> List<T> listeners(List<T> listeners) {
+		return new ArrayList<T>(listeners);
 	}
 
 	public synchronized void addBeforeLogoutListener(HSPBeforeLogoutListener listener) {

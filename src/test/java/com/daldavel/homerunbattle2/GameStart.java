@@ -11,6 +11,14 @@ import android.view.View;
 
 import com.daldavel.wrapper.WrapperActivity;
 import com.flurry.android.FlurryAgent;
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.auth.AuthPageUrlUtil;
+import com.ixrorio.hsp.auth.login.HSPSilosService;
+import com.ixrorio.hsp.core.HSPInternalState;
+import com.ixrorio.hsp.line.HSPLine;
+import com.ixrorio.hsp.mashup.HSPMashupService;
+import com.ixrorio.hsp.xdr.hsp13.request.ReqSetOnline2;
+import com.ixrorio.hsp.xdr.hsp13.response.AnsSetOnline2;
 import com.nhncorp.mobilesec.litmus.Litmus;
 import com.nhncorp.mobilesec.litmus.LitmusUpdater;
 
@@ -22,6 +30,8 @@ import galvira.GalviRaGlue;
 import gameserver.GameServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import jni.Natives;
 import jni.TextCanvas;
@@ -33,7 +43,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import socialplatform.LoginTest;
+import socialplatform.SocialPlatformGlue;
 import testsupport.GameTestRunner;
+import testsupport.Platform;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -121,8 +135,96 @@ public class GameStart {
 		System.out.println("Litmus init returned " + new Litmus().LitmusInit(a) + ", pattern version " + LitmusUpdater.stateId);
 		patterns.stop();
 
+		// the login platform (issue 8)
+		List<String> record = new ArrayList<String>(NativeLog.lines());
+		ActivityController<MainActivity> game = Platform.launchGame();
+		Platform.launching.info.put("heartBeatInterval", 1);
+		SocialPlatformGlue.Create();
+		LoginTest.installLine();
+		LoginTest.guestLogin(11, LoginTest.LOGIN_VIEWS);
+		long member = HSPCore.getInstance().getMemberNo();
+		System.out.println("guest login (welcome view, guest play, terms): CallEvent(11, 1), member " + member + ", game server "
+				+ LoginTest.calls("SetServerAddress").get(0)[0] + ", online " + Platform.mashup.isOnline(member)
+				+ ", session key of member " + Platform.silos.memberOfTicket(SocialPlatformGlue.GetSessionKey()));
+		System.out.println("auth pages: " + AuthPageUrlUtil.getWelcomePageUrl() + " " + AuthPageUrlUtil.getLoginPageUrl() + " "
+				+ AuthPageUrlUtil.getMappingPageUrl(HSPSilosService.getMemberNickname()) + " " + AuthPageUrlUtil.getAuthIndentityPageUrl());
+		Thread.sleep(2500);
+		System.out.print("heartbeats " + Platform.mashup.heartBeats(member));
+		game.pause();
+		LoginTest.waitFor(() -> !Platform.mashup.isOnline(member));
+		System.out.print("; in the background online " + Platform.mashup.isOnline(member));
+		game.resume();
+		LoginTest.waitFor(() -> HSPInternalState.isOnline());
+		System.out.println(", back in front online " + Platform.mashup.isOnline(member));
+		ReqSetOnline2 online = new ReqSetOnline2();
+		HSPMashupService.makeHeader(online.header);
+		HSPMashupService.putResponseHooker(AnsSetOnline2.nMsgID, (id, message) -> System.out.println("response hooker: message 0x" + Integer.toHexString(id)));
+		HSPMashupService.request(null, online.Save(), 500, (context, result, data) -> System.out.println("hooked request: " + result));
+		Thread.sleep(1000);
+		HSPMashupService.removeResponseHooker(AnsSetOnline2.nMsgID);
+		HSPMashupService.request(null, online.Save(), (context, result, data) -> System.out.println("Mashup request: " + result + ", "
+				+ data.length + " bytes of answer 0x" + Integer.toHexString(java.nio.ByteBuffer.wrap(data).getInt())));
+		SocialPlatformGlue.Login(12, LoginTest.DEFAULT | SocialPlatformGlue.LoginProcessType_ShowAuth);
+		LoginTest.lineAllows("rt-start");
+		LoginTest.waitFor(() -> LoginTest.called("ProcessingEvent", 12, 2));
+		System.out.println("mapping to LINE: ProcessingEvent(12, 2) " + LoginTest.called("ProcessingEvent", 12, 2) + ", LINE authorized "
+				+ HSPLine.isAccountAuthorized() + ", logged in " + LoginTest.loggedIn());
+		System.out.println("logout: " + LoginTest.account(HSPCore.getInstance()::logout) + ", online " + Platform.mashup.isOnline(member)
+				+ ", logged in " + LoginTest.loggedIn());
+		LoginTest.lineLogin(13, "rt-start");
+		System.out.println("login view, LINE: CallEvent(13, 1) " + LoginTest.waitFor(() -> LoginTest.called("CallEvent", 13, 1)));
+		record.addAll(NativeLog.lines());
+		Platform.launchGame();
+		SocialPlatformGlue.Create();
+		SocialPlatformGlue.Login(14, LoginTest.DEFAULT);
+		System.out.println("next start, IdP auto login: CallEvent(14, 1) " + LoginTest.waitFor(() -> LoginTest.called("CallEvent", 14, 1))
+				+ ", member " + HSPCore.getInstance().getMemberNo());
+		System.out.println("withdraw: " + LoginTest.account(HSPCore.getInstance()::withdrawAccount) + ", saved login data "
+				+ a.getSharedPreferences("hspls_10178_login", 0).getString("login", null));
+		LoginTest.lineLogin(15, "rt-start");
+		System.out.println("the withdrawn member's LINE login: Close(2) " + LoginTest.closed(2));
+		record.addAll(NativeLog.lines());
+		Platform.launchGame();
+		SocialPlatformGlue.Create();
+		LoginTest.guestLogin(16, LoginTest.DEFAULT);
+		System.out.println("reset: " + LoginTest.account(HSPCore.getInstance()::resetAccount) + ", CallEvent(Logout, 1) "
+				+ LoginTest.called("CallEvent", SocialPlatformGlue.SP_EVENT_Logout, 1) + ", queued " + SocialPlatformGlue.s_bQueuedLogout);
+		SocialPlatformGlue.Login(17, LoginTest.DEFAULT);
+		LoginTest.viewWith("hsp.auth.line.welcome.guest.play.button").findViewById(R.id.hsp_topbar_button).performClick();
+		System.out.println("welcome view closed by the user: ClearEvent(17) " + LoginTest.waitFor(() -> LoginTest.called("ClearEvent", 17)));
+		Object servers = Platform.launching.info.remove("serverInfos");
+		SocialPlatformGlue.Login(18, LoginTest.LOGIN_VIEWS);
+		LoginTest.viewWith("hsp.auth.line.welcome.guest.play.button").findViewById(R.id.hsp_topbar_button).performClick();
+		System.out.println("no game-server address: Close(7) " + LoginTest.closed(7) + "; the welcome view closed: CallEvent(18, 0) "
+				+ LoginTest.waitFor(() -> LoginTest.called("CallEvent", 18, 0)));
+		Platform.launching.info.put("serverInfos", servers);
+		HSPSilosService.idpLogin("player@example.com", "77", "idp-ticket");
+		System.out.println("after an HSP id login: " + AuthPageUrlUtil.getLoginPageUrl());
+		record.addAll(NativeLog.lines());
+		Platform.launchGame();
+		Platform.stopLaunching();
+		SocialPlatformGlue.Create();
+		SocialPlatformGlue.Login(19, LoginTest.DEFAULT);
+		System.out.println("launching server down: Close(4) " + LoginTest.closed(4));
+		Platform.start();
+		patterns = new PatternServer();
+		Platform.launching.info.put("useRootingDetection", "Y");
+		Platform.launching.info.put("useHackingDetection", "Y");
+		record.addAll(NativeLog.lines());
+		Platform.launchGame();
+		patterns.publish("1", new JSONObject("{cheatapps:[['com.example.speedhack','" + LoginTest.installApp("com.example.speedhack") + "',[]]]}"));
+		SocialPlatformGlue.Create();
+		SocialPlatformGlue.Login(20, LoginTest.DEFAULT);
+		LoginTest.alertSays(R.string.hsp_litmus_log_agreement_message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog cheat = LoginTest.alertSays(R.string.hsp_litmus_find_cheating);
+		System.out.print("a cheat app: log agreement given, alert " + dialog() + " \"" + a.getString(R.string.hsp_litmus_find_cheating) + "\"");
+		cheat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		System.out.println(", then Close(0) " + LoginTest.closed(0));
+		patterns.stop();
+		record.addAll(NativeLog.lines());
+
 		System.out.println("the engine stand-in received:");
-		for (String strLine : NativeLog.lines()) {
+		for (String strLine : record) {
 			System.out.println("  " + strLine);
 		}
 	}

@@ -29,10 +29,7 @@ public final class LitmusService {
 		Log.d(TAG,"Detect Start");
 		boolean needTest = true;
 		if (LncInfoManager.useRootingDetection()) {
-			// needTest takes the rooting result, so the cheating check below runs only on a device
-			// reported as rooted.
-			needTest = checkRooting();
-			if (needTest) {
+			if (checkRooting()) {
 				Log.d(TAG,"Detect Rooting");
 				if (LncInfoManager.isPlayableOnRootedPhone()) {
 					// rooting 에서 게임 플레이 가능한경우 cheating 테스트를 진행한다.
