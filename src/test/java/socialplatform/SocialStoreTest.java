@@ -51,7 +51,9 @@ public class SocialStoreTest {
 	public void lineMemberProfileFriendsMessagesAndTimeline() throws Exception {
 		Platform.launchGame();
 		SocialPlatformGlue.Create();
+		LoginTest.installLine();
 		LoginTest.lineLogin(1, "line-user-social");
+		assertTrue(LoginTest.waitFor(() -> LoginTest.called("CallEvent", 1, 1)));
 		assertTrue(HSPLine.isAccountAuthorized());
 		long memberNo = HSPCore.getInstance().getMemberNo();
 
@@ -98,7 +100,7 @@ public class SocialStoreTest {
 	public void withoutLineTheSocialJobsReportAtOnce() throws Exception {
 		Platform.launchGame();
 		SocialPlatformGlue.Create();
-		LoginTest.guestLogin(1);
+		LoginTest.guestLogin(1, LoginTest.DEFAULT);
 		assertFalse(HSPLine.isAccountAuthorized());
 		SocialPlatformGlue.GetCurrentUser(2);
 		assertTrue(called("SetUserData", 2, 1, HSPCore.getInstance().getMemberNo(), null, HSPSilosService.getMemberNickname()));
