@@ -35,14 +35,6 @@ public class HSPResult {
 		return mCode;
 	}
 
-	public String getDomain() {
-		return mDomain;
-	}
-
-	public String getDetail() {
-		return mDetail;
-	}
-
 	@Override
 	public String toString() {
 		return "HSPResult[" + mDomain + ", 0x" + Integer.toHexString(mCode) + (mDetail != null ? ", " + mDetail : "") + "]";

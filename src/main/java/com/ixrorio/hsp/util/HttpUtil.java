@@ -14,7 +14,7 @@ public final class HttpUtil {
 	private static final int TIMEOUT = 20000;
 
 	public enum ResponseType {
-		STRING, BYTES
+		STRING
 	}
 
 	public static class HttpResult {
@@ -30,7 +30,7 @@ public final class HttpUtil {
 			return mStatusCode;
 		}
 
-		/** A String or a byte[], as the ResponseType asked. */
+		/** The body as text. */
 		public Object getContent() {
 			return mContent;
 		}
@@ -59,7 +59,7 @@ public final class HttpUtil {
 				}
 				in.close();
 			}
-			return new HttpResult(status, type == ResponseType.STRING ? body.toString("UTF-8") : body.toByteArray());
+			return new HttpResult(status, body.toString("UTF-8"));
 		} finally {
 			connection.disconnect();
 		}
