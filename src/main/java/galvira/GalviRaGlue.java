@@ -9,6 +9,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -129,15 +130,18 @@ public class GalviRaGlue
 			
 			long 		lContentLength	= kHttpEntity.getContentLength();
 	
-			if ( 0 < lContentLength )
+			// 길이를 모르면(-1, chunked) 끝까지 읽는다.
+			if ( 0 != lContentLength )
 			{
-				byte[]			aBuffer			= new byte[(int)lContentLength];
+				byte[]			aBuffer			= new byte[ 0 < lContentLength ? (int)lContentLength : 1024 ];
 	            
 	            int iRead = 0;
 	            try 
 	            {
 	                while(true)
 	                {
+	                	if ( 0 > lContentLength && iRead == aBuffer.length )
+	                		aBuffer = Arrays.copyOf( aBuffer, aBuffer.length * 2 );
 	                	int iReaded = kInputStream.read( aBuffer, iRead, aBuffer.length - iRead );
 	                	if( iReaded <= 0 )
 	                		break;
@@ -145,6 +149,8 @@ public class GalviRaGlue
 	                    iRead += iReaded;
 	                }
 	                kInputStream.close();
+	                if ( 0 > lContentLength )
+	                	aBuffer = Arrays.copyOf( aBuffer, iRead );
 	            } 
 	            catch (IOException e) 
 	            {
@@ -167,6 +173,11 @@ public class GalviRaGlue
 						return;
 					}
 					aBuffer	= DecodeBody(aBuffer,lTimeStamp );
+					if ( null == aBuffer )
+					{
+						ProcessEventInner( id, -7, null  );
+						return;
+					}
 				}
 				
 				// 읽은 것을 처리하도록 Java Wrapper를 호출한다.
@@ -294,6 +305,7 @@ public class GalviRaGlue
 			else
 			{
 				kHttpResponse	= kHttpClient.execute(kHttpRequest);
+				ProcessData(kHttpResponse,id);
 			}
 			
 			
@@ -310,9 +322,11 @@ public class GalviRaGlue
 			ProcessEventInner( id, -15, null  );
 			return;
 		}
-		
-		ProcessData(kHttpResponse,id);
-	    
+		finally
+		{
+			// 요청마다 만든 Client의 연결을 닫는다.
+			kHttpClient.getConnectionManager().shutdown();
+		}
 	}
 	public static void ConnectBySync( String strURL, String strMsg, final int id, String strVersion, long timeStamp )
 	{

@@ -102,7 +102,7 @@ public class SocialPlatformGlue
 	/**
 	 * Loads service properties and then logs in. When asked, it first pushes the game server
 	 * address to native code, and it closes the app with code 7 if the address is missing. If
-	 * loading the properties fails, no login happens.
+	 * loading the properties fails, the login's callback gets the failure.
 	 */
 	public static void CheckLaunchingState(final boolean bGetServerName, final int iEvent, final int iAuthType) 
 	{
@@ -125,12 +125,16 @@ public class SocialPlatformGlue
                 		else
                 		{
                 			MainActivity.mainactivity.Close(7);
+                			return;
                 		}
                 	}
                 			
-                    // This login still runs after Close(7) has been requested.
                     HSPCore.getInstance().login(MainActivity.mainactivity, true, new HSPLogin(iEvent, iAuthType));
                 }               
+                else
+                {
+                	new HSPLogin(iEvent, iAuthType).onLogin(result, false);
+                }
             }                   
         });		
 	}

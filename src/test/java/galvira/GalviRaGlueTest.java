@@ -80,6 +80,26 @@ public class GalviRaGlueTest {
 		assertEquals(0, NativeLog.calls("GetSecretKey").size());
 	}
 
+	/** A one-shot server that answers 200 with these header lines and body; its URL. */
+	static String reply(String rest) throws Exception {
+		ServerSocket once = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (ServerSocket ss = once; Socket s = ss.accept()) {
+				s.getInputStream().read(new byte[65536]);
+				s.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + rest).getBytes());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		return "http://127.0.0.1:" + once.getLocalPort() + "/";
+	}
+
+	@Test
+	public void chunkedReplyOfUnknownLengthIsRead() throws Exception {
+		GalviRaGlue.ConnectBySync(reply("Transfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n6\r\n world\r\n0\r\n\r\n"), null, 10, "1.2", time);
+		assertEvent(10, 200, "hello world");
+	}
+
 	@Test
 	public void errorPaths() throws Exception {
 		GalviRaGlue.ConnectBySync(server.url("/missing"), null, 1, "1.2", time);
@@ -87,19 +107,11 @@ public class GalviRaGlueTest {
 		GalviRaGlue.ConnectBySync(server.url("/echo"), null, 2, "1.2", time);
 		assertEvent(2, -6, null);
 
-		// a server whose 1.2 reply is not Base64
-		ServerSocket broken = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		new Thread(() -> {
-			try (Socket s = broken.accept()) {
-				s.getInputStream().read(new byte[65536]);
-				s.getOutputStream().write("HTTP/1.1 200 OK\r\nHB-APIVER: 1.2\r\nContent-Length: 11\r\n\r\nnot*base64!".getBytes());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}).start();
-		GalviRaGlue.ConnectByAsync("http://127.0.0.1:" + broken.getLocalPort() + "/", "x", 3, "1.2", time);
-		broken.close();
+		// a 1.2 reply that is not Base64, or Base64 that the key does not decrypt
+		GalviRaGlue.ConnectByAsync(reply("HB-APIVER: 1.2\r\nContent-Length: 11\r\n\r\nnot*base64!"), "x", 3, "1.2", time);
 		assertEvent(3, -7, null);
+		GalviRaGlue.ConnectBySync(reply("HB-APIVER: 1.2\r\nContent-Length: 24\r\n\r\nAAAAAAAAAAAAAAAAAAAAAA=="), "x", 6, "1.2", time);
+		assertEvent(6, -7, null);
 
 		String gone = server.url("/play");
 		server.stop();

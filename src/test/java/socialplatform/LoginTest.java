@@ -301,31 +301,32 @@ public class LoginTest {
 
 	@Test
 	public void failuresReachTheGame() throws Exception {
-		// no game-server address: Close(7), and the login goes on; the user closes the welcome view
+		// no game-server address: Close(7), and no login starts on the closing game
 		Platform.start();
 		Object servers = Platform.launching.info.remove("serverInfos");
 		try {
 			Platform.launchGame();
 			SocialPlatformGlue.Create();
 			SocialPlatformGlue.Login(7, LOGIN_VIEWS);
-			Dialog welcome = viewWith("hsp.auth.line.welcome.guest.play.button");
 			assertTrue(closed(7));
 			assertTrue(calls("SetServerAddress").isEmpty());
-			welcome.findViewById(R.id.hsp_topbar_button).performClick();
-			assertTrue(waitFor(() -> called("CallEvent", 7, 0)));
+			assertFalse(Platform.waitFor(() -> ShadowDialog.getLatestDialog() != null
+					&& ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("hsp.auth.line.welcome.guest.play.button") != null, 1500));
 		} finally {
 			Platform.launching.info.put("serverInfos", servers);
 		}
 
-		// the launching server is down: 4097 -> Close(4)
-		Platform.launchGame();
-		Platform.stopLaunching();
-		try {
-			SocialPlatformGlue.Create();
-			SocialPlatformGlue.Login(8, DEFAULT);
-			assertTrue(closed(4));
-		} finally {
-			Platform.start();
+		// the launching server is down: 4097 -> Close(4), also where the login waits for the server state
+		for (int authType : new int[] { DEFAULT, LOGIN_VIEWS }) {
+			Platform.launchGame();
+			Platform.stopLaunching();
+			try {
+				SocialPlatformGlue.Create();
+				SocialPlatformGlue.Login(8, authType);
+				assertTrue(closed(4));
+			} finally {
+				Platform.start();
+			}
 		}
 
 		// not rooted, but a cheat app where the launching flags allow no play with one: the log

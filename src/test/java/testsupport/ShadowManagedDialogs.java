@@ -14,8 +14,9 @@ import org.robolectric.util.reflector.ForType;
 
 /**
  * Robolectric's ShadowActivity creates managed dialogs with onCreateDialog(int) and drops the
- * bundle; Android calls onCreateDialog(int, Bundle). This shadow runs Android's own showDialog, so
- * the game's dialogs are created as on a device. Set for every test in robolectric.properties.
+ * bundle; Android calls onCreateDialog(int, Bundle). This shadow runs Android's own showDialog and
+ * removeDialog, so the game's dialogs are created and dropped as on a device. Set for every test
+ * in robolectric.properties.
  */
 @Implements(Activity.class)
 public class ShadowManagedDialogs extends ShadowActivity {
@@ -27,9 +28,17 @@ public class ShadowManagedDialogs extends ShadowActivity {
 		return reflector(ActivityReflector.class, realActivity).showDialog(id, args);
 	}
 
+	@Implementation
+	protected void removeDialog(int id) {
+		reflector(ActivityReflector.class, realActivity).removeDialog(id);
+	}
+
 	@ForType(Activity.class)
 	interface ActivityReflector {
 		@Direct
 		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void removeDialog(int id);
 	}
 }

@@ -245,7 +245,6 @@ public class MainActivity extends WrapperActivity {
 		
 		// Cleanup previous resource cache files.
 		removeFileRecursive(wrapperData.getUserDir() + wrapperData.getPackageName() + "/C2S_Res/");
-		// Both paths end in '/', which removeFileRecursive needs to build child paths.
 		removeFileRecursive("/sdcard/Android/data/" + wrapperData.getPackageName() + "/files/SE/");
 		
 		wrapperData.setAssetManager(mainactivity.getAssets());
@@ -256,9 +255,7 @@ public class MainActivity extends WrapperActivity {
 	
 
 	/**
-	 * Path must end with a separator for a directory, because child paths are built by plain
-	 * concatenation. Nested subdirectories are reached without a trailing slash, so their contents
-	 * are not found and their delete fails silently. Deletion results are ignored.
+	 * Deletes the file or directory with everything under it. Deletion results are ignored.
 	 */
 	private void removeFileRecursive(String path) {
 		File thisfile = new File(path);
@@ -268,7 +265,7 @@ public class MainActivity extends WrapperActivity {
 				String childfilepath;
 				if (childfiles != null) {
 					for (int i = 0; i < childfiles.length; i++) {
-						childfilepath = path + childfiles[i];
+						childfilepath = new File(thisfile, childfiles[i]).getPath();
 						removeFileRecursive(childfilepath);
 					}
 				}
@@ -345,8 +342,7 @@ public class MainActivity extends WrapperActivity {
         MainActivity.wrapperRenderer.onResume();
         
         wrapperData.setAppRunning(true);
-        // Registers the sensor listener after 450 ms. A pause within that window can unregister
-        // before this thread registers, leaving the listener active.
+        // Registers the sensor listener after 450 ms, unless the activity was paused meanwhile.
         Thread delayedThread = new Thread() {
         	@Override
         	public void run() {
@@ -357,7 +353,8 @@ public class MainActivity extends WrapperActivity {
         		}
         		previousMediaVolOutOfGame = MainActivity.audioManager
         		.getStreamVolume(AudioManager.STREAM_MUSIC);
-        		MainActivity.sensorManager.registerListener(gyroManager,accelerometer_sensor, SensorManager.SENSOR_DELAY_FASTEST);
+        		if (!isGoingtostartActivity)
+        			MainActivity.sensorManager.registerListener(gyroManager,accelerometer_sensor, SensorManager.SENSOR_DELAY_FASTEST);
         	}
         };
         delayedThread.start();
@@ -655,6 +652,8 @@ public class MainActivity extends WrapperActivity {
 		MainActivity.mainactivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// A dialog is created once per id: drop the old one so this message is shown.
+				MainActivity.mainactivity.removeDialog( iType );
 				MainActivity.mainactivity.showDialog( iType, GetBundle() );
 			}
 		});

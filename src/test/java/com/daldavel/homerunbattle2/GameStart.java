@@ -210,9 +210,8 @@ public class GameStart {
 		System.out.println("welcome view closed by the user: ClearEvent(17) " + LoginTest.waitFor(() -> LoginTest.called("ClearEvent", 17)));
 		Object servers = Platform.launching.info.remove("serverInfos");
 		SocialPlatformGlue.Login(18, LoginTest.LOGIN_VIEWS);
-		LoginTest.viewWith("hsp.auth.line.welcome.guest.play.button").findViewById(R.id.hsp_topbar_button).performClick();
-		System.out.println("no game-server address: Close(7) " + LoginTest.closed(7) + "; the welcome view closed: CallEvent(18, 0) "
-				+ LoginTest.waitFor(() -> LoginTest.called("CallEvent", 18, 0)));
+		System.out.println("no game-server address: Close(7) " + LoginTest.closed(7) + " " + dialog() + ", a login view after it: "
+				+ Platform.waitFor(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("hsp.auth.line.welcome.guest.play.button") != null, 1500));
 		Platform.launching.info.put("serverInfos", servers);
 		HSPSilosService.idpLogin("player@example.com", "77", "idp-ticket");
 		System.out.println("after an HSP id login: " + AuthPageUrlUtil.getLoginPageUrl());
@@ -220,8 +219,8 @@ public class GameStart {
 		Platform.launchGame();
 		Platform.stopLaunching();
 		SocialPlatformGlue.Create();
-		SocialPlatformGlue.Login(19, LoginTest.DEFAULT);
-		System.out.println("launching server down: Close(4) " + LoginTest.closed(4));
+		SocialPlatformGlue.Login(19, LoginTest.LOGIN_VIEWS);
+		System.out.println("launching server down, login after the server state: Close(4) " + LoginTest.closed(4));
 		Platform.start();
 		patterns = new PatternServer();
 		Platform.launching.info.put("useRootingDetection", "Y");
