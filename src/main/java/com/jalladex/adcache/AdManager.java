@@ -310,14 +310,17 @@ public final class AdManager {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     // 0x19000 is a 100 KiB read buffer.
                     byte[] buf = new byte[0x19000];
-                    do {
-                        int len = bufInput.read(buf);
-                        if (len <= 0) {
-                            break;
-                        }
-                        output.write(buf, 0, len);
-                    } while (true);
-                    bufInput.close();
+                    try {
+                        do {
+                            int len = bufInput.read(buf);
+                            if (len <= 0) {
+                                break;
+                            }
+                            output.write(buf, 0, len);
+                        } while (true);
+                    } finally {
+                        bufInput.close();
+                    }
                     byte[] bytes = output.toByteArray();
                     // Bytes are decoded as UTF-8 before unscrambling, so the writer must scramble
                     // and then encode as UTF-8 for this to invert.

@@ -39,12 +39,15 @@ final class AdWallListThread extends Thread {
 			
 			byte buffer[] = new byte[1024];
 			int len = 0;
-			while((len = json.read(buffer)) != -1){
-				baos.write(buffer, 0, len);
+			try{
+				while((len = json.read(buffer)) != -1){
+					baos.write(buffer, 0, len);
+				}
+			}finally{
+				json.close();
 			}
 			byte[] bytes = baos.toByteArray();
 			baos.close();
-			json.close();
 			json = new ByteArrayInputStream(bytes);
 			
 			ArrayList<DownloadItem> retrievedAds = AdServerClient.parseAdvertisements(json);
@@ -69,10 +72,13 @@ final class AdWallListThread extends Thread {
 				FileOutputStream output = new FileOutputStream(cacheFile);
 				byte[] buffer2 = new byte[1024];
 				int len2 = 0;
-				while((len2 = json.read(buffer2)) != -1){
-					output.write(buffer2, 0, len2);
+				try{
+					while((len2 = json.read(buffer2)) != -1){
+						output.write(buffer2, 0, len2);
+					}
+				}finally{
+					output.close();
 				}
-				output.close();
 				json.close();
 			}
 		}catch(Exception e){

@@ -12,6 +12,9 @@ import android.graphics.BitmapFactory;
 import com.jalladex.adwall.AdNotifyInfo;
 import com.jalladex.parser.AdServerClient;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Shows at most one ad notification per day, reports the view and then always reschedules.
  */
@@ -43,8 +46,11 @@ final class ShowAdNotificationThread extends Thread {
                         selected.id, selected.content.name, 2, infoIntent);
                 // The icon is fetched over the network. If decoding fails, a plain notification is
                 // shown instead.
-                Bitmap icon = BitmapFactory.decodeStream(HttpUtil
-                        .openStream(selected.content.image));
+                Bitmap icon = null;
+                try (InputStream iconStream = HttpUtil.openStream(selected.content.image)) {
+                    icon = BitmapFactory.decodeStream(iconStream);
+                } catch (IOException e) {
+                }
                 if (icon != null) {
                     AdManager.notification.showWithIcon(icon, selected.content.name,
                             selected.content.intro,

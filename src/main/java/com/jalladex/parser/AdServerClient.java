@@ -38,9 +38,10 @@ public final class AdServerClient {
 		String identifier = buildRegisterCode(context);
 		baseUrl += identifier;
 		if(NetworkHelper.isNetworkAvailable(context)){
+			DefaultHttpClient client = new DefaultHttpClient();
 			try{
 				HttpGet request = new HttpGet(baseUrl);
-				HttpResponse response = new DefaultHttpClient().execute(request);
+				HttpResponse response = client.execute(request);
 				if(response.getStatusLine().getStatusCode() == 200){
 					String entity = EntityUtils.toString(response.getEntity());
 					if(!entity.equalsIgnoreCase("-p")){
@@ -49,6 +50,8 @@ public final class AdServerClient {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return result;

@@ -18,9 +18,11 @@ final class AdListenerAdapter implements AdWallListener {
 
 	public final void onCacheLoaded(ArrayList ads) {
 		service.uiHandler.removeCallbacks(service.rotateRunnable);
-		service.adItems = AdManager.filterTopAds(ads);
-		// With an empty list, nothing is scheduled and the window stays as it was.
-		if (service.adItems.size() > 0) {
+		ArrayList items = AdManager.filterTopAds(ads);
+		// With an empty list, the shown list is kept, nothing is scheduled and the window stays as
+		// it was.
+		if (items.size() > 0) {
+			service.adItems = items;
 			service.isVisible = true;
 			service.currentIndex = 0;
 			
@@ -32,8 +34,9 @@ final class AdListenerAdapter implements AdWallListener {
 
 	public final void onUrlLoaded(ArrayList ads) {
 		service.uiHandler.removeCallbacks(service.rotateRunnable);
-		service.adItems = AdManager.filterTopAds(ads);
-		if (service.adItems.size() > 0) {
+		ArrayList items = AdManager.filterTopAds(ads);
+		if (items.size() > 0) {
+			service.adItems = items;
 			service.isVisible = true;
 			service.currentIndex = 0;
 			service.uiHandler.post(service.rotateRunnable);

@@ -226,9 +226,9 @@ public class BWS extends Service {
 
 		layoutParams = new WindowManager.LayoutParams(windowWidth, windowHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT);
-		// CENTER_VERTICAL is combined with the vertical edge. The strip is anchored by TOP or
-		// BOTTOM, and since width is the short side, it is not stretched in landscape.
-		layoutParams.gravity = (isAtTop ? Gravity.TOP : Gravity.BOTTOM) | Gravity.CENTER_VERTICAL;
+		// The strip is anchored by TOP or BOTTOM and centered across. Since width is the short side,
+		// it is not stretched in landscape.
+		layoutParams.gravity = (isAtTop ? Gravity.TOP : Gravity.BOTTOM) | Gravity.CENTER_HORIZONTAL;
 
 	}
 
@@ -243,6 +243,10 @@ public class BWS extends Service {
 		// destroy.
 		uiHandler.removeCallbacks(rotateRunnable);
 		uiHandler.removeCallbacks(topActivityChecker);
+		// A pending ad load (1) or purchase screen (5) must not fire for the destroyed service.
+		uiHandler.removeMessages(1);
+		uiHandler.removeMessages(5);
+		executor.shutdown();
 
 		// Time is accumulated only for the time-based purchase rule, where buyDelaySecs is
 		// nonzero.

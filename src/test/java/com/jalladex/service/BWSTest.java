@@ -96,6 +96,13 @@ public class BWSTest {
 		// a tap opens the shown ad, the button the ad wall
 		service.floatView.performClick();
 		assertEquals("http://ads.example/3.apk", shadowOf(app).getNextStartedActivity().getDataString());
+		// a reload with no banner left keeps the shown ad, and a tap still opens it
+		AdManagerTest.writeCache(app, AdManagerTest.ad(8, "app.ad8", 1, 4, 0, "ad8"));
+		service.uiHandler.sendEmptyMessage(1);
+		idleFor(0);
+		AdManagerTest.join("com.jalladex.adcache.AdWallListThread");
+		service.floatView.performClick();
+		assertEquals("http://ads.example/3.apk", shadowOf(app).getNextStartedActivity().getDataString());
 		LinearLayout button = (LinearLayout) service.floatView.getChildAt(3);
 		button.performClick();
 		Intent wall = shadowOf(app).getNextStartedActivity();
