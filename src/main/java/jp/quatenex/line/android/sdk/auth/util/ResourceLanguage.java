@@ -122,47 +122,54 @@ public final class ResourceLanguage {
         if (istr == null)
             return null;
 
-        HashMap<String, String> result = new HashMap<String, String>();
-        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-        factory.setNamespaceAware(true);
-        XmlPullParser xpp = factory.newPullParser();
-        xpp.setInput(istr, "UTF-8");
+        try {
+            HashMap<String, String> result = new HashMap<String, String>();
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XmlPullParser xpp = factory.newPullParser();
+            xpp.setInput(istr, "UTF-8");
 
-        String currentTagName = "";
+            String currentTagName = "";
 
-        String key = "";
-        String value = "";
+            String key = "";
+            String value = "";
 
-        while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
-            if (xpp.getEventType() == XmlPullParser.START_TAG) {
-                currentTagName = xpp.getName();
-                // key becomes null for a tag with no name attribute, and the key.length() check at
-                // the matching END_TAG would then throw.
-                key = xpp.getAttributeValue(null, "name");
-            } else if (xpp.getEventType() == XmlPullParser.TEXT) {
-                if (currentTagName.equals("string")) {
-                    String text = xpp.getText();
-                    if (text != null && text.length() > 0) {
-                        // Empty text is skipped so it cannot overwrite text already seen in the
-                        // same element. Only direct text of a "string" element is kept.
-                        value = text;
+            while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) {
+                if (xpp.getEventType() == XmlPullParser.START_TAG) {
+                    currentTagName = xpp.getName();
+                    // A tag with no name attribute (a nested tag, a plural item, the root) stores
+                    // nothing at its END_TAG.
+                    key = xpp.getAttributeValue(null, "name");
+                    if (key == null) {
+                        key = "";
                     }
+                } else if (xpp.getEventType() == XmlPullParser.TEXT) {
+                    if (currentTagName.equals("string")) {
+                        String text = xpp.getText();
+                        if (text != null && text.length() > 0) {
+                            // Empty text is skipped so it cannot overwrite text already seen in the
+                            // same element. Only direct text of a "string" element is kept.
+                            value = text;
+                        }
+                    }
+                } else if (xpp.getEventType() == XmlPullParser.END_TAG) {
+                    // Every closing tag resets the state, so nested tags inside a string drop any
+                    // text gathered before them.
+                    if (key.length() > 0) {
+                        value = StringUtil.toNewLineProperty(value);
+                        result.put(key, value);
+                    }
+                    currentTagName = "";
+                    key = "";
+                    value = "";
                 }
-            } else if (xpp.getEventType() == XmlPullParser.END_TAG) {
-                // Every closing tag resets the state, so nested tags inside a string drop any text
-                // gathered before them.
-                if (key.length() > 0) {
-                    value = StringUtil.toNewLineProperty(value);
-                    result.put(key, value);
-                }
-                currentTagName = "";
-                key = "";
-                value = "";
+
+                xpp.next();
             }
 
-            xpp.next();
+            return result;
+        } finally {
+            istr.close();
         }
-
-        return result;
     }
 }

@@ -53,6 +53,14 @@ public class ResourceLanguageTest {
 	}
 
 	@Test
+	public void tagsWithoutNameDoNotStopTheOtherStrings() {
+		// values-ja (test file): a string with a nested <b>, then a plural, then a plain string
+		Locale.setDefault(Locale.JAPAN);
+		ResourceLanguage.init(Robolectric.buildActivity(Activity.class).setup().get());
+		assertEquals("読み込み中...", ResourceLanguage.getString("linesdk_loading"));
+	}
+
+	@Test
 	public void pathFollowsLocale() {
 		assertEquals("languages/values-ko/strings.xml", pathFor(Locale.KOREAN));
 		assertEquals("languages/values-zh-rCN/strings.xml", pathFor(Locale.SIMPLIFIED_CHINESE));
