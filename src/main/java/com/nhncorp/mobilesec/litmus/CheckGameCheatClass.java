@@ -86,6 +86,7 @@ public class CheckGameCheatClass extends LitmusBase {
 
 			if (checksum.getValue() == Long.parseLong(left.getString(0))) b = true;
 		} catch (JSONException e) {
+		} catch (NumberFormatException e) {
 		}
 		return b;
 	}
@@ -133,7 +134,6 @@ public class CheckGameCheatClass extends LitmusBase {
 
 		//토큰의 존재 여부 검사
 		synchronized (pidsToKill) {
-			int pid = 0;
 			for (Iterator iterator1 = cheatApps.iterator(); iterator1.hasNext();) {
 				CheatAppEntry ca = (CheatAppEntry) iterator1.next();
 				if (ca.packageName.equals(packageName)) {
@@ -141,12 +141,13 @@ public class CheckGameCheatClass extends LitmusBase {
 					for (Iterator iterator2 = ca.keywords.iterator(); iterator2.hasNext();) {
 						String keyword = (String) iterator2.next();
 						if (processText.toString().contains(keyword)) {
-							//토큰이 존재할 때 k-t를 위해 pid를 기록한다
+							//토큰과 이름이 같은 프로세스가 있을 때 k-t를 위해 pid를 기록한다
+							int pid = 0;
 							for (Iterator iterator3 = processes.iterator(); iterator3.hasNext();) {
 								ProcessScanner.ProcessInfo process = (ProcessScanner.ProcessInfo) iterator3.next();
 								if (process.processName.equals(keyword)) pid = process.pid;
 							}
-							pidsToKill.add(pid);
+							if (pid != 0) pidsToKill.add(pid);
 						} else {
 							allTokensFound = false;
 						}
@@ -167,10 +168,11 @@ public class CheckGameCheatClass extends LitmusBase {
 						StringBuilder sb = new StringBuilder();
 						for (int i = 0; i < 60; i++) {
 							if ((bytesStr[i] & 0X80) == 0X80) {
-								byte[] byte2 = new byte[2];
-								byte2[0] = bytesStr[i++];
-								byte2[1] = bytesStr[i];
-								String strByte2 = new String(byte2);
+								//UTF-8 문자를 자르지 않도록 첫 바이트가 말하는 길이만큼 붙인다
+								int len = (bytesStr[i] & 0XE0) == 0XC0 ? 2 : (bytesStr[i] & 0XF0) == 0XE0 ? 3 : 4;
+								if (i + len > 60) break;
+								String strByte2 = new String(bytesStr, i, len);
+								i += len - 1;
 								sb.append(strByte2);
 							} else
 								sb.append((char) bytesStr[i]);
@@ -259,6 +261,7 @@ public class CheckGameCheatClass extends LitmusBase {
 				BufferedReader r1 = new BufferedReader(new InputStreamReader(k1.getInputStream()));
 				while (r1.readLine() != null)
 					;
+				k1.destroy();
 
 				Process k2 = Runtime.getRuntime().exec("ps " + pid);
 				k2.waitFor();
@@ -270,6 +273,7 @@ public class CheckGameCheatClass extends LitmusBase {
 					if (line.contains(Integer.toString(pid)))
 						stillAlive = true;
 				}
+				k2.destroy();
 				ret = 0;
 				if (stillAlive) {
 					Process k3 = Runtime.getRuntime().exec(new String[] { "su", "-c", "kill -9 " + pid });
@@ -277,6 +281,7 @@ public class CheckGameCheatClass extends LitmusBase {
 					BufferedReader r3 = new BufferedReader(new InputStreamReader(k3.getInputStream()));
 					while (r3.readLine() != null)
 						;
+					k3.destroy();
 
 					Process k4 = Runtime.getRuntime().exec("ps " + pid);
 					k4.waitFor();
@@ -286,6 +291,7 @@ public class CheckGameCheatClass extends LitmusBase {
 					while ((line = r4.readLine()) != null) {
 						if (line.substring(0, 17).contains(Integer.toString(pid))) reallyAlive = true;
 					}
+					k4.destroy();
 					if (reallyAlive) {
 						ret = 1;
 					}
@@ -334,14 +340,12 @@ public class CheckGameCheatClass extends LitmusBase {
 		if (strWantedId == null) return ret;
 		String filePath = new String("/data/data/" + appContext.getPackageName() + "/lit.k");
 		File toolXorKeyFile = new File(filePath);
-		try {
-			FileInputStream in = new FileInputStream(toolXorKeyFile);
+		try (FileInputStream in = new FileInputStream(toolXorKeyFile)) {
 			byte[] rawid = new byte[10];
 
 			if (in.read(rawid, 0, rawid.length) != -1) {
 				String id = new String(rawid, 0, rawid.length);
 				id = id.trim();
-				in.close();
 				if (id.equals(strWantedId) == true) ret = true;
 			}
 		} catch (FileNotFoundException e) {
@@ -361,14 +365,12 @@ public class CheckGameCheatClass extends LitmusBase {
 		boolean ret = false;
 		String filePath = new String("/data/data/" + appContext.getPackageName() + "/lit.k");
 		File toolXorKeyFile = new File(filePath);
-		try {
-			FileInputStream in = new FileInputStream(toolXorKeyFile);
+		try (FileInputStream in = new FileInputStream(toolXorKeyFile)) {
 			byte[] rawid = new byte[10];
 
 			if (in.read(rawid, 0, rawid.length) != -1) {
 				String id = new String(rawid, 0, rawid.length);
 				id = id.trim();
-				in.close();
 				if (id.equals(strWantedId) == true) ret = true;
 			}
 		} catch (FileNotFoundException e) {
@@ -403,9 +405,7 @@ public class CheckGameCheatClass extends LitmusBase {
 							"/data/data/" + appContext.getPackageName() + "/lit.k");
 
 					File ld = new File(filePath);
-					FileOutputStream out;
-					try {
-						out = new FileOutputStream(ld);
+					try (FileOutputStream out = new FileOutputStream(ld)) {
 						ByteArrayInputStream in = new ByteArrayInputStream(decodedData.getBytes());
 
 						byte[] id = strWantedId.getBytes();
@@ -415,11 +415,12 @@ public class CheckGameCheatClass extends LitmusBase {
 						DigestUtil.decodeStreamTo(in, out);
 
 						in.close();
-						out.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return ret;
 					} catch (IOException e) {
 						e.printStackTrace();
+						return ret;
 					}
 
 					ret = true;
@@ -441,12 +442,10 @@ public class CheckGameCheatClass extends LitmusBase {
 
 		String filePath = new String("/data/data/" + appContext.getPackageName() + "/lit.k");
 		StringBuilder sb = new StringBuilder();
-		try {
-			FileInputStream in = new FileInputStream(new File(filePath));
+		try (FileInputStream in = new FileInputStream(new File(filePath))) {
 			byte[] off = new byte[10];
 			if (in.read(off, 0, 10) == -1) return ret;
 			sb.append(DigestUtil.decodeStream(in));
-			in.close();
 		} catch (FileNotFoundException e) {
 			return ret;
 		} catch (IOException e) {
@@ -474,6 +473,7 @@ public class CheckGameCheatClass extends LitmusBase {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return ret;
 		}
 
 		ret = true;

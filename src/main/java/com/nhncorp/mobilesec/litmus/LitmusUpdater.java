@@ -173,6 +173,8 @@ public final class LitmusUpdater extends LitmusBase {
 			jrePatterns = jrePatterns.replaceAll("\\\\", "");
 		} catch (JSONException e1) {
 			return false;
+		} catch (NumberFormatException e1) {
+			return false;
 		}
 		byte[] bytes = jrePatterns.getBytes();
 		checksum.update(bytes, 0, bytes.length);
@@ -188,17 +190,15 @@ public final class LitmusUpdater extends LitmusBase {
 		String url = serverUrl.split("dataId=")[1];
 		if (url == null) return false;
 		File fd = new File(new String("/data/data/" + appContext.getPackageName() + "/lit_state.k"));
-		try {
+		try (FileInputStream fin = new FileInputStream(fd)) {
 			int readLen;
 			byte[] buff = new byte[10];
 			String version;
 
-			FileInputStream fin = new FileInputStream(fd);
 			if ( (readLen = fin.read(buff, 0, buff.length)) == -1) {
 				return false;
 			}
 			version = new String(buff, 0, buff.length).trim();
-			fin.close();
 			if(version.equals(url))
 				return true;
 			else
@@ -217,17 +217,15 @@ public final class LitmusUpdater extends LitmusBase {
 		
 		String path  = new String("/data/data/" + appContext.getPackageName() + "/lit_state.k");
 		File fd = new File(path);
-		try {
+		try (FileInputStream fin = new FileInputStream(fd)) {
 			int readLen;
 			byte[] buff = new byte[10];
 			String version;
 
-			FileInputStream fin = new FileInputStream(fd);
 			if ( (readLen = fin.read(buff, 0, buff.length)) == -1) {
 				return false;
 			}
 			version = new String(buff, 0, buff.length).trim();
-			fin.close();
 			if(version.equals(url))
 				return true;
 			else
@@ -255,9 +253,8 @@ public final class LitmusUpdater extends LitmusBase {
 			if (verifyChecksum(decodedJson)) {
 				File fd = new File(new String("/data/data/" + appContext.getPackageName()
 						+ "/lit_state.k"));
-				try {
+				try (FileOutputStream fos = new FileOutputStream(fd)) {
 
-					FileOutputStream fos = new FileOutputStream(fd);
 					ByteArrayInputStream bain = new ByteArrayInputStream(decodedJson.getBytes());
 					byte[] versionBytes = version.getBytes();
 					fos.write(versionBytes, 0, versionBytes.length);
@@ -266,11 +263,12 @@ public final class LitmusUpdater extends LitmusBase {
 
 					DigestUtil.decodeStreamTo(bain, fos);
 					bain.close();
-					fos.close();
 				} catch (java.io.FileNotFoundException e) {
 					e.printStackTrace();
+					return false;
 				} catch (java.io.IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				return true;
 			}
@@ -286,15 +284,13 @@ public final class LitmusUpdater extends LitmusBase {
 
 		StringBuilder sbu = new StringBuilder();
 		File fd = new File(new String("/data/data/" + appContext.getPackageName() + "/lit_state.k"));
-		try {
-			FileInputStream fin = new FileInputStream(fd);
+		try (FileInputStream fin = new FileInputStream(fd)) {
 			byte[] buff = new byte[10];
 			if ( (readLen = fin.read(buff, 0, buff.length)) == -1) {
 				return false;
 			}
 			stateId = new String(buff, 0, buff.length).trim();
 			sbu.append(DigestUtil.decodeStream(fin));
-			fin.close();
 		} catch (java.io.FileNotFoundException e) {
 			return false;
 		} catch (java.io.IOException e) {

@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -300,5 +301,24 @@ public class LitmusTest {
 		} finally {
 			log.stop();
 		}
+	}
+
+	@Test
+	public void gameCheatKillsOnlyProcessesNamedByKeyword() throws Exception {
+		String md5 = install("com.example.speedhack", "speed hack");
+		Litmus litmus = init("{cheatapps:[['com.example.speedhack','" + md5 + "',['gamespeeder','gamespeederd','speederd']]]}");
+		device("exec -a gamespeeder-ui sleep 600", "gamespeeder-ui");
+		device("exec -a gamespeederd sleep 600", "gamespeederd");
+		Process ui = processes.get(0), agent = processes.get(1);
+		assertEquals(Arrays.asList("com.example.speedhack"), litmus.CheckGameCheat().getStringArrayList("PackageName"));
+
+		// checked before any kill: "gamespeeder" and "speederd" name no process, so neither records a pid
+		// (no 0 for the own process group, no second gamespeederd one)
+		Field pids = CheckGameCheatClass.class.getDeclaredField("pidsToKill");
+		pids.setAccessible(true);
+		assertEquals(Arrays.asList((int) agent.pid()), pids.get(null));
+		assertEquals(0, new CheckGameCheatClass().KillGameCheat());
+		assertTrue(agent.waitFor(5, TimeUnit.SECONDS));
+		assertTrue(ui.isAlive());
 	}
 }
