@@ -36,6 +36,7 @@ import enginestub.NativeLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -415,5 +416,29 @@ public class LoginTest {
 		String id = URLEncoder.encode(Base64.encodeToString("player@example.com".getBytes(), Base64.NO_WRAP), "UTF-8");
 		assertEquals(pages + "login.nhn?gid=SJLGHB2&id=" + id + "&readonly=N", AuthPageUrlUtil.getLoginPageUrl());
 		assertEquals(pages + "authIdentity.nhn?m=loginform&id=" + id, AuthPageUrlUtil.getAuthIndentityPageUrl());
+	}
+
+	@Test
+	public void loginAlertHoldsTheLoginUntilItsButton() throws Exception {
+		Platform.launchGame();
+		SocialPlatformGlue.Create();
+		Method show = HSPSilosService.class.getDeclaredMethod("showLoginAlert", Activity.class, HSPResult.class);
+		show.setAccessible(true);
+		Thread login = new Thread(() -> {
+			try {
+				show.invoke(null, MainActivity.mainactivity, HSPResult.getResult("LOGINSERVICE", 0x81000005));
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		login.setDaemon(true);
+		login.start();
+		AlertDialog alert = alertSays(R.string.hsp_auth_login_hid_alert_withdraw);
+		// the back key leaves the alert, and the login waits for its button
+		alert.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(alert.isShowing());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> !login.isAlive()));
 	}
 }

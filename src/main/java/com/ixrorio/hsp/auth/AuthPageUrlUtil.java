@@ -20,9 +20,11 @@ public final class AuthPageUrlUtil {
 		
 	}
 	
+	// Welcome page URL; null when no login server is known
 	public static String getWelcomePageUrl() {
-		// The server URL is concatenated without a null check, so an unknown login server yields a
-		// URL beginning with "null".
+		if (TextUtils.isEmpty(LncInfoManager.getLoginServerUrl())) {
+			return null;
+		}
 		String url = LncInfoManager.getLoginServerUrl() + "/hsp/welcome.nhn?gid=" + HSPCore.getInstance().getGameID();
 		String hid = getLastLoginId();
 		
@@ -34,7 +36,11 @@ public final class AuthPageUrlUtil {
 		return url;
 	}
 
+	// Login page URL; null when no login server is known
 	public static String getLoginPageUrl() {
+		if (TextUtils.isEmpty(LncInfoManager.getLoginServerUrl())) {
+			return null;
+		}
 		String url = LncInfoManager.getLoginServerUrl() + "/hsp/login.nhn?gid=" + HSPCore.getInstance().getGameID();
 		String hid = getLastLoginId();
 		if (!StringUtil.isEmpty(hid)) {
@@ -62,7 +68,11 @@ public final class AuthPageUrlUtil {
 		return url;
 	}
 	
+	// Identity page URL; null when no login server is known
 	public static String getAuthIndentityPageUrl() {
+		if (TextUtils.isEmpty(LncInfoManager.getLoginServerUrl())) {
+			return null;
+		}
 		String url = LncInfoManager.getLoginServerUrl() + "/hsp/authIdentity.nhn?m=loginform";
 		String hid = getLastLoginId();
 		

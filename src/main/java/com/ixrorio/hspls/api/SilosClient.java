@@ -9,6 +9,7 @@ import com.ixrorio.hspls.model.XDR.IMessage;
 import com.ixrorio.hspls.util.ByteUtil;
 import com.ixrorio.hspls.util.socket.SocketManager;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.PushbackInputStream;
 import java.net.Socket;
@@ -100,10 +101,11 @@ class SilosClient {
 
             if( msg != null ){
                 try {
-                    // A Load failure is only logged; the partly filled message is still returned.
+                    // A message that fails to load is not returned: the caller gets null.
                     msg.Load(pushBackInputStream);
                 } catch ( Exception e ) {
                     Log.e(TAG, e.toString(), e);
+                    msg = null;
                 }
             }
             return msg;
@@ -125,13 +127,13 @@ class SilosClient {
         if( pushBackInputStream.available() > 0 ) {
             int byteCount = 0;
             try {
-                byteCount = pushBackInputStream.read(msgIdInBytes, 0, msgIdInBytes.length);
+                // Once part of the ID is there, waits (up to the socket timeout) for the rest of it.
+                new DataInputStream(pushBackInputStream).readFully(msgIdInBytes);
+                byteCount = msgIdInBytes.length;
             }catch(IndexOutOfBoundsException e) {
                 Log.e(TAG, e.toString(), e);
                 byteCount = -1;
             }
-            // A short read of fewer than four bytes is neither decoded nor pushed back, so those
-            // bytes are lost.
             if ( byteCount == 4 ) {
                 result = ByteUtil.toInt(msgIdInBytes);
                 pushBackInputStream.unread(msgIdInBytes);

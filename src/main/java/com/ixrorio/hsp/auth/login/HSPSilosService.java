@@ -789,6 +789,7 @@ public final class HSPSilosService {
 					AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 					alert.setTitle(ResourceUtil.getString("hsp.common.alert.title"));
 					alert.setMessage(message);
+					alert.setCancelable(false);
 					alert.setPositiveButton(ResourceUtil.getString("hsp.common.alert.positive.button"), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

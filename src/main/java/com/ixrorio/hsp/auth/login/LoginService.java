@@ -80,9 +80,8 @@ public abstract class LoginService {
 		@Override
 		public String toString() {
 			StringBuilder sb = new StringBuilder();
-			// No separator is written between resultCode and userId. The output includes the
-			// access token.
-			sb.append("resultCode=").append(this.resultCode).append("userId=").append(this.userId).append(",nickname=")
+			// The output includes the access token.
+			sb.append("resultCode=").append(this.resultCode).append(",userId=").append(this.userId).append(",nickname=")
 					.append(this.nickname).append(",profileImageUrl=").append(this.profileImageUrl)
 					.append(",clientId=").append(this.clientId).append(",accessToken=").append(this.accessToken);
 			return sb.toString();

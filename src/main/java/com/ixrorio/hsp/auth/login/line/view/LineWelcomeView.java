@@ -95,8 +95,7 @@ public class LineWelcomeView extends ContentViewContainer {
 				Log.d(TAG, "Line Connect");
 				synchronized (lock) {
 					// mIsProcessing gates both buttons. A tap is ignored while a guest-play or
-					// store alert is pending, and it is cleared only by the two store-alert
-					// buttons.
+					// store alert is pending, and it is cleared by the buttons of either alert.
 					if (!mIsProcessing) {
 						lineLogin();
 					}
@@ -133,6 +132,7 @@ public class LineWelcomeView extends ContentViewContainer {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					synchronized (lock) {
+						mIsProcessing = false;
 						lineLogin();
 					}
 				}
@@ -142,6 +142,7 @@ public class LineWelcomeView extends ContentViewContainer {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					synchronized (lock) {
+						mIsProcessing = false;
 						// sLineGameTermsView is static and shared. authType is overwritten just
 						// before each launch, so the terms view sees the flow chosen last.
 						sLineGameTermsView.setParameter("authType", "GuestPlay");
@@ -310,9 +311,9 @@ public class LineWelcomeView extends ContentViewContainer {
 		if (lineConnectButtonBgImage != null) {
 			Drawable buttonBg = ResourceUtil.getDrawable(lineConnectButtonBgImage);
 			if (buttonBg != null) {
-				// The same Drawable instance is set on both the portrait and landscape buttons.
+				// The portrait and landscape buttons each get their own Drawable instance.
 				lineConnectButtonPort.setBackgroundDrawable(buttonBg);
-				lineConnectButtonLand.setBackgroundDrawable(buttonBg);
+				lineConnectButtonLand.setBackgroundDrawable(ResourceUtil.getDrawable(lineConnectButtonBgImage));
 				// setPadding takes pixels and replaces all four paddings. The 13 px bottom padding
 				// applies only when a themed background is used.
 				lineConnectButtonPort.setPadding(0, 0, 0, 13);
@@ -338,7 +339,7 @@ public class LineWelcomeView extends ContentViewContainer {
 			Drawable buttonBg = ResourceUtil.getDrawable(guestPlayButtonBgImage);
 			if (buttonBg != null) {
 				guestPlayButtonPort.setBackgroundDrawable(buttonBg);
-				guestPlayButtonLand.setBackgroundDrawable(buttonBg);
+				guestPlayButtonLand.setBackgroundDrawable(ResourceUtil.getDrawable(guestPlayButtonBgImage));
 				// The guest button gets a 10 px bottom padding instead of the 13 px used for the
 				// connect button.
 				guestPlayButtonPort.setPadding(0, 0, 0, 10);

@@ -106,4 +106,20 @@ public class LineGameTermsViewTest {
 		assertFalse(terms.isShowing());
 		assertTrue(LineLoginServiceTest.silosCalled("deviceLogin"));
 	}
+
+	@Test
+	public void termsCancelAfterGuestPlayChoiceLeavesBothButtonsWorking() {
+		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
+			click(welcome, "hsp.auth.line.welcome.guest.play.button");
+			AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(choice.isShowing());
+			choice.getButton(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			click(ShadowDialog.getLatestDialog(), "hsp.auth.line.game.terms.cancel.button");
+			assertTrue(welcome.isShowing());
+		}
+		Dialog terms = click(welcome, "hsp.auth.line.welcome.line.connect.button");
+		assertNotSame(welcome, terms);
+		assertTrue(terms.isShowing());
+	}
 }
