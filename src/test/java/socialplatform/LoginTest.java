@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -15,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.SparseArray;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.auth.login.line.LineLoginService;
 import com.ixrorio.hsp.core.HSPInternalState;
 import com.ixrorio.hsp.line.HSPLine;
+import com.ixrorio.hsp.litmus.LitmusService;
 import com.ixrorio.hsp.mashup.HSPMashupService;
 import com.ixrorio.hsp.xdr.hsp13.request.ReqSetOnline2;
 import com.ixrorio.hsp.xdr.hsp13.response.AnsSetOnline2;
@@ -338,13 +341,44 @@ public class LoginTest {
 			patterns.publish("1", new JSONObject("{cheatapps:[['com.example.speedhack','" + installApp("com.example.speedhack") + "',[]]]}"));
 			SocialPlatformGlue.Create();
 			SocialPlatformGlue.Login(9, DEFAULT);
-			alertSays(R.string.hsp_litmus_log_agreement_message).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AlertDialog agreement = alertSays(R.string.hsp_litmus_log_agreement_message);
+			agreement.onBackPressed();
+			assertTrue("back leaves the log agreement up", agreement.isShowing());
+			agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			alertSays(R.string.hsp_litmus_find_cheating).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			assertTrue(closed(0));
 		} finally {
 			Platform.launching.info.remove("useRootingDetection");
 			Platform.launching.info.remove("useHackingDetection");
 			patterns.stop();
+		}
+	}
+
+	/** checkHackingTool on an emulator with a shell of adbd: each bit runs its own check only. */
+	@Test
+	public void hackingToolChecksRunOnlyForTheirBits() throws Exception {
+		Platform.launchGame();
+		SocialPlatformGlue.Create();
+		Field cached = LitmusService.class.getDeclaredField("litmus");
+		cached.setAccessible(true);
+		cached.set(null, null);
+		PatternServer patterns = new PatternServer();
+		Process adbd = new ProcessBuilder("bash", "-c", "exec -a adbd bash -c 'exec -a sh sleep 600 & wait'").start();
+		try {
+			patterns.publish("1", new JSONObject("{}"));
+			TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+			shadowOf(tm).setDeviceId("000000000000000");
+			shadowOf(tm).setSubscriberId("310260000000000");
+			shadowOf(tm).setNetworkOperatorName("Android");
+			assertTrue(waitFor(() -> LitmusService.checkHackingTool(0x20) != 0));
+			assertEquals(0x20, LitmusService.checkHackingTool(0x20));
+			assertEquals(0x10, LitmusService.checkHackingTool(0x10));
+			assertEquals("no cheat app", 0, LitmusService.checkHackingTool(2));
+		} finally {
+			adbd.descendants().forEach(ProcessHandle::destroyForcibly);
+			adbd.destroyForcibly().waitFor();
+			patterns.stop();
+			cached.set(null, null);
 		}
 	}
 

@@ -225,20 +225,20 @@ public final class LitmusService {
 			}
 			
 			if (hackingTool != 0
-					&& (hackingTool & 0x16) > 0) {
+					&& (hackingTool & 0x10) > 0) {
 				Log.d(TAG, "Check AVD");
 				if (litmus.CheckAvd()) {
 					Log.i(TAG, "Detect AVD");
-					return 0x16;
+					return 0x10;
 				}
 			}
 			
 			if (hackingTool != 0
-					&& (hackingTool & 0x32) > 0) {
+					&& (hackingTool & 0x20) > 0) {
 				Log.d(TAG, "Check ADB");
 				if (litmus.CheckAdb()) {
 					Log.i(TAG, "Detect ADB");
-					return 0x32;
+					return 0x20;
 				}
 			}
 			
@@ -381,6 +381,8 @@ public final class LitmusService {
 						dialog.dismiss();
 					}
 				});
+				// Not cancelable: only the two buttons release the lock.
+				builder.setCancelable(false);
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						builder.show();

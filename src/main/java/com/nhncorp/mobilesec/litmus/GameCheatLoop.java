@@ -20,13 +20,13 @@ final class GameCheatLoop implements Runnable {
 		this.context = context;
 		this.handler = handler;
 		this.intervalSeconds = intervalSeconds;
+		// Clears the shared stop flag on the starting thread, so a stop request made before the
+		// new thread runs holds.
+		CheckGameCheatClass.stopped = false;
 	}
 
 	@Override
 	public final void run() {
-		// Clears the shared stop flag when it starts, so a stop request made before the thread
-		// runs is lost.
-		CheckGameCheatClass.stopped = false;
 		while (!CheckGameCheatClass.stopped) {
 			Bundle localBundle = owner.CheckGameCheat(this.context);
 			if (localBundle != null) {

@@ -21,13 +21,13 @@ final class GameCheatReporter implements Runnable {
 		this.context = context;
 		this.handler = handler;
 		this.intervalSeconds = intervalSeconds;
+		// Reset on the starting thread, so a stop issued before the thread begins holds.
+		CheckGameCheatClass.retryStopped = false;
 	}
 
 	@Override
 	public final void run() {
 		Bundle localBundle1 = null;
-		// Reset on start, so a stop issued before the thread begins is overwritten.
-		CheckGameCheatClass.retryStopped = false;
 		while (!CheckGameCheatClass.retryStopped) {
 
 			localBundle1 = owner.CheckGameCheat(this.context);

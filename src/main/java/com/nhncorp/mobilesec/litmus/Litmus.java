@@ -305,6 +305,8 @@ public class Litmus {
 				finalResult = (String) EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (Exception e) {
 			finalResult = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return finalResult;

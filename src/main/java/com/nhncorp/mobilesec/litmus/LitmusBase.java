@@ -153,6 +153,8 @@ public abstract class LitmusBase {
 			data = EntityUtils.toString(entity, "UTF-8");
 		} catch (Exception e) {
 			return data;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return data;
 	}

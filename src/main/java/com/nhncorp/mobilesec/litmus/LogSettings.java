@@ -301,6 +301,17 @@ public final class LogSettings {
 		if (appnames == null && pkgnames == null && md5sums == null) {
 
 		} else {
+			// a missing list is sent as an empty field
+			if (appnames == null) {
+				appnames = new ArrayList();
+			}
+			if (pkgnames == null) {
+				pkgnames = new ArrayList();
+			}
+			if (md5sums == null) {
+				md5sums = new ArrayList();
+			}
+
 			StringBuilder builder = new StringBuilder();
 			for (Iterator iter = appnames.iterator(); iter.hasNext();) {
 				String appname = (String) iter.next();
@@ -371,6 +382,8 @@ public final class LogSettings {
 
 		} catch (IOException e) {
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return ret;

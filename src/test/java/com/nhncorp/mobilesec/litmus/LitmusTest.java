@@ -297,6 +297,15 @@ public class LitmusTest {
 			assertEquals("14", field(form, "LITVER"));
 			assertEquals("1", field(form, "PATVER"));
 			assertEquals("jp.quatenex.SJLGHB2", field(form, "PACKAGENAME"));
+
+			// an app report with no package list: its field is sent empty
+			Litmus.setFuncLogOpt(Litmus.Log_Func_Opt.OPT_CHECK_CHEAT);
+			LogSettings.sendAppReport(context, 2, new ArrayList(Arrays.asList("Hack")), null, new ArrayList(Arrays.asList("0a")));
+			form = log.forms.get(1);
+			assertEquals("2", field(form, "TYPE"));
+			assertEquals("Hack%5E", field(form, "AppName"));
+			assertEquals("", field(form, "PackageName"));
+			assertEquals("0a^", field(form, "Md5"));
 		} finally {
 			log.stop();
 		}
