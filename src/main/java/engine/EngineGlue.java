@@ -1,5 +1,6 @@
 package engine;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
@@ -14,12 +15,10 @@ public class EngineGlue {
 	 * data dir; the internal branch adds no separator, so strSourcePath must start with "/".
 	 */
 	public static String ConvertPath(String strSourcePath) {
-		boolean bExternal = Environment.getExternalStorageState().equals("mounted");
-		String strPath = bExternal?
+		boolean bExternal = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		return bExternal?
 				Environment.getExternalStorageDirectory().getAbsolutePath() +  "/Android/data/" + MainActivity.mainactivity.getPackageName() + "/files/" + strSourcePath:
 				Environment.getDataDirectory().getAbsolutePath() +  "/data/" + MainActivity.mainactivity.getPackageName() + strSourcePath;
-
-		return strPath;
 	}
 	
 	/**
@@ -27,14 +26,13 @@ public class EngineGlue {
 	 */
 	public static  String GetPrefString(String strKey)
 	{
-		SharedPreferences prefs = MainActivity.mainactivity.getSharedPreferences(s_strPrefKey, 0);
-		String strReturnValue = prefs.getString(strKey, null);
-		return strReturnValue;
+		SharedPreferences prefs = MainActivity.mainactivity.getSharedPreferences(s_strPrefKey, Context.MODE_PRIVATE);
+		return prefs.getString(strKey, null);
 	}
 	
 	public static void SetPrefString(String strKey,String strValue)
 	{
-		SharedPreferences prefs = MainActivity.mainactivity.getSharedPreferences(s_strPrefKey, 0);
+		SharedPreferences prefs = MainActivity.mainactivity.getSharedPreferences(s_strPrefKey, Context.MODE_PRIVATE);
 		// commit() writes synchronously, so the value is on disk before returning.
 		prefs.edit().putString(strKey, strValue).commit();
 	}
