@@ -68,13 +68,13 @@ public class Natives {
 		// getBytes uses the platform default charset, so the same non-ASCII input can hash
 		// differently if that charset differs.
 		byte[] result = mDigest.digest(input.getBytes());
-		String kTest = new String();
+		String strHex = new String();
 		for (int i = 0; i < result.length; i++) {
 			// Each byte becomes two lowercase hex digits, so the SHA-1 result is always a
 			// 40-character string.
-			kTest += String.format("%02x", result[i]);
+			strHex += String.format("%02x", result[i]);
 		}
-		return kTest;
+		return strHex;
 	}
 
 	/**
@@ -180,8 +180,7 @@ public class Natives {
 	}
 
 	public static float getDensity() {
-		float ret = MainActivity.mainactivity.getResources().getDisplayMetrics().density;
-		return ret;
+		return MainActivity.mainactivity.getResources().getDisplayMetrics().density;
 	}
 
 	public static int[] pixels = null;
@@ -1040,8 +1039,7 @@ public class Natives {
 		Calendar cal = Calendar.getInstance(MainActivity.mainactivity.getResources().getConfiguration().locale);
 		// Calendar months start at 0, hence the +1. 5 March 2021 at 09:07:03 becomes "2021-03-05
 		// 09:07:03" in 24-hour form.
-		String strRet = String.format("%04d-%02d-%02d %02d:%02d:%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
-		return strRet;
+		return String.format("%04d-%02d-%02d %02d:%02d:%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
 	}
 
 }
