@@ -459,7 +459,7 @@ public class Natives {
 		ProgressDesc kDesc = new ProgressDesc();
 		kDesc.bCenter = bCenter;
 		Message msg = new Message();
-		msg.what = 264;
+		msg.what = MainActivity.SHOW_WINDOW | MainActivity.PROGRESS_WINDOW;
 		msg.obj = kDesc;
 		MainActivity.mainactivity.m_kHandler.sendMessage(msg);
 
@@ -475,7 +475,7 @@ public class Natives {
 		// Message 520 asks the same handler to close the progress window, so it is queued after
 		// any pending create request.
 		MainActivity.mainactivity.m_kHandler
-				.sendEmptyMessage(520);
+				.sendEmptyMessage(MainActivity.CLOSE_WINDOW | MainActivity.PROGRESS_WINDOW);
 
 	}
 
@@ -496,7 +496,7 @@ public class Natives {
 	public static boolean IsTablet() {
 		// Mask 0x30 covers two device-type bits; IsGT tests only 0x20, so every device that passes
 		// IsGT also passes IsTablet.
-		return (MainActivity.mainactivity.m_iDeviceType & 0x30) != 0;
+		return (MainActivity.mainactivity.m_iDeviceType & MainActivity.DEVICE_TYPE_TABLET) != 0;
 	}
 
 	//
@@ -507,12 +507,12 @@ public class Natives {
 	 * @return
 	 */
 	public static boolean IsGT() {
-		return (MainActivity.mainactivity.m_iDeviceType & 0x20) != 0;
+		return (MainActivity.mainactivity.m_iDeviceType & MainActivity.DEVICE_TYPE_GALAXY_TAB) != 0;
 	}
 
 	public static boolean IsGalaxyNote() {
-		// Bit 2 of the device type is tested independently of the tablet bits.
-		return (MainActivity.mainactivity.m_iDeviceType & 2) != 0;
+		// The Galaxy Note bit is tested independently of the tablet bits.
+		return (MainActivity.mainactivity.m_iDeviceType & MainActivity.DEVICE_TYPE_GALAXY_NOTE) != 0;
 	}
 
 	public static int readTotalRam() {
