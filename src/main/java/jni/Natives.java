@@ -298,10 +298,10 @@ public class Natives {
 	/**
 	 * 매개변수로 받은 JSONArray객체의 index에 대응하는 int값을 읽어들인다. 실패하면 -1을 반환한다.
 	 */
-	public static int JSONArray_GetInt(Object jJSONObject, int iIndex) {
+	public static int JSONArray_GetInt(Object jJSONArray, int iIndex) {
 		// A cast failure still throws, because only JSONException is caught. A missing or
 		// non-numeric entry returns -1, which cannot be told apart from a stored -1.
-		JSONArray jCurrent = (JSONArray) jJSONObject;
+		JSONArray jCurrent = (JSONArray) jJSONArray;
 		int iRet = -1;
 		try {
 			iRet = jCurrent.getInt(iIndex);
@@ -313,43 +313,43 @@ public class Natives {
 	/**
 	 * 매개변수로 받은 JSONArray객체의 index에 대응하는 string값을 읽어들인다.
 	 */
-	public static Object JSONArray_GetString(Object jJSONObject, int iIndex) {
+	public static Object JSONArray_GetString(Object jJSONArray, int iIndex) {
 		// Returns null when the index is out of range. Non-string values are returned in their
 		// string form.
-		JSONArray jCurrent = (JSONArray) jJSONObject;
-		Object iRet = null;
+		JSONArray jCurrent = (JSONArray) jJSONArray;
+		Object kRet = null;
 		try {
-			iRet = jCurrent.getString(iIndex);
+			kRet = jCurrent.getString(iIndex);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return kRet;
 	}
 
 	/**
 	 * 매개변수로 받은 JSONArray객체의 index에 대응하는 JSONArray객체를 얻어오는데 사용한다.
 	 */
-	public static Object JSONArray_GetJSONArray(Object jJSONObject, int iIndex) {
-		JSONArray jCurrent = (JSONArray) jJSONObject;
-		Object iRet = null;
+	public static Object JSONArray_GetJSONArray(Object jJSONArray, int iIndex) {
+		JSONArray jCurrent = (JSONArray) jJSONArray;
+		Object kRet = null;
 		try {
-			iRet = jCurrent.getJSONArray(iIndex);
+			kRet = jCurrent.getJSONArray(iIndex);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return kRet;
 	}
 
 	/**
 	 * 매개변수로 받은 JSONArray객체의 index에 대응하는 JSONObject객체를 얻어오는데 사용한다.
 	 */
-	public static Object JSONArray_GetJSONObject(Object jJSONObject, int iIndex) {
+	public static Object JSONArray_GetJSONObject(Object jJSONArray, int iIndex) {
 
-		JSONArray jCurrent = (JSONArray) jJSONObject;
-		Object iRet = null;
+		JSONArray jCurrent = (JSONArray) jJSONArray;
+		Object kRet = null;
 		try {
-			iRet = jCurrent.getJSONObject(iIndex);
+			kRet = jCurrent.getJSONObject(iIndex);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return kRet;
 	}
 
 	/**
@@ -396,12 +396,12 @@ public class Natives {
 	 */
 	public static long JSONObject_GetLong(Object jJSONObject, String szKey) {
 		JSONObject jCurrent = (JSONObject) jJSONObject;
-		long iRet = -1;
+		long lRet = -1;
 		try {
-			iRet = jCurrent.getLong(szKey);
+			lRet = jCurrent.getLong(szKey);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return lRet;
 	}
 
 	/**
@@ -410,12 +410,12 @@ public class Natives {
 	public static Object JSONObject_GetString(Object jJSONObject, String szKey) {
 		JSONObject jCurrent = (JSONObject) jJSONObject;
 		// Returns null for a missing key. Non-string values come back converted to a string.
-		Object iRet = null;
+		Object kRet = null;
 		try {
-			iRet = jCurrent.getString(szKey);
+			kRet = jCurrent.getString(szKey);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return kRet;
 	}
 
 	/**
@@ -423,12 +423,12 @@ public class Natives {
 	 */
 	public static Object JSONObject_GetJSONArray(Object jJSONObject, String szKey) {
 		JSONObject jCurrent = (JSONObject) jJSONObject;
-		Object iRet = null;
+		Object kRet = null;
 		try {
-			iRet = jCurrent.getJSONArray(szKey);
+			kRet = jCurrent.getJSONArray(szKey);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return kRet;
 	}
 
 	/**
@@ -437,12 +437,12 @@ public class Natives {
 	public static Object JSONObject_GetJSONObject(Object jJSONObject,
 			String szKey) {
 		JSONObject jCurrent = (JSONObject) jJSONObject;
-		Object iRet = null;
+		Object kRet = null;
 		try {
-			iRet = jCurrent.getJSONObject(szKey);
+			kRet = jCurrent.getJSONObject(szKey);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return kRet;
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
