@@ -518,7 +518,7 @@ public class Natives {
 	public static int readTotalRam() {
 		RandomAccessFile reader = null;
 		String load = null;
-		int totrm = 0;
+		int iLast = 0;
 		int tm = 0;
 
 		try {
@@ -533,8 +533,8 @@ public class Natives {
 			// single spaces leaves the number as the last token, because the padding spaces become
 			// empty tokens in front of it. For "MemTotal:  2048000 kB" the last token is
 			// "2048000".
-			totrm = load.split(" kB")[0].split(" ").length - 1;
-			tm = Integer.parseInt(load.split(" kB")[0].split(" ")[totrm]);
+			iLast = load.split(" kB")[0].split(" ").length - 1;
+			tm = Integer.parseInt(load.split(" kB")[0].split(" ")[iLast]);
 			// Integer division converts kB to MB before rounding, so the fraction is dropped.
 			// 2048000 kB gives 2000. If the file cannot be opened, or the read throws, the method
 			// returns 0.
@@ -554,7 +554,7 @@ public class Natives {
 		RandomAccessFile reader = null;
 		String load = null;
 		float tm = 0;
-		String[] totrm;
+		String[] aFields;
 		try {
 			reader = new RandomAccessFile("/proc/cpuinfo", "r");
 		} catch (FileNotFoundException e2) {
@@ -568,11 +568,11 @@ public class Natives {
 				// whose key is exactly "BogoMIPS", ignoring case, matches. Lines that pad the key
 				// with extra tabs, or use a different key, are skipped, and the method then
 				// returns 0.
-				totrm = load.split(("\t: "));
-				if (totrm.length > 1
-						&& totrm[0].equalsIgnoreCase("BogoMIPS")) {
+				aFields = load.split("\t: ");
+				if (aFields.length > 1
+						&& aFields[0].equalsIgnoreCase("BogoMIPS")) {
 
-					tm = Float.parseFloat(totrm[1]);
+					tm = Float.parseFloat(aFields[1]);
 					// Setting load to null ends the loop after the first match, so only the first
 					// BogoMIPS entry is used.
 					load = null;
