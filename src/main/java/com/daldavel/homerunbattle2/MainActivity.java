@@ -215,7 +215,7 @@ public class MainActivity extends WrapperActivity {
 		
 		// Display.getRotation is only called on API level 8 and above; older versions use the
 		// no-argument GyroManager.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			WindowManager manager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 			Display display = manager.getDefaultDisplay();
 			MainActivity.gyroManager = new GyroManager(this.getResources().getConfiguration().orientation, display.getRotation());
@@ -262,11 +262,9 @@ public class MainActivity extends WrapperActivity {
 		if (thisfile.exists()) {
 			if (thisfile.isDirectory()) {
 				String[] childfiles = thisfile.list();
-				String childfilepath;
 				if (childfiles != null) {
 					for (int i = 0; i < childfiles.length; i++) {
-						childfilepath = new File(thisfile, childfiles[i]).getPath();
-						removeFileRecursive(childfilepath);
+						removeFileRecursive(new File(thisfile, childfiles[i]).getPath());
 					}
 				}
 			}
