@@ -412,32 +412,32 @@ public class MainActivity extends WrapperActivity {
 	{
         // Only ids 0-4 and 7 produce a dialog; other ids return null.
         boolean bOpen = true;
-        String messageIdentifier = null;
+        String szTitle = null;
         
         switch (id) 
         {
 	        case 0 :
-	        	messageIdentifier = EngineGlue.GetTextFromTextDatabase("hsp_err_connection_fail");
+	        	szTitle = EngineGlue.GetTextFromTextDatabase("hsp_err_connection_fail");
 	    		break;
 	    		
 	        case 1 :
-	        	messageIdentifier = EngineGlue.GetTextFromTextDatabase("hsp_err_exist_sno");
+	        	szTitle = EngineGlue.GetTextFromTextDatabase("hsp_err_exist_sno");
 	    		break;
 	    		
 	        case 2 :
-	        	messageIdentifier = EngineGlue.GetTextFromTextDatabase("hsp_err_cannot_found_account");
+	        	szTitle = EngineGlue.GetTextFromTextDatabase("hsp_err_cannot_found_account");
 	    		break;
 	    		
 	        case 3 :
-	        	messageIdentifier = EngineGlue.GetTextFromTextDatabase("hsp_err_id_was_banned");
+	        	szTitle = EngineGlue.GetTextFromTextDatabase("hsp_err_id_was_banned");
 	    		break;
 	    		
 	        case 4 :
-	        	messageIdentifier = EngineGlue.GetTextFromTextDatabase("hsp_err_connection_fail");
+	        	szTitle = EngineGlue.GetTextFromTextDatabase("hsp_err_connection_fail");
 	       		break;
 	        
 	        case 7 :
-	        	messageIdentifier = EngineGlue.GetTextFromTextDatabase("hsp_err_server_name");
+	        	szTitle = EngineGlue.GetTextFromTextDatabase("hsp_err_server_name");
 	       		break;
 	        
 	        default:
@@ -449,7 +449,7 @@ public class MainActivity extends WrapperActivity {
 		return (bOpen ? 
 		    	new AlertDialog.Builder(this)
 		        .setIcon(R.drawable.alert_dialog_icon)
-		        .setTitle(messageIdentifier)
+		        .setTitle(szTitle)
 		        .setMessage(resMsg)
 		        .setPositiveButton("OK",
 		        		new DialogInterface.OnClickListener() {
