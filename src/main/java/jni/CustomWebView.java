@@ -42,8 +42,8 @@ public class CustomWebView extends WebViewClient {
 
 			@Override
 			public void run() {
-				View GoodCircle = MainActivity.mainactivity.findViewById(R.id.gcwebview);
-				if(GoodCircle == null){
+				View kWebViewLayout = MainActivity.mainactivity.findViewById(R.id.gcwebview);
+				if(kWebViewLayout == null){
 					RelativeLayout kCurrentLayout = (RelativeLayout) MainActivity.mainactivity.findViewById(R.id.main);         
 					View.inflate(MainActivity.mainactivity, R.layout.googlecheckoutwebview, kCurrentLayout);
 					
@@ -67,8 +67,8 @@ public class CustomWebView extends WebViewClient {
 	 */
 	public static void RemoveView()
 	{
-		View GoodCircle = MainActivity.mainactivity.findViewById(R.id.gcwebview);
-		if(GoodCircle != null)
+		View kWebViewLayout = MainActivity.mainactivity.findViewById(R.id.gcwebview);
+		if(kWebViewLayout != null)
 		{
 			RelativeLayout kCurrentLayout = (RelativeLayout) MainActivity.mainactivity.findViewById(R.id.main);
 			kCurrentLayout.removeView(MainActivity.mainactivity.findViewById(R.id.gcwebview));
