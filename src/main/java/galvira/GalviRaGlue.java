@@ -271,8 +271,7 @@ public class GalviRaGlue
 		else
 		{
 			// GET Http 생성.
-			HttpGet kHttpGet		= new HttpGet( strURL );
-			kHttpRequest	= kHttpGet;
+			kHttpRequest	= new HttpGet( strURL );
 		}
 	
 		// 20초 타임 아웃.
@@ -422,14 +421,9 @@ public class GalviRaGlue
 		}
 	
 		// 암호화 시작. 
-		byte[] aEncrypted;
-		
 		try 
 		{
-			aEncrypted	= null;
-			aEncrypted	= kCipher.doFinal(aInput);
-			
-			return (aEncrypted);
+			return kCipher.doFinal(aInput);
 		} 
 		catch (IllegalBlockSizeException e) 
 		{
@@ -514,14 +508,9 @@ public class GalviRaGlue
 		}
 	
 		// 암호화 시작. 
-		byte[] aEncrypted;
-		
 		try 
 		{
-			aEncrypted	= null;
-			aEncrypted	= kCipher.doFinal(aInput);
-			
-			return (aEncrypted);
+			return kCipher.doFinal(aInput);
 		} 
 		catch (IllegalBlockSizeException e) 
 		{
@@ -608,8 +597,6 @@ public class GalviRaGlue
 		
 		try 
 		{
-			aDeinput	= null;
-			
 			aDeinput	= kCipher.doFinal(aInput);
 		} 
 		catch (IllegalBlockSizeException e) 
@@ -697,8 +684,6 @@ public class GalviRaGlue
 		
 		try 
 		{
-			aDeinput	= null;
-			
 			aDeinput	= kCipher.doFinal(aInput);
 		} 
 		catch (IllegalBlockSizeException e) 
