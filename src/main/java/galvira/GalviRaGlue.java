@@ -593,11 +593,11 @@ public class GalviRaGlue
 		}
 	
 		// 복호화 시작. 
-		byte[] aDeinput;
+		byte[] aDecrypted;
 		
 		try 
 		{
-			aDeinput	= kCipher.doFinal(aInput);
+			aDecrypted	= kCipher.doFinal(aInput);
 		} 
 		catch (IllegalBlockSizeException e) 
 		{
@@ -609,7 +609,7 @@ public class GalviRaGlue
 			e.printStackTrace();
 			return null;
 		}
-		return( aDeinput );
+		return( aDecrypted );
 	}
 
 	public static synchronized byte[] DecodeBody( byte[] aInput )
@@ -680,11 +680,11 @@ public class GalviRaGlue
 		}
 	
 		// 복호화 시작. 
-		byte[] aDeinput;
+		byte[] aDecrypted;
 		
 		try 
 		{
-			aDeinput	= kCipher.doFinal(aInput);
+			aDecrypted	= kCipher.doFinal(aInput);
 		} 
 		catch (IllegalBlockSizeException e) 
 		{
@@ -696,6 +696,6 @@ public class GalviRaGlue
 			e.printStackTrace();
 			return null;
 		}
-		return( aDeinput );
+		return( aDecrypted );
 	}
 }
