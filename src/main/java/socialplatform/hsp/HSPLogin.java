@@ -38,9 +38,9 @@ public class HSPLogin implements HSPCore.HSPLoginCB
 				HSPLine.launchLine();
 			}
 
-			// Bit 2 of m_iAuthType asks for an account mapping when the account isn't authorized
-			// yet.
-			if ((m_iAuthType & 2) > 0)
+			// The ShowAuth bit of m_iAuthType asks for an account mapping when the account isn't
+			// authorized yet.
+			if ((m_iAuthType & SocialPlatformGlue.LoginProcessType_ShowAuth) > 0)
 			{
 				if (!HSPLine.isAccountAuthorized())
 				{
