@@ -29,7 +29,7 @@ public class HSPFriendList implements HSPLine.HSPQueryLineFriendsCB
 	}
 
 	@Override
-	public void onFriendsReceive(List<HSPLineProfile> lineFriends, int i, HSPResult result)
+	public void onFriendsReceive(List<HSPLineProfile> lineFriends, int iTotalCount, HSPResult result)
 	{
 		if (result.isSuccess())
 		{
