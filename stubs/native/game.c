@@ -147,9 +147,9 @@ JNIEXPORT void JNICALL Java_socialplatform_SocialPlatformGlue_SetServerAddress(J
 	record(env, "SetServerAddress", 1, address);
 }
 
-JNIEXPORT void JNICALL Java_socialplatform_SocialPlatformGlue_DownloadProfileImage(JNIEnv *env, jclass cls, jstring a, jstring b)
+JNIEXPORT void JNICALL Java_socialplatform_SocialPlatformGlue_DownloadProfileImage(JNIEnv *env, jclass cls, jstring mid, jstring url)
 {
-	record(env, "DownloadProfileImage", 2, a, b);
+	record(env, "DownloadProfileImage", 2, mid, url);
 }
 
 JNIEXPORT void JNICALL Java_socialplatform_SocialPlatformGlue_OnDerivery(JNIEnv *env, jclass cls, jboolean ok, jlong txId,

@@ -377,7 +377,7 @@ public class SocialPlatformGlue
 	    HSPUiLauncher.getInstance().launch(kUri);
 	}
 	
-	public static native void DownloadProfileImage(String strURL, String strMID); 
+	public static native void DownloadProfileImage(String strMID, String strURL); 
 
 	public static native void OnDerivery(boolean bSuccess, long lTransactionId, String strSeamlessCookie, Object [] PitemId, long[] aSeq, int [] aSeqCount);
 	
