@@ -53,10 +53,6 @@ import testsupport.Platform;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import socialplatform.LoginTest;
-import socialplatform.SocialPlatformGlue;
-import testsupport.Platform;
-
 /**
  * The start: Robolectric, standing in for the device, launches the game's MainActivity as Android
  * does; then this plays the engine's side for a short session, with the game-server stand-in
@@ -151,7 +147,7 @@ public class GameStart {
 		System.out.println("Litmus init returned " + new Litmus().LitmusInit(a) + ", pattern version " + LitmusUpdater.stateId);
 		patterns.stop();
 
-		// the login platform (issue 8)
+		// the login platform
 		List<String> record = new ArrayList<String>(NativeLog.lines());
 		ActivityController<MainActivity> game = Platform.launchGame();
 		Platform.launching.info.put("heartBeatInterval", 1);
@@ -238,7 +234,7 @@ public class GameStart {
 		patterns.stop();
 		record.addAll(NativeLog.lines());
 
-		// social and store (issue 9)
+		// social and store
 		Platform.launching.info.remove("useRootingDetection");
 		Platform.launching.info.remove("useHackingDetection");
 		Platform.launchGame();
