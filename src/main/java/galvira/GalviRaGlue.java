@@ -271,8 +271,7 @@ public class GalviRaGlue
 		else
 		{
 			// GET Http 생성.
-			HttpGet kHttpGet		= new HttpGet( strURL );
-			kHttpRequest	= kHttpGet;
+			kHttpRequest	= new HttpGet( strURL );
 		}
 	
 		// 20초 타임 아웃.
@@ -422,14 +421,9 @@ public class GalviRaGlue
 		}
 	
 		// 암호화 시작. 
-		byte[] aEncrypted;
-		
 		try 
 		{
-			aEncrypted	= null;
-			aEncrypted	= kCipher.doFinal(aInput);
-			
-			return (aEncrypted);
+			return kCipher.doFinal(aInput);
 		} 
 		catch (IllegalBlockSizeException e) 
 		{
@@ -514,14 +508,9 @@ public class GalviRaGlue
 		}
 	
 		// 암호화 시작. 
-		byte[] aEncrypted;
-		
 		try 
 		{
-			aEncrypted	= null;
-			aEncrypted	= kCipher.doFinal(aInput);
-			
-			return (aEncrypted);
+			return kCipher.doFinal(aInput);
 		} 
 		catch (IllegalBlockSizeException e) 
 		{
@@ -604,13 +593,11 @@ public class GalviRaGlue
 		}
 	
 		// 복호화 시작. 
-		byte[] aDeinput;
+		byte[] aDecrypted;
 		
 		try 
 		{
-			aDeinput	= null;
-			
-			aDeinput	= kCipher.doFinal(aInput);
+			aDecrypted	= kCipher.doFinal(aInput);
 		} 
 		catch (IllegalBlockSizeException e) 
 		{
@@ -622,7 +609,7 @@ public class GalviRaGlue
 			e.printStackTrace();
 			return null;
 		}
-		return( aDeinput );
+		return( aDecrypted );
 	}
 
 	public static synchronized byte[] DecodeBody( byte[] aInput )
@@ -693,13 +680,11 @@ public class GalviRaGlue
 		}
 	
 		// 복호화 시작. 
-		byte[] aDeinput;
+		byte[] aDecrypted;
 		
 		try 
 		{
-			aDeinput	= null;
-			
-			aDeinput	= kCipher.doFinal(aInput);
+			aDecrypted	= kCipher.doFinal(aInput);
 		} 
 		catch (IllegalBlockSizeException e) 
 		{
@@ -711,6 +696,6 @@ public class GalviRaGlue
 			e.printStackTrace();
 			return null;
 		}
-		return( aDeinput );
+		return( aDecrypted );
 	}
 }

@@ -68,13 +68,13 @@ public class Natives {
 		// getBytes uses the platform default charset, so the same non-ASCII input can hash
 		// differently if that charset differs.
 		byte[] result = mDigest.digest(input.getBytes());
-		String kTest = new String();
+		String strHex = new String();
 		for (int i = 0; i < result.length; i++) {
 			// Each byte becomes two lowercase hex digits, so the SHA-1 result is always a
 			// 40-character string.
-			kTest += String.format("%02x", result[i]);
+			strHex += String.format("%02x", result[i]);
 		}
-		return kTest;
+		return strHex;
 	}
 
 	/**
@@ -180,8 +180,7 @@ public class Natives {
 	}
 
 	public static float getDensity() {
-		float ret = MainActivity.mainactivity.getResources().getDisplayMetrics().density;
-		return ret;
+		return MainActivity.mainactivity.getResources().getDisplayMetrics().density;
 	}
 
 	public static int[] pixels = null;
@@ -299,10 +298,10 @@ public class Natives {
 	/**
 	 * 매개변수로 받은 JSONArray객체의 index에 대응하는 int값을 읽어들인다. 실패하면 -1을 반환한다.
 	 */
-	public static int JSONArray_GetInt(Object jJSONObject, int iIndex) {
+	public static int JSONArray_GetInt(Object jJSONArray, int iIndex) {
 		// A cast failure still throws, because only JSONException is caught. A missing or
 		// non-numeric entry returns -1, which cannot be told apart from a stored -1.
-		JSONArray jCurrent = (JSONArray) jJSONObject;
+		JSONArray jCurrent = (JSONArray) jJSONArray;
 		int iRet = -1;
 		try {
 			iRet = jCurrent.getInt(iIndex);
@@ -314,43 +313,43 @@ public class Natives {
 	/**
 	 * 매개변수로 받은 JSONArray객체의 index에 대응하는 string값을 읽어들인다.
 	 */
-	public static Object JSONArray_GetString(Object jJSONObject, int iIndex) {
+	public static Object JSONArray_GetString(Object jJSONArray, int iIndex) {
 		// Returns null when the index is out of range. Non-string values are returned in their
 		// string form.
-		JSONArray jCurrent = (JSONArray) jJSONObject;
-		Object iRet = null;
+		JSONArray jCurrent = (JSONArray) jJSONArray;
+		Object kRet = null;
 		try {
-			iRet = jCurrent.getString(iIndex);
+			kRet = jCurrent.getString(iIndex);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return kRet;
 	}
 
 	/**
 	 * 매개변수로 받은 JSONArray객체의 index에 대응하는 JSONArray객체를 얻어오는데 사용한다.
 	 */
-	public static Object JSONArray_GetJSONArray(Object jJSONObject, int iIndex) {
-		JSONArray jCurrent = (JSONArray) jJSONObject;
-		Object iRet = null;
+	public static Object JSONArray_GetJSONArray(Object jJSONArray, int iIndex) {
+		JSONArray jCurrent = (JSONArray) jJSONArray;
+		Object kRet = null;
 		try {
-			iRet = jCurrent.getJSONArray(iIndex);
+			kRet = jCurrent.getJSONArray(iIndex);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return kRet;
 	}
 
 	/**
 	 * 매개변수로 받은 JSONArray객체의 index에 대응하는 JSONObject객체를 얻어오는데 사용한다.
 	 */
-	public static Object JSONArray_GetJSONObject(Object jJSONObject, int iIndex) {
+	public static Object JSONArray_GetJSONObject(Object jJSONArray, int iIndex) {
 
-		JSONArray jCurrent = (JSONArray) jJSONObject;
-		Object iRet = null;
+		JSONArray jCurrent = (JSONArray) jJSONArray;
+		Object kRet = null;
 		try {
-			iRet = jCurrent.getJSONObject(iIndex);
+			kRet = jCurrent.getJSONObject(iIndex);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return kRet;
 	}
 
 	/**
@@ -397,12 +396,12 @@ public class Natives {
 	 */
 	public static long JSONObject_GetLong(Object jJSONObject, String szKey) {
 		JSONObject jCurrent = (JSONObject) jJSONObject;
-		long iRet = -1;
+		long lRet = -1;
 		try {
-			iRet = jCurrent.getLong(szKey);
+			lRet = jCurrent.getLong(szKey);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return lRet;
 	}
 
 	/**
@@ -411,12 +410,12 @@ public class Natives {
 	public static Object JSONObject_GetString(Object jJSONObject, String szKey) {
 		JSONObject jCurrent = (JSONObject) jJSONObject;
 		// Returns null for a missing key. Non-string values come back converted to a string.
-		Object iRet = null;
+		Object kRet = null;
 		try {
-			iRet = jCurrent.getString(szKey);
+			kRet = jCurrent.getString(szKey);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return kRet;
 	}
 
 	/**
@@ -424,12 +423,12 @@ public class Natives {
 	 */
 	public static Object JSONObject_GetJSONArray(Object jJSONObject, String szKey) {
 		JSONObject jCurrent = (JSONObject) jJSONObject;
-		Object iRet = null;
+		Object kRet = null;
 		try {
-			iRet = jCurrent.getJSONArray(szKey);
+			kRet = jCurrent.getJSONArray(szKey);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return kRet;
 	}
 
 	/**
@@ -438,12 +437,12 @@ public class Natives {
 	public static Object JSONObject_GetJSONObject(Object jJSONObject,
 			String szKey) {
 		JSONObject jCurrent = (JSONObject) jJSONObject;
-		Object iRet = null;
+		Object kRet = null;
 		try {
-			iRet = jCurrent.getJSONObject(szKey);
+			kRet = jCurrent.getJSONObject(szKey);
 		} catch (JSONException e) {
 		}
-		return iRet;
+		return kRet;
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
@@ -460,7 +459,7 @@ public class Natives {
 		ProgressDesc kDesc = new ProgressDesc();
 		kDesc.bCenter = bCenter;
 		Message msg = new Message();
-		msg.what = 264;
+		msg.what = MainActivity.SHOW_WINDOW | MainActivity.PROGRESS_WINDOW;
 		msg.obj = kDesc;
 		MainActivity.mainactivity.m_kHandler.sendMessage(msg);
 
@@ -476,7 +475,7 @@ public class Natives {
 		// Message 520 asks the same handler to close the progress window, so it is queued after
 		// any pending create request.
 		MainActivity.mainactivity.m_kHandler
-				.sendEmptyMessage(520);
+				.sendEmptyMessage(MainActivity.CLOSE_WINDOW | MainActivity.PROGRESS_WINDOW);
 
 	}
 
@@ -497,7 +496,7 @@ public class Natives {
 	public static boolean IsTablet() {
 		// Mask 0x30 covers two device-type bits; IsGT tests only 0x20, so every device that passes
 		// IsGT also passes IsTablet.
-		return (MainActivity.mainactivity.m_iDeviceType & 0x30) != 0;
+		return (MainActivity.mainactivity.m_iDeviceType & MainActivity.DEVICE_TYPE_TABLET) != 0;
 	}
 
 	//
@@ -508,18 +507,18 @@ public class Natives {
 	 * @return
 	 */
 	public static boolean IsGT() {
-		return (MainActivity.mainactivity.m_iDeviceType & 0x20) != 0;
+		return (MainActivity.mainactivity.m_iDeviceType & MainActivity.DEVICE_TYPE_GALAXY_TAB) != 0;
 	}
 
 	public static boolean IsGalaxyNote() {
-		// Bit 2 of the device type is tested independently of the tablet bits.
-		return (MainActivity.mainactivity.m_iDeviceType & 2) != 0;
+		// The Galaxy Note bit is tested independently of the tablet bits.
+		return (MainActivity.mainactivity.m_iDeviceType & MainActivity.DEVICE_TYPE_GALAXY_NOTE) != 0;
 	}
 
 	public static int readTotalRam() {
 		RandomAccessFile reader = null;
 		String load = null;
-		int totrm = 0;
+		int iLast = 0;
 		int tm = 0;
 
 		try {
@@ -534,8 +533,8 @@ public class Natives {
 			// single spaces leaves the number as the last token, because the padding spaces become
 			// empty tokens in front of it. For "MemTotal:  2048000 kB" the last token is
 			// "2048000".
-			totrm = load.split(" kB")[0].split(" ").length - 1;
-			tm = Integer.parseInt(load.split(" kB")[0].split(" ")[totrm]);
+			iLast = load.split(" kB")[0].split(" ").length - 1;
+			tm = Integer.parseInt(load.split(" kB")[0].split(" ")[iLast]);
 			// Integer division converts kB to MB before rounding, so the fraction is dropped.
 			// 2048000 kB gives 2000. If the file cannot be opened, or the read throws, the method
 			// returns 0.
@@ -555,7 +554,7 @@ public class Natives {
 		RandomAccessFile reader = null;
 		String load = null;
 		float tm = 0;
-		String[] totrm;
+		String[] aFields;
 		try {
 			reader = new RandomAccessFile("/proc/cpuinfo", "r");
 		} catch (FileNotFoundException e2) {
@@ -569,11 +568,11 @@ public class Natives {
 				// whose key is exactly "BogoMIPS", ignoring case, matches. Lines that pad the key
 				// with extra tabs, or use a different key, are skipped, and the method then
 				// returns 0.
-				totrm = load.split(("\t: "));
-				if (totrm.length > 1
-						&& totrm[0].equalsIgnoreCase("BogoMIPS")) {
+				aFields = load.split("\t: ");
+				if (aFields.length > 1
+						&& aFields[0].equalsIgnoreCase("BogoMIPS")) {
 
-					tm = Float.parseFloat(totrm[1]);
+					tm = Float.parseFloat(aFields[1]);
 					// Setting load to null ends the loop after the first match, so only the first
 					// BogoMIPS entry is used.
 					load = null;
@@ -1040,8 +1039,7 @@ public class Natives {
 		Calendar cal = Calendar.getInstance(MainActivity.mainactivity.getResources().getConfiguration().locale);
 		// Calendar months start at 0, hence the +1. 5 March 2021 at 09:07:03 becomes "2021-03-05
 		// 09:07:03" in 24-hour form.
-		String strRet = String.format("%04d-%02d-%02d %02d:%02d:%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
-		return strRet;
+		return String.format("%04d-%02d-%02d %02d:%02d:%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
 	}
 
 }

@@ -215,7 +215,7 @@ public class MainActivity extends WrapperActivity {
 		
 		// Display.getRotation is only called on API level 8 and above; older versions use the
 		// no-argument GyroManager.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			WindowManager manager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 			Display display = manager.getDefaultDisplay();
 			MainActivity.gyroManager = new GyroManager(this.getResources().getConfiguration().orientation, display.getRotation());
@@ -262,11 +262,9 @@ public class MainActivity extends WrapperActivity {
 		if (thisfile.exists()) {
 			if (thisfile.isDirectory()) {
 				String[] childfiles = thisfile.list();
-				String childfilepath;
 				if (childfiles != null) {
 					for (int i = 0; i < childfiles.length; i++) {
-						childfilepath = new File(thisfile, childfiles[i]).getPath();
-						removeFileRecursive(childfilepath);
+						removeFileRecursive(new File(thisfile, childfiles[i]).getPath());
 					}
 				}
 			}
@@ -414,32 +412,32 @@ public class MainActivity extends WrapperActivity {
 	{
         // Only ids 0-4 and 7 produce a dialog; other ids return null.
         boolean bOpen = true;
-        String messageIdentifier = null;
+        String szTitle = null;
         
         switch (id) 
         {
 	        case 0 :
-	        	messageIdentifier = EngineGlue.GetTextFromTextDatabase("hsp_err_connection_fail");
+	        	szTitle = EngineGlue.GetTextFromTextDatabase("hsp_err_connection_fail");
 	    		break;
 	    		
 	        case 1 :
-	        	messageIdentifier = EngineGlue.GetTextFromTextDatabase("hsp_err_exist_sno");
+	        	szTitle = EngineGlue.GetTextFromTextDatabase("hsp_err_exist_sno");
 	    		break;
 	    		
 	        case 2 :
-	        	messageIdentifier = EngineGlue.GetTextFromTextDatabase("hsp_err_cannot_found_account");
+	        	szTitle = EngineGlue.GetTextFromTextDatabase("hsp_err_cannot_found_account");
 	    		break;
 	    		
 	        case 3 :
-	        	messageIdentifier = EngineGlue.GetTextFromTextDatabase("hsp_err_id_was_banned");
+	        	szTitle = EngineGlue.GetTextFromTextDatabase("hsp_err_id_was_banned");
 	    		break;
 	    		
 	        case 4 :
-	        	messageIdentifier = EngineGlue.GetTextFromTextDatabase("hsp_err_connection_fail");
+	        	szTitle = EngineGlue.GetTextFromTextDatabase("hsp_err_connection_fail");
 	       		break;
 	        
 	        case 7 :
-	        	messageIdentifier = EngineGlue.GetTextFromTextDatabase("hsp_err_server_name");
+	        	szTitle = EngineGlue.GetTextFromTextDatabase("hsp_err_server_name");
 	       		break;
 	        
 	        default:
@@ -451,7 +449,7 @@ public class MainActivity extends WrapperActivity {
 		return (bOpen ? 
 		    	new AlertDialog.Builder(this)
 		        .setIcon(R.drawable.alert_dialog_icon)
-		        .setTitle(messageIdentifier)
+		        .setTitle(szTitle)
 		        .setMessage(resMsg)
 		        .setPositiveButton("OK",
 		        		new DialogInterface.OnClickListener() {
