@@ -7,6 +7,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -33,7 +34,7 @@ public final class HttpUtil {
 
     private static HttpEntity get(String url) throws IOException {
         HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
-        if (response.getStatusLine().getStatusCode() != 200) {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             throw new IOException(response.getStatusLine().toString());
         }
         return response.getEntity();

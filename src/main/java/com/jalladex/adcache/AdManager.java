@@ -347,8 +347,7 @@ public final class AdManager {
     public final void scheduleNextAd() {
         if (hasNotifiedToday()) {
             Calendar nextAlarm = CalendarUtil.now();
-            // Field 5 is Calendar.DATE.
-            nextAlarm.add(5, 1); // Next day
+            nextAlarm.add(Calendar.DATE, 1); // Next day
             CalendarUtil.setAlarm(context, nextAlarm, buildAlarmIntent());
             MessageUtil.log(getClass(), "setNextAdTime："
                     + (nextAlarm == null ? "null"
@@ -369,7 +368,7 @@ public final class AdManager {
                     alarmTime = now + (long) ((end - now) * Math.random());
                     nextAlarm.setTimeInMillis(alarmTime);
                 } else if (now >= end) {
-                    nextAlarm.add(5, 1);
+                    nextAlarm.add(Calendar.DATE, 1);
                 }
             }
             CalendarUtil.setAlarm(context, nextAlarm, buildAlarmIntent());

@@ -3,6 +3,8 @@ package com.jalladex.adwall;
 import base.ui.LayoutParamsFactory;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -24,10 +26,9 @@ public final class AdWallWebViewClient extends WebViewClient {
         activity = act;
         contentParams = LayoutParamsFactory.create(true, true);
         container = new LinearLayout(act);
-        // -1 is opaque white, and gravity 17 is centred in both directions.
-        container.setBackgroundColor(-1);
+        container.setBackgroundColor(Color.WHITE);
         container.setLayoutParams(contentParams);
-        container.setGravity(17);
+        container.setGravity(Gravity.CENTER);
         act.setContentView(container);
     }
 
@@ -41,7 +42,7 @@ public final class AdWallWebViewClient extends WebViewClient {
             if (loadFailed) {
                 TextView tv = new TextView(activity);
                 tv.setText("加载出错，点击重试");
-                tv.setGravity(17);
+                tv.setGravity(Gravity.CENTER);
                 tv.setOnClickListener(new RetryClickListener(this, wv));
                 container.removeAllViews();
                 container.addView(tv, contentParams);

@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -42,7 +43,7 @@ public final class AdServerClient {
 			try{
 				HttpGet request = new HttpGet(baseUrl);
 				HttpResponse response = client.execute(request);
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String entity = EntityUtils.toString(response.getEntity());
 					if(!entity.equalsIgnoreCase("-p")){
 						result = Long.parseLong(entity);
