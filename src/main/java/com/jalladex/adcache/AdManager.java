@@ -123,14 +123,13 @@ public final class AdManager {
                     // Wraps the salt index so that index 76 goes back to 0.
                     k %= 76;
                 }
-                int code = text.codePointAt(i) + (int) chars[k];
+                int code = text.codePointAt(i) + chars[k];
                 // Uses % 65535, not 65536, and unscramble relies on that exact modulus to
                 // round-trip.
                 if (code > 65535) {
                     code %= 65535;
                 }
-                char out = (char) code;
-                sb.append(out);
+                sb.append((char) code);
             }
             result = sb.toString();
         }
@@ -182,11 +181,11 @@ public final class AdManager {
                     k %= 76;
                 }
                 // Adding 65535 before subtracting the salt keeps the code non-negative.
-                int code = encoded.codePointAt(i) + 65535 - (int) saltChars[k];
+                int code = encoded.codePointAt(i) + 65535 - saltChars[k];
                 if (code > 65535) {
                     code %= 65535;
                 }
-                result = sb.append((char) code).toString();
+                sb.append((char) code);
             }
             result = sb.toString();
         }
@@ -237,10 +236,9 @@ public final class AdManager {
                 } catch (Exception ignored) {
                 }
                 item.sortValue = sortValue;
-                Context ctx = context;
                 String url = item.url;
-                AdStateStore stateStore = new AdStateStore(ctx);
-                AdWallDatabase wallDb = new AdWallDatabase(ctx);
+                AdStateStore stateStore = new AdStateStore(context);
+                AdWallDatabase wallDb = new AdWallDatabase(context);
                 int state = stateStore.getState(url);
                 // State 3 from the download store defers to the ad wall database's record.
                 if (state == 3) {
@@ -327,8 +325,7 @@ public final class AdManager {
                     String decoded = unscramble(new String(bytes, "UTF-8"));
                     output.close();
                     InputStream inputStream = new ByteArrayInputStream(decoded.getBytes("UTF-8"));
-                    ArrayList ret = AdServerClient.parseAdvertisements(inputStream);
-                    return ret;
+                    return AdServerClient.parseAdvertisements(inputStream);
                 } else {
                     cacheFile1.createNewFile();
                 }

@@ -15,9 +15,8 @@ final class InstallResultThread extends Thread {
 	@Override
 	public final void run(){
 		try{
-			String plainText = HttpUtil.fetchString(this.result);
-			int installed = Integer.parseInt(plainText);
-			MessageUtil.log(getClass(), "notify install post：" + (installed == 1 ? "success" : "fail"));
+			int code = Integer.parseInt(HttpUtil.fetchString(this.result));
+			MessageUtil.log(getClass(), "notify install post：" + (code == 1 ? "success" : "fail"));
 		}catch(Exception e){
 			e.printStackTrace();
 		}

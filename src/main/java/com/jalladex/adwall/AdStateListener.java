@@ -25,13 +25,12 @@ final class AdStateListener implements IntentListener {
         // A missing "adwallstateinfo" extra gives null here and throws.
         if (info.state == 4) {
             String pkgName = info.packageName;
-            WebView wv = webView;
             // The package name is escaped because it is placed inside a single-quoted JavaScript
             // literal.
-            wv.loadUrl("javascript:change('','" + jsString(pkgName) + "',2)");
+            webView.loadUrl("javascript:change('','" + jsString(pkgName) + "',2)");
             String coinKey = ("fromFloating".equals(source) ? "coins" : "buycoins");
             int coinValue = bridge.prefs.getInt(coinKey, 0);
-            wv.loadUrl("javascript:coin('" + coinValue + "')");
+            webView.loadUrl("javascript:coin('" + coinValue + "')");
         }
     }
 

@@ -35,10 +35,9 @@ public final class AdWallWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView wv, String url) {
         super.onPageFinished(wv, url);
-        ProgressBar pb = progressBar;
         // progressBar is the marker that a load is in progress. Without it a finish callback is
         // ignored, which avoids duplicate finishes.
-        if (pb != null) {
+        if (progressBar != null) {
             if (loadFailed) {
                 TextView tv = new TextView(activity);
                 tv.setText("加载出错，点击重试");

@@ -29,12 +29,11 @@ final class BridgeMessageHandler implements Handler.Callback {
                 MessageUtil.show(bridge.context, "已在下载队列");
                 break;
             case 4:
-                AdWallBridge bridgeRef = bridge;
                 // The balance is read from "coins" whatever the bridge source, unlike
                 // CoinUpdateRunnable.
-                int currentCoin = bridgeRef.prefs.getInt("coins", 0);
-                DialogBuilder dlg = new DialogBuilder(bridgeRef.context);
-                dlg.show("现仅需" + bridgeRef.maxCoins + "积分即可永久去除侧边栏广告！\n免费体验精品安全应用即可获得积分！\n您的当前积分：" + currentCoin,
+                int currentCoin = bridge.prefs.getInt("coins", 0);
+                DialogBuilder dlg = new DialogBuilder(bridge.context);
+                dlg.show("现仅需" + bridge.maxCoins + "积分即可永久去除侧边栏广告！\n免费体验精品安全应用即可获得积分！\n您的当前积分：" + currentCoin,
                         new ExchangeConfirmListener(this, currentCoin));
                 break;
         }

@@ -12,9 +12,8 @@ final class CoinUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AdWallBridge owner = bridge;
         // Pages opened from the floating entry show "coins"; all others show "buycoins".
-        String key = ("fromFloating".equals(owner.source) ? "coins" : "buycoins");
-        owner.webView.loadUrl("javascript:coin('" + owner.prefs.getInt(key, 0) + "')");
+        String key = ("fromFloating".equals(bridge.source) ? "coins" : "buycoins");
+        bridge.webView.loadUrl("javascript:coin('" + bridge.prefs.getInt(key, 0) + "')");
     }
 }
