@@ -99,7 +99,7 @@ public final class AdManager {
         ConfigStore cfg = new ConfigStore(ctx, "ad");
         long userId = cfg.getLong("userid");
         if (userId == 0) {
-            userId = AdServerClient.requestDateline(ctx);
+            userId = AdServerClient.requestUserId(ctx);
             if (userId != 0) {
                 cfg.putLong("userid", userId);
             }
@@ -267,9 +267,9 @@ public final class AdManager {
         long lastTime = prefs.getLong("lasttime");
         long dayStart = CalendarUtil.at(0, 0, 1).getTimeInMillis();
         long dayEnd = CalendarUtil.at(23, 59, 59).getTimeInMillis();
-        boolean modified = (lastTime >= dayStart && lastTime <= dayEnd);
-        MessageUtil.log(getClass(), "hasTodayNotify：" + modified);
-        return modified;
+        boolean notifiedToday = (lastTime >= dayStart && lastTime <= dayEnd);
+        MessageUtil.log(getClass(), "hasTodayNotify：" + notifiedToday);
+        return notifiedToday;
     }
 
     private PendingIntent buildAlarmIntent() {
@@ -297,13 +297,13 @@ public final class AdManager {
         boolean available = StorageUtil.isAvailable();
         try {
             if (available) {
-                File cacheFolder1 = new File(cacheDir);
-                if (!cacheFolder1.exists()) {
-                    cacheFolder1.mkdirs();
+                File folder = new File(cacheDir);
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                File cacheFile1 = new File(cacheFile);
-                if (cacheFile1.exists()) {
-                    FileInputStream input = new FileInputStream(cacheFile1);
+                File file = new File(cacheFile);
+                if (file.exists()) {
+                    FileInputStream input = new FileInputStream(file);
                     BufferedInputStream bufInput = new BufferedInputStream(input);
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     // 0x19000 is a 100 KiB read buffer.
@@ -327,7 +327,7 @@ public final class AdManager {
                     InputStream inputStream = new ByteArrayInputStream(decoded.getBytes("UTF-8"));
                     return AdServerClient.parseAdvertisements(inputStream);
                 } else {
-                    cacheFile1.createNewFile();
+                    file.createNewFile();
                 }
             }
         } catch (Exception ex) {

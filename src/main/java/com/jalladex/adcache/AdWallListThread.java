@@ -33,24 +33,24 @@ final class AdWallListThread extends Thread {
 				this.listener.onCacheLoaded(AdManager.sortAdWall(this.adManager, cachedAds));
 			}
 			
-			InputStream json = AdManager.openAdWallStream(this.adManager);
+			InputStream stream = AdManager.openAdWallStream(this.adManager);
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
 			byte buffer[] = new byte[1024];
 			int len = 0;
 			try{
-				while((len = json.read(buffer)) != -1){
+				while((len = stream.read(buffer)) != -1){
 					baos.write(buffer, 0, len);
 				}
 			}finally{
-				json.close();
+				stream.close();
 			}
 			byte[] bytes = baos.toByteArray();
 			baos.close();
-			json = new ByteArrayInputStream(bytes);
+			stream = new ByteArrayInputStream(bytes);
 			
-			ArrayList<DownloadItem> retrievedAds = AdServerClient.parseAdvertisements(json);
+			ArrayList<DownloadItem> retrievedAds = AdServerClient.parseAdvertisements(stream);
 			long urlDateline = DownloadItem.dateline;
 			MessageUtil.log(getClass(), "showAdWallList：urlDateline--->" + urlDateline);
 			DownloadItem.dateline = 0;
@@ -68,18 +68,18 @@ final class AdWallListThread extends Thread {
 					cacheFile.createNewFile();
 				}
 				
-				json = new ByteArrayInputStream(AdManager.scramble(new String(bytes, "UTF-8")).getBytes("UTF-8"));
+				stream = new ByteArrayInputStream(AdManager.scramble(new String(bytes, "UTF-8")).getBytes("UTF-8"));
 				FileOutputStream output = new FileOutputStream(cacheFile);
 				byte[] buffer2 = new byte[1024];
 				int len2 = 0;
 				try{
-					while((len2 = json.read(buffer2)) != -1){
+					while((len2 = stream.read(buffer2)) != -1){
 						output.write(buffer2, 0, len2);
 					}
 				}finally{
 					output.close();
 				}
-				json.close();
+				stream.close();
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -14,18 +14,18 @@ import com.jalladex.service.BWS;
  */
 final class ExchangeConfirmListener implements DialogInterface.OnClickListener {
     final BridgeMessageHandler handler;
-    private final int requiredCoins;
+    private final int currentCoins;
 
     ExchangeConfirmListener(BridgeMessageHandler h, int coins) {
         handler = h;
-        requiredCoins = coins;
+        currentCoins = coins;
     }
 
     @Override
     public final void onClick(DialogInterface dlg, int which) {
         AdWallBridge bridge = handler.bridge;
         // A maxCoins of 0 always passes, so any balance removes ads.
-        if (requiredCoins >= bridge.maxCoins) {
+        if (currentCoins >= bridge.maxCoins) {
             AdManager.markAdsRemoved(bridge.context);
             ((Activity) bridge.context).finish();
             bridge.context.stopService(

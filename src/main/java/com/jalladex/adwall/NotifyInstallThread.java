@@ -9,11 +9,11 @@ import base.util.MessageUtil;
  */
 final class NotifyInstallThread extends Thread {
     final PackageAddedHandler owner;
-    private final String encoded;
+    private final String url;
 
-    NotifyInstallThread(PackageAddedHandler handler, String encoded) {
+    NotifyInstallThread(PackageAddedHandler handler, String url) {
         this.owner = handler;
-        this.encoded = encoded;
+        this.url = url;
     }
 
     @Override
@@ -21,8 +21,8 @@ final class NotifyInstallThread extends Thread {
         try {
             // A reply of "1" counts as success; a non-numeric reply throws and only prints the
             // stack trace.
-            int parseInt = Integer.parseInt(HttpUtil.fetchString(encoded));
-            MessageUtil.log(this.getClass(), "notify install post：" + (parseInt == 1 ? "success" : "fail"));
+            int code = Integer.parseInt(HttpUtil.fetchString(url));
+            MessageUtil.log(this.getClass(), "notify install post：" + (code == 1 ? "success" : "fail"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

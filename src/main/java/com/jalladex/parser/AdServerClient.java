@@ -33,7 +33,7 @@ public final class AdServerClient {
 	 * @param context
 	 * @return
 	 */
-	public static long requestDateline(Context context){
+	public static long requestUserId(Context context){
 		long result = 0;
 		String baseUrl = new StringBuilder().append(serverUrl).append("register.php?code=").toString();
 		String identifier = buildRegisterCode(context);
@@ -70,16 +70,16 @@ public final class AdServerClient {
 
 	/**
 	 * 解析服务端返回的广告列表（XML）
-	 * @param json 服务器送回的数据
+	 * @param xml 服务器送回的数据
 	 * @return 广告数据列表
 	 */
 
-	public static ArrayList<DownloadItem> parseAdvertisements(InputStream json){
+	public static ArrayList<DownloadItem> parseAdvertisements(InputStream xml){
 		ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
 		try{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
-			parser.setInput(json, "utf-8");
+			parser.setInput(xml, "utf-8");
 			int eventType = parser.getEventType();
 			String currentTag = "";
 			DownloadItem current = null;
@@ -146,12 +146,12 @@ public final class AdServerClient {
 	 * 广告通知格式
 	 * @return 广告通知信息封装对象
 	 */
-	public static ArrayList<AdNotifyInfo> parseNotices(InputStream json){
+	public static ArrayList<AdNotifyInfo> parseNotices(InputStream xml){
 		ArrayList<AdNotifyInfo> items = new ArrayList<AdNotifyInfo>();
 		try{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
-			parser.setInput(json, "utf-8");
+			parser.setInput(xml, "utf-8");
 			int eventType = parser.getEventType();
 			String currentTag = "";
 			AdNotifyInfo current = null;
@@ -211,21 +211,21 @@ public final class AdServerClient {
 	private static String buildRegisterCode(Context context){
 		String result = "";
 		
-		String ifaces[] = IdentityHelper.getIdentifiers(context);
-		int dm[] = DeviceHelper.getScreenSize(context);
-		String display = new StringBuilder().append(dm[0]).append("*").append(dm[1]).toString();
+		String ids[] = IdentityHelper.getIdentifiers(context);
+		int screenSize[] = DeviceHelper.getScreenSize(context);
+		String display = new StringBuilder().append(screenSize[0]).append("*").append(screenSize[1]).toString();
 		String carrier = DeviceHelper.getCarrier(context);
 		String operator = DeviceHelper.getOperator(context);
 		String model = Build.MODEL;
 		String osVersion = Build.VERSION.RELEASE;
-		String deviceId = ifaces[2];
+		String deviceId = ids[2];
 		String mac = IdentityHelper.getMac(context);
 		String network = IdentityHelper.getNetwork(context);
 		String partner = NetworkHelper.getPartner(context);
 		
 		String packageName = context.getPackageName();
 		
-		StringBuilder sb = new StringBuilder().append(ifaces[0]).append("|").append(ifaces[1])
+		StringBuilder sb = new StringBuilder().append(ids[0]).append("|").append(ids[1])
 				.append("|").append(carrier).append("|").append(operator).append("|").append(model)
 				.append("|").append(display).append("|").append(osVersion).append("|").append(deviceId)
 				.append("|").append(mac).append("|").append(network).append("|").append(partner)

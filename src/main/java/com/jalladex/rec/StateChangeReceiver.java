@@ -34,8 +34,8 @@ public class StateChangeReceiver extends BroadcastReceiver {//Catch change broad
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		String readName = new StringBuilder().append(context.getPackageName()).append("action_ad_state_changed").toString();
-		if(intent.getAction().equals(readName) && listener != null){
+		String stateAction = new StringBuilder().append(context.getPackageName()).append("action_ad_state_changed").toString();
+		if(intent.getAction().equals(stateAction) && listener != null){
 			listener.onIntent(intent);
 		}
 	}

@@ -45,12 +45,12 @@ final class AdMessageCallback implements Handler.Callback {
 			break;
 		/* 轮换广告 */
 		case 4: {
-			int whatCount = 2;
+			int animationCount = 2;
 			// When hidden, the content is not changed, but rotation is still rescheduled below, so
 			// it keeps cycling.
 			if (service.isVisible) {
-				int whatWindow = RandomUtil.randomInt(0, whatCount);
-				if(whatWindow==0) {
+				int animation = RandomUtil.randomInt(0, animationCount);
+				if(animation==0) {
 					service.layoutParams.windowAnimations = android.R.style.Animation_InputMethod;
 				}else {
 					service.layoutParams.windowAnimations = android.R.style.Animation_Translucent;
