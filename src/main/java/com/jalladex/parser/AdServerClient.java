@@ -35,9 +35,7 @@ public final class AdServerClient {
 	 */
 	public static long requestUserId(Context context){
 		long result = 0;
-		String baseUrl = new StringBuilder().append(serverUrl).append("register.php?code=").toString();
-		String identifier = buildRegisterCode(context);
-		baseUrl += identifier;
+		String baseUrl = serverUrl + "register.php?code=" + buildRegisterCode(context);
 		if(NetworkHelper.isNetworkAvailable(context)){
 			DefaultHttpClient client = new DefaultHttpClient();
 			try{
@@ -213,7 +211,7 @@ public final class AdServerClient {
 		
 		String ids[] = IdentityHelper.getIdentifiers(context);
 		int screenSize[] = DeviceHelper.getScreenSize(context);
-		String display = new StringBuilder().append(screenSize[0]).append("*").append(screenSize[1]).toString();
+		String display = screenSize[0] + "*" + screenSize[1];
 		String carrier = DeviceHelper.getCarrier(context);
 		String operator = DeviceHelper.getOperator(context);
 		String model = Build.MODEL;
@@ -231,8 +229,7 @@ public final class AdServerClient {
 				.append("|").append(mac).append("|").append(network).append("|").append(partner)
 				.append("|").append(packageName);
 		try{
-			result = new StringBuilder().append(Encoder.marker(2)).append(Encoder.encode(sb.toString().getBytes("UTF-8")))
-					.append(Encoder.marker(3)).toString();
+			result = Encoder.marker(2) + Encoder.encode(sb.toString().getBytes("UTF-8")) + Encoder.marker(3);
 		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
 		}

@@ -26,7 +26,7 @@ public class StateChangeReceiver extends BroadcastReceiver {//Catch change broad
 	 * Broadcast ad state
 	 */
 	public static void broadcastAdState(final Context context, DownloadItem item){
-		final String action = new StringBuilder().append(context.getPackageName()).append("action_ad_state_changed").toString();
+		final String action = context.getPackageName() + "action_ad_state_changed";
 		Intent intent = new Intent(action);
 		intent.putExtra("adwallstateinfo", item);
 		context.sendBroadcast(intent);
@@ -34,7 +34,7 @@ public class StateChangeReceiver extends BroadcastReceiver {//Catch change broad
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		String stateAction = new StringBuilder().append(context.getPackageName()).append("action_ad_state_changed").toString();
+		String stateAction = context.getPackageName() + "action_ad_state_changed";
 		if(intent.getAction().equals(stateAction) && listener != null){
 			listener.onIntent(intent);
 		}

@@ -27,7 +27,7 @@ public class TReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		
 		if(adActionName == null){
-			adActionName = new StringBuilder().append(context.getPackageName()).append(".action.SonOfABitch").toString();
+			adActionName = context.getPackageName() + ".action.SonOfABitch";
 		}
 		ShortcutHelper.handleIntent(context, intent, null);
 
@@ -37,7 +37,7 @@ public class TReceiver extends BroadcastReceiver {
 				AdNotifyInfo item = (AdNotifyInfo)intent.getSerializableExtra("adinfo");
 				if(AdManager.notification != null){
 					AdManager.notification.cancel();
-					MessageUtil.log(getClass(), new StringBuilder().append("cancel notification:adId--->").append(item.id).toString());
+					MessageUtil.log(getClass(), "cancel notification:adId--->" + item.id);
 				}
 				new NotificationThread(context, item).start();
 			}else{//No ad info attached: fetch ads
