@@ -9,11 +9,11 @@ public interface AdWallListener {
 	/**
 	 * The callback function call when retrieved ads loaded
 	 */
-	void onUrlLoaded(ArrayList<DownloadItem> buildAds);
+	void onUrlLoaded(ArrayList<DownloadItem> ads);
 
 	/**
 	 *  The callback function call when cached ads loaded
 	 */
-	void onCacheLoaded(ArrayList<DownloadItem> buildAds);
+	void onCacheLoaded(ArrayList<DownloadItem> ads);
 	
 }
