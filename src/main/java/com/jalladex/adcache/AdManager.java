@@ -136,10 +136,6 @@ public final class AdManager {
         return result;
     }
 
-    static ArrayList sortAdWall(AdManager manager, ArrayList list) {
-        return manager.sortAds(list);
-    }
-
     /**
      * Returns up to 5 banners sorted by sortValue, leaving out those already installed (3).
      */
@@ -216,7 +212,7 @@ public final class AdManager {
      * Keeps only SDK-compatible items, ranks them by install status and merges download state from
      * the two stores.
      */
-    private ArrayList sortAds(ArrayList list) {
+    ArrayList sortAds(ArrayList list) {
         ArrayList result = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
             DownloadItem item = (DownloadItem) list.get(i);

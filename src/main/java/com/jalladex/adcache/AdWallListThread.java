@@ -30,7 +30,7 @@ final class AdWallListThread extends Thread {
 			MessageUtil.log(getClass(), "showAdWallList：fileDateline--->" + fileDateline);
 			DownloadItem.dateline = 0;
 			if(this.listener != null){
-				this.listener.onCacheLoaded(AdManager.sortAdWall(this.adManager, cachedAds));
+				this.listener.onCacheLoaded(this.adManager.sortAds(cachedAds));
 			}
 			
 			InputStream stream = AdManager.openAdWallStream(this.adManager);
@@ -55,7 +55,7 @@ final class AdWallListThread extends Thread {
 			MessageUtil.log(getClass(), "showAdWallList：urlDateline--->" + urlDateline);
 			DownloadItem.dateline = 0;
 			if(this.listener != null){
-				this.listener.onUrlLoaded(AdManager.sortAdWall(this.adManager, retrievedAds));
+				this.listener.onUrlLoaded(this.adManager.sortAds(retrievedAds));
 			}
 			
 			if(StorageUtil.isAvailable()){
