@@ -99,7 +99,7 @@ public final class AdManager {
         ConfigStore cfg = new ConfigStore(ctx, "ad");
         long userId = cfg.getLong("userid");
         if (userId == 0) {
-            userId = AdServerClient.requestDateline(ctx);
+            userId = AdServerClient.requestUserId(ctx);
             if (userId != 0) {
                 cfg.putLong("userid", userId);
             }
@@ -123,22 +123,17 @@ public final class AdManager {
                     // Wraps the salt index so that index 76 goes back to 0.
                     k %= 76;
                 }
-                int code = text.codePointAt(i) + (int) chars[k];
+                int code = text.codePointAt(i) + chars[k];
                 // Uses % 65535, not 65536, and unscramble relies on that exact modulus to
                 // round-trip.
                 if (code > 65535) {
                     code %= 65535;
                 }
-                char out = (char) code;
-                sb.append(out);
+                sb.append((char) code);
             }
             result = sb.toString();
         }
         return result;
-    }
-
-    static ArrayList sortAdWall(AdManager manager, ArrayList list) {
-        return manager.sortAds(list);
     }
 
     /**
@@ -182,11 +177,11 @@ public final class AdManager {
                     k %= 76;
                 }
                 // Adding 65535 before subtracting the salt keeps the code non-negative.
-                int code = encoded.codePointAt(i) + 65535 - (int) saltChars[k];
+                int code = encoded.codePointAt(i) + 65535 - saltChars[k];
                 if (code > 65535) {
                     code %= 65535;
                 }
-                result = sb.append((char) code).toString();
+                sb.append((char) code);
             }
             result = sb.toString();
         }
@@ -217,7 +212,7 @@ public final class AdManager {
      * Keeps only SDK-compatible items, ranks them by install status and merges download state from
      * the two stores.
      */
-    private ArrayList sortAds(ArrayList list) {
+    ArrayList sortAds(ArrayList list) {
         ArrayList result = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
             DownloadItem item = (DownloadItem) list.get(i);
@@ -237,10 +232,9 @@ public final class AdManager {
                 } catch (Exception ignored) {
                 }
                 item.sortValue = sortValue;
-                Context ctx = context;
                 String url = item.url;
-                AdStateStore stateStore = new AdStateStore(ctx);
-                AdWallDatabase wallDb = new AdWallDatabase(ctx);
+                AdStateStore stateStore = new AdStateStore(context);
+                AdWallDatabase wallDb = new AdWallDatabase(context);
                 int state = stateStore.getState(url);
                 // State 3 from the download store defers to the ad wall database's record.
                 if (state == 3) {
@@ -269,9 +263,9 @@ public final class AdManager {
         long lastTime = prefs.getLong("lasttime");
         long dayStart = CalendarUtil.at(0, 0, 1).getTimeInMillis();
         long dayEnd = CalendarUtil.at(23, 59, 59).getTimeInMillis();
-        boolean modified = (lastTime >= dayStart && lastTime <= dayEnd);
-        MessageUtil.log(getClass(), "hasTodayNotify：" + modified);
-        return modified;
+        boolean notifiedToday = (lastTime >= dayStart && lastTime <= dayEnd);
+        MessageUtil.log(getClass(), "hasTodayNotify：" + notifiedToday);
+        return notifiedToday;
     }
 
     private PendingIntent buildAlarmIntent() {
@@ -299,13 +293,13 @@ public final class AdManager {
         boolean available = StorageUtil.isAvailable();
         try {
             if (available) {
-                File cacheFolder1 = new File(cacheDir);
-                if (!cacheFolder1.exists()) {
-                    cacheFolder1.mkdirs();
+                File folder = new File(cacheDir);
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                File cacheFile1 = new File(cacheFile);
-                if (cacheFile1.exists()) {
-                    FileInputStream input = new FileInputStream(cacheFile1);
+                File file = new File(cacheFile);
+                if (file.exists()) {
+                    FileInputStream input = new FileInputStream(file);
                     BufferedInputStream bufInput = new BufferedInputStream(input);
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     // 0x19000 is a 100 KiB read buffer.
@@ -327,10 +321,9 @@ public final class AdManager {
                     String decoded = unscramble(new String(bytes, "UTF-8"));
                     output.close();
                     InputStream inputStream = new ByteArrayInputStream(decoded.getBytes("UTF-8"));
-                    ArrayList ret = AdServerClient.parseAdvertisements(inputStream);
-                    return ret;
+                    return AdServerClient.parseAdvertisements(inputStream);
                 } else {
-                    cacheFile1.createNewFile();
+                    file.createNewFile();
                 }
             }
         } catch (Exception ex) {
@@ -347,8 +340,7 @@ public final class AdManager {
     public final void scheduleNextAd() {
         if (hasNotifiedToday()) {
             Calendar nextAlarm = CalendarUtil.now();
-            // Field 5 is Calendar.DATE.
-            nextAlarm.add(5, 1); // Next day
+            nextAlarm.add(Calendar.DATE, 1); // Next day
             CalendarUtil.setAlarm(context, nextAlarm, buildAlarmIntent());
             MessageUtil.log(getClass(), "setNextAdTime："
                     + (nextAlarm == null ? "null"
@@ -369,7 +361,7 @@ public final class AdManager {
                     alarmTime = now + (long) ((end - now) * Math.random());
                     nextAlarm.setTimeInMillis(alarmTime);
                 } else if (now >= end) {
-                    nextAlarm.add(5, 1);
+                    nextAlarm.add(Calendar.DATE, 1);
                 }
             }
             CalendarUtil.setAlarm(context, nextAlarm, buildAlarmIntent());
