@@ -78,8 +78,7 @@ public final class LineConnector {
     public static final LineAuthInfo getLineAuthInfo(final Intent intent) {
 
         // Parsing reads only the intent's data URI; extras are ignored.
-        LineAuthInfo result = new LineAuthInfo(intent.getData());
-        return result;
+        return new LineAuthInfo(intent.getData());
     }
 
     /**
