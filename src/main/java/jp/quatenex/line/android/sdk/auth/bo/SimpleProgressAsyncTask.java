@@ -76,7 +76,7 @@ public abstract class SimpleProgressAsyncTask extends AsyncTask<Void, Void, Bool
         if (isUseProgressDialog && progressDialog != null) {
             try {
                 // dismiss can throw if the activity's window is already gone; the error is logged
-                // at debug level and otherwise ignored.
+                // only when debug logging is on, and otherwise ignored.
                 progressDialog.dismiss();
             } catch (Exception e) {
                 if (Log.isLoggable("LineSDK", Log.DEBUG))

@@ -26,7 +26,8 @@ public class LineAuthInfo {
         try {
             String query = uri.getQuery();
             // A null query makes split throw, and the catch below turns that into
-            // ILLEGAL_PARAMETER. Values are taken as written, with no URL decoding.
+            // ILLEGAL_PARAMETER. getQuery has already URL-decoded the whole query, and the values
+            // get no further decoding.
             String[] nvSetArray = query.split("&");
             for (String nvSet : nvSetArray) {
                 final int eqIndex = nvSet.indexOf("=");

@@ -48,8 +48,8 @@ public final class ResourceLanguage {
         }
 
         String language = Locale.getDefault().getLanguage();
-        // The current map is reloaded only when the device language changes. If loading fails,
-        // currentLanguage keeps its old value, so the next init tries again.
+        // The current map is reloaded when none is loaded or the device language changes. If
+        // loading fails, currentLanguage keeps its old value, so the next init tries again.
         if (currentMap == null || !language.equals(currentLanguage)) {
             try {
                 currentMap = getStringMapFromAsset(getPath());
