@@ -57,12 +57,10 @@ public final class LineConnector {
         saveAuthInfo(activity.getApplicationContext(), channelId, otpId, otp, activity.getClass().getName());
 
         // notifyPostStartLine runs in finally, so the listener gets the post notice whether
-        // startActivity succeeds or throws; the exception is then rethrown to the caller.
+        // startActivity succeeds or throws; an exception then goes on to the caller.
         try {
             LoginListenerHelper.notifyPreStartLine(loginListener, intent);
             activity.startActivity(intent);
-        } catch (Exception e) {
-            throw e;
         } finally {
             LoginListenerHelper.notifyPostStartLine(loginListener);
         }

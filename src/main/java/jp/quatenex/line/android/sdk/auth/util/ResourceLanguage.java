@@ -113,9 +113,7 @@ public final class ResourceLanguage {
 
     public static HashMap<String, String> getStringMapFromAsset(String path)
             throws IOException, XmlPullParserException {
-        InputStream istr = null;
-
-        istr = getResourceAsStream(path);
+        InputStream istr = getResourceAsStream(path);
 
         // A missing resource returns null rather than an empty map, and the caller stores that
         // null.
