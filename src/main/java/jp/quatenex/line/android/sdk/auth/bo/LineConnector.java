@@ -57,12 +57,10 @@ public final class LineConnector {
         saveAuthInfo(activity.getApplicationContext(), channelId, otpId, otp, activity.getClass().getName());
 
         // notifyPostStartLine runs in finally, so the listener gets the post notice whether
-        // startActivity succeeds or throws; the exception is then rethrown to the caller.
+        // startActivity succeeds or throws; an exception then goes on to the caller.
         try {
             LoginListenerHelper.notifyPreStartLine(loginListener, intent);
             activity.startActivity(intent);
-        } catch (Exception e) {
-            throw e;
         } finally {
             LoginListenerHelper.notifyPostStartLine(loginListener);
         }
@@ -78,8 +76,7 @@ public final class LineConnector {
     public static final LineAuthInfo getLineAuthInfo(final Intent intent) {
 
         // Parsing reads only the intent's data URI; extras are ignored.
-        LineAuthInfo result = new LineAuthInfo(intent.getData());
-        return result;
+        return new LineAuthInfo(intent.getData());
     }
 
     /**
