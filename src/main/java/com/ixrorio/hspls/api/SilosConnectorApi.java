@@ -7,6 +7,7 @@ import com.ixrorio.hsp.auth.login.LoginService;
 import com.ixrorio.hsp.debug.ProfilingManager;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hspls.HandleResponse;
+import com.ixrorio.hspls.SilosConstants;
 import com.ixrorio.hspls.model.MemberInfo;
 import com.ixrorio.hspls.model.OAuthData;
 import com.ixrorio.hspls.model.SessionKeyInfo;
@@ -102,7 +103,7 @@ public class SilosConnectorApi {
             // the executor is not marked initialized.
             SessionKeyInfo keyInfo = mMessageExecutor.getSessionKey(mDeviceId);
             if (keyInfo == null) {
-                response = new HandleResponse(9991, "Common Error");
+                response = new HandleResponse(SilosConstants.ErrorCommon, SilosConstants.ErrorCommonString);
                 return response;
             }
             req3.clientSessonKey_.key_ = keyInfo.getKeyVector();
@@ -111,7 +112,7 @@ public class SilosConnectorApi {
             req3.serviceID_ = mGameNo;
             req3.mac_ = DeviceInfoUtil.getMacAddress(mContext);
             req3.udid_ = DeviceInfoUtil.getDeviceId(mContext);
-            req3.osType_ = 2;
+            req3.osType_ = ANDROID;
             req3.machineID_ = mDeviceId;
 
             HSPLSXDRRegClientSessionKeyAns_v1_004 ans3 = mMessageExecutor.registClientSessionKey(req3);
@@ -737,15 +738,15 @@ public class SilosConnectorApi {
         HandleResponse res = new HandleResponse();
 
         if (e instanceof SocketTimeoutException) {
-            res.setResultCode(-2147434495);
+            res.setResultCode(SilosConstants.ErrorTimeOut);
         } else if (e instanceof EOFException) {
-            res.setResultCode(9991);
+            res.setResultCode(SilosConstants.ErrorCommon);
         } else if (e instanceof IOException) {
-            res.setResultCode(9998);
+            res.setResultCode(SilosConstants.ErrorConnectionFail);
         } else if (e instanceof XDRException) {
-            res.setResultCode(9997);
+            res.setResultCode(SilosConstants.ErrorInvalidXdrOperation);
         } else {
-            res.setResultCode(9991);
+            res.setResultCode(SilosConstants.ErrorCommon);
         }
 
         // The exception message can be null, so callers may see a null result string alongside a
