@@ -23,6 +23,7 @@ import com.ixrorio.hsp.util.HSPResultUtil;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.MutexLock;
 import com.ixrorio.hspls.HandleResponse;
+import com.ixrorio.hspls.SilosConstants;
 import com.ixrorio.hspls.api.SilosConnectorApi;
 import com.ixrorio.hspls.model.MemberInfo;
 import com.ixrorio.hspls.model.OAuthData;
@@ -174,9 +175,8 @@ public final class HSPSilosService {
 	    										   HSPUtil.getHSPVersion());
 	    
 	    HandleResponse response = mSilosConnectorApi.initialize();
-	    HSPResult result = getHSPResult(response);
 	    
-	    return result;
+	    return getHSPResult(response);
 	}
 	
 	static HSPResult deviceLogin() {
@@ -305,7 +305,7 @@ public final class HSPSilosService {
 		}
 		
 		// logout mashup
-		if (result.getCode() == 1) {
+		if (result.getCode() == SilosConstants.ResultSuccessAndLogout) {
 			HSPResult logoutResult = HSPMashupService.logout();
 			
 			if (logoutResult.isSuccess()) {
@@ -434,8 +434,8 @@ public final class HSPSilosService {
 								// These two codes are passed through unchanged by getHSPResult, so
 								// they reach this point and show an alert before the login page
 								// opens.
-								if (resultCode == -2130706426 ||
-									resultCode == -2130706427) {
+								if (resultCode == SilosConstants.ErrorPunishedUser ||
+									resultCode == SilosConstants.ErrorWithdrawnUser) {
 									showLoginAlert(activity, result);
 								}
 								result = launchAuthView(AuthViewType.LOGIN);
@@ -459,8 +459,8 @@ public final class HSPSilosService {
 						result = idpAutoLogin(activity);
 						if (result.isSuccess() == false) {
 							int resultCode = result.getCode();
-							if (resultCode == -2130706426 ||
-								resultCode == -2130706427) {
+							if (resultCode == SilosConstants.ErrorPunishedUser ||
+								resultCode == SilosConstants.ErrorWithdrawnUser) {
 								showLoginAlert(activity, result);
 							}
 
@@ -591,19 +591,19 @@ public final class HSPSilosService {
 		int code;
 		
 	    switch (response.getResultCode()) {
-		    case -2147434495:
+		    case SilosConstants.ErrorTimeOut:
 		    	code = 4098;
 		    	break;
-		    case -2130706427:
-		    	code = -2130706427;
+		    case SilosConstants.ErrorWithdrawnUser:
+		    	code = SilosConstants.ErrorWithdrawnUser;
 		    	break;
-		    case -2130706426:
-		    	code = -2130706426;
+		    case SilosConstants.ErrorPunishedUser:
+		    	code = SilosConstants.ErrorPunishedUser;
 		    	break;
-		    case -2130706329:
-		    	code = -2130706329;
+		    case SilosConstants.ErrorSnoIsAlreadyExists:
+		    	code = SilosConstants.ErrorSnoIsAlreadyExists;
 		    	break;
-		    case 9998:
+		    case SilosConstants.ErrorConnectionFail:
 		    	code = 4097;
 		    	break;
 		    
