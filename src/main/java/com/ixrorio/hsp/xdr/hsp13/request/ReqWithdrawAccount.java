@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 
 /**
  * 
- * XDR spac file
+ * XDR spec file
  * 
 <code>
 
@@ -29,8 +29,7 @@ struct <b>ReqWithdrawAccount</b> {
 public class ReqWithdrawAccount implements IMessage{
 
 	/**
-	 * The same identifier is written and checked as a literal in GetID, GetLength, Save and Load;
-	 * all must stay equal to this field, which SilosClient also reads by reflection.
+	 * The identifier GetID, GetLength, Save and Load write and check.
 	 */
 	public final static int nMsgID = 0x090ca21a;
 
@@ -56,7 +55,7 @@ public class ReqWithdrawAccount implements IMessage{
 	//
 		public int
 	GetID() {
-		return 0x090ca21a;
+		return nMsgID;
 	}
 
 		public String
@@ -67,7 +66,7 @@ public class ReqWithdrawAccount implements IMessage{
 		public int
 	GetLength() throws XDRException {
 		return 0
-			+ ((!bSubMessageFlag) ? (Serializer.GetIntLength(0x090ca21a)) : 0)
+			+ ((!bSubMessageFlag) ? (Serializer.GetIntLength(nMsgID)) : 0)
 			+ Serializer.GetMessageLength(this.header)
 		;
 	}
@@ -75,7 +74,7 @@ public class ReqWithdrawAccount implements IMessage{
 		public int
 	GetMaxLength() throws XDRException {
 		return 0 
-			+ ((!bSubMessageFlag) ? (Serializer.GetIntLength(0x090ca21a)) : 0)
+			+ ((!bSubMessageFlag) ? (Serializer.GetIntLength(nMsgID)) : 0)
 			+ Serializer.GetMessageLength(this.header)
 		;
 	}
@@ -83,7 +82,7 @@ public class ReqWithdrawAccount implements IMessage{
 		public void
 	Save(OutputStream Stream) throws IOException, XDRException  {
 		DataOutputStream SaveStream = new DataOutputStream(Stream);
-		if(!bSubMessageFlag) SaveStream.writeInt(0x090ca21a);
+		if(!bSubMessageFlag) SaveStream.writeInt(nMsgID);
 		Serializer.SaveMessage(SaveStream, this.header);
 	}
 
@@ -92,7 +91,7 @@ public class ReqWithdrawAccount implements IMessage{
 		// The buffer is sized from GetMaxLength and trimmed below if fewer bytes were written.
 		byte[] Stream = new byte[GetMaxLength()];
 		ByteBuffer SaveStream = ByteBuffer.wrap(Stream);
-		if(!bSubMessageFlag) SaveStream.putInt(0x090ca21a);
+		if(!bSubMessageFlag) SaveStream.putInt(nMsgID);
 		Serializer.SaveMessage(SaveStream, this.header);
 		if (SaveStream.position() != Stream.length) {
 			byte[] nStream = new byte [SaveStream.position()];
@@ -107,7 +106,7 @@ public class ReqWithdrawAccount implements IMessage{
 		DataInputStream LoadStream = new DataInputStream(Stream);
 		if(!bSubMessageFlag) {
 			int nTempMsgID = LoadStream.readInt();
-			if(0x090ca21a != nTempMsgID) {
+			if(nMsgID != nTempMsgID) {
 				throw new XDRException("ReqWithdrawAccount.Load() - Invalid message identifier");
 			}
 		}
@@ -125,7 +124,7 @@ public class ReqWithdrawAccount implements IMessage{
 		((Buffer) LoadStream).position(offset);
 		if(!bSubMessageFlag) {
 			int nTempMsgID = LoadStream.getInt();
-			if(0x090ca21a != nTempMsgID) {
+			if(nMsgID != nTempMsgID) {
 				throw new XDRException("ReqWithdrawAccount.Load() - Invalid message identifier");
 			}
 		}
