@@ -256,9 +256,11 @@ public final class LitmusService {
 		synchronized (lock) {
 			if(litmus == null) {
 				// Log options must be set before the engine is created.
-				Litmus.setLogOpt(0x02 | 0x04 | 0x10 | 0x20 | 0x40 | 0x80);
+				Litmus.setLogOpt(Litmus.Log_Opt.OPT_LITVER | Litmus.Log_Opt.OPT_APPNAME | Litmus.Log_Opt.OPT_PACKAGENAME
+						| Litmus.Log_Opt.OPT_OSVER | Litmus.Log_Opt.OPT_CONTRYCODE | Litmus.Log_Opt.OPT_DEVICEMODEL);
 
-				Litmus.setFuncLogOpt(0x10 | 0x02 | 0x01);
+				Litmus.setFuncLogOpt(Litmus.Log_Func_Opt.OPT_CHECK_BLUESTACKS | Litmus.Log_Func_Opt.OPT_CHECK_CHEAT
+						| Litmus.Log_Func_Opt.OPT_CHECK_ROOT);
 
 				// Litmus 생성
 				ProfilingManager.startTimeMeasure("Litmus Init");
