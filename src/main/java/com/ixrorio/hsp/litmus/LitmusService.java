@@ -290,18 +290,15 @@ public final class LitmusService {
 	}
 	
 	private static void showRootingAlert(Activity activity) {
-		String enterpriseName = ResourceUtil.getString("hsp.litmus.find.rooting");
-		showWarningAlert(activity, enterpriseName);
+		showWarningAlert(activity, ResourceUtil.getString("hsp.litmus.find.rooting"));
 	}
 
 	private static void showCheatingAlert(Activity activity) {
-		String enterpriseName = ResourceUtil.getString("hsp.litmus.find.cheating");
-		showWarningAlert(activity, enterpriseName);
+		showWarningAlert(activity, ResourceUtil.getString("hsp.litmus.find.cheating"));
 	}
 
 	private static void showBluestackAlert(Activity activity) {
-		String enterpriseName = ResourceUtil.getString("hsp.litmus.find.bluestack");
-		showWarningAlert(activity, enterpriseName);
+		showWarningAlert(activity, ResourceUtil.getString("hsp.litmus.find.bluestack"));
 	}
 
 	/**
