@@ -199,7 +199,7 @@ public final class HSPMashupService {
 
 				HSPResult result = null;
 				boolean isSuccess = true;
-				byte[] mRecData = null;
+				byte[] recData = null;
 
 				try {
 					// On the Lighthouse transport a dropped connection is re-established by
@@ -216,9 +216,9 @@ public final class HSPMashupService {
 
                     // A null reply and a thrown exception both end as result 4098. The handler is
                     // always called exactly once on this thread-pool task.
-                    mRecData = sConnectionManager.syncCall(sendData, timeout);
+                    recData = sConnectionManager.syncCall(sendData, timeout);
 
-					if (mRecData == null)
+					if (recData == null)
 						isSuccess = false;
 				} catch (Exception e) {
 					Log.e(TAG, e.toString(), e);
@@ -231,7 +231,7 @@ public final class HSPMashupService {
 					result = HSPResult.getSuccessResult("MASHUP");
 
 				HandlerDelegator.delegateEventHolder(resHandler, context,
-						result, mRecData);
+						result, recData);
 			}
 		});
 	}
@@ -363,9 +363,9 @@ public final class HSPMashupService {
 	/**
 	 * 응답을 가로채야 하는 경우에 사용 한다.
 	 */
-	public static void putResponseHooker(int msgId, ResponseHooker itr) {
+	public static void putResponseHooker(int msgId, ResponseHooker hooker) {
 		synchronized (sResponseHookerMap) {
-			sResponseHookerMap.put(msgId, itr);
+			sResponseHookerMap.put(msgId, hooker);
 		}
 	}
 
