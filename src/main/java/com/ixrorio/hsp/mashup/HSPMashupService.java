@@ -480,8 +480,7 @@ public final class HSPMashupService {
 		// A positive interval from LncInfoManager is taken as seconds and wins; zero or negative
 		// falls back to the configured interval, also in seconds. For example, 30 gives a period
 		// of 30000 ms. The product is an int, so very large values overflow.
-		int heartBeatPeriod = period > 0 ? period * 1000 : (int) HSPCore
+		return period > 0 ? period * 1000 : (int) HSPCore
 				.getInstance().getConfiguration().getHeartBeatTimeInterval() * 1000;
-		return heartBeatPeriod;
 	}
 }
