@@ -67,8 +67,7 @@ final class LoginExecutor implements Runnable {
 		// run commands until one of them returns a result or the queue is empty
 		while (mCommandList.isEmpty() == false && result == null) {
 			try {
-				Command commend = mCommandList.remove(0);
-				result = commend.execute();
+				result = mCommandList.remove(0).execute();
 			} catch (Throwable t) {
 				Log.e(TAG, t.toString(), t);
 				result = HSPResult.getResult("LOGINSERVICE", 61441, t.getLocalizedMessage());
