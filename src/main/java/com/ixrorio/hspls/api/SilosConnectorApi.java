@@ -98,7 +98,7 @@ public class SilosConnectorApi {
 
             // HSPLSXDRRegClientSessionKey
             ProfilingManager.startTimeMeasure("HSPLSXDRRegClientSessionKey");
-            HSPLSXDRRegClientSessionKeyReq_v1_004 req3 = new HSPLSXDRRegClientSessionKeyReq_v1_004();
+            HSPLSXDRRegClientSessionKeyReq_v1_004 regReq = new HSPLSXDRRegClientSessionKeyReq_v1_004();
             // A null key means no session can be registered, so initialization stops with 9991 and
             // the executor is not marked initialized.
             SessionKeyInfo keyInfo = mMessageExecutor.getSessionKey(mDeviceId);
@@ -106,22 +106,22 @@ public class SilosConnectorApi {
                 response = new HandleResponse(SilosConstants.ErrorCommon, SilosConstants.ErrorCommonString);
                 return response;
             }
-            req3.clientSessonKey_.key_ = keyInfo.getKeyVector();
-            req3.clientSessonKey_.iv_ = keyInfo.getIvVector();
-            req3.serviceDomain_ = mServiceDomain;
-            req3.serviceID_ = mGameNo;
-            req3.mac_ = DeviceInfoUtil.getMacAddress(mContext);
-            req3.udid_ = DeviceInfoUtil.getDeviceId(mContext);
-            req3.osType_ = ANDROID;
-            req3.machineID_ = mDeviceId;
+            regReq.clientSessonKey_.key_ = keyInfo.getKeyVector();
+            regReq.clientSessonKey_.iv_ = keyInfo.getIvVector();
+            regReq.serviceDomain_ = mServiceDomain;
+            regReq.serviceID_ = mGameNo;
+            regReq.mac_ = DeviceInfoUtil.getMacAddress(mContext);
+            regReq.udid_ = DeviceInfoUtil.getDeviceId(mContext);
+            regReq.osType_ = ANDROID;
+            regReq.machineID_ = mDeviceId;
 
-            HSPLSXDRRegClientSessionKeyAns_v1_004 ans3 = mMessageExecutor.registClientSessionKey(req3);
+            HSPLSXDRRegClientSessionKeyAns_v1_004 regAns = mMessageExecutor.registClientSessionKey(regReq);
             ProfilingManager.endTimeMeasure("HSPLSXDRRegClientSessionKey");
             // A null answer from registration is not treated as failure and initialization
             // continues; only a non-zero code aborts.
-            if (ans3 != null) {
-                if (ans3.retCode_ != 0) {
-                    response = new HandleResponse(ans3.retCode_, ans3.retString_);
+            if (regAns != null) {
+                if (regAns.retCode_ != 0) {
+                    response = new HandleResponse(regAns.retCode_, regAns.retString_);
                     return response;
                 }
             }
