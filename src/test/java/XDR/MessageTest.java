@@ -61,7 +61,7 @@ public class MessageTest {
 		assertEquals(online.header.reserved, onlineBack.header.reserved);
 		assertEquals(100000001L, onlineBack.memberNo);
 
-		// the first commit's own message, over the serializer's buffer forms
+		// a message that implements IMessage itself, over the serializer's buffer forms
 		ReqWithdrawAccount withdraw = new ReqWithdrawAccount();
 		withdraw.header.memberNo = 42;
 		withdraw.header.authTicket = "ticket";
