@@ -800,8 +800,8 @@ public class SilosConnectorApi {
      * Overwrites the whole login preference with a fresh JSON object, so only one id/data pair is
      * ever kept: the "LAST" id plus "ADATA_<id>". Example: id 42 with bytes 0x0a 0x1f is stored as
      * {"LAST":42,"ADATA_42":"0a1f"}. Callers pass (0, null) on logout, reset and withdraw to
-     * replace the saved record; if the conversion throws on null, the catch only logs it and the
-     * old record is left in place.
+     * replace the saved record: null is saved as empty data, which loadLoginAuthData then does
+     * not load.
      */
     private void saveLoginAuthData(final long nextAutoLogInAuthDataID_, final Vector nextAutoLogInAuthData_) {
         try {
