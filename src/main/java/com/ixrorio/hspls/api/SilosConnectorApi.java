@@ -760,7 +760,7 @@ public class SilosConnectorApi {
     private boolean loadLoginAuthData(final HSPLSXDRIDPAutoLogInReq_v1_004_1 req) {
         boolean loaded = false;
         try {
-            String json = PreferenceUtil.getLoginPreference(mContext, mMessageExecutor.getFilePrefix(), 0);
+            String json = PreferenceUtil.getLoginPreference(mContext, mMessageExecutor.getFilePrefix(), Context.MODE_PRIVATE);
             if (json != null && json.length() > 0) {
                 Log.d(TAG, "json String length : " + json.length());
 
@@ -810,7 +810,7 @@ public class SilosConnectorApi {
             JSONObject jo = new JSONObject();
             jo.put(PREFERENCE_LASTLOGIN, nextAutoLogInAuthDataID_);
             jo.put(PREFERENCE_AUTHDATA + nextAutoLogInAuthDataID_, prefData);
-            PreferenceUtil.setLoginPreference(mContext, jo.toString(), mMessageExecutor.getFilePrefix(), 0);
+            PreferenceUtil.setLoginPreference(mContext, jo.toString(), mMessageExecutor.getFilePrefix(), Context.MODE_PRIVATE);
         } catch (final Exception e) {
             Log.e(TAG, e.toString(), e);
         }
