@@ -18,6 +18,7 @@ import com.ixrorio.hsp.util.SimpleJsonParser;
 import com.ixrorio.hsp.util.StringUtil;
 import com.ixrorio.hsp.util.TimestampUtil;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -182,7 +183,7 @@ public class HSPLaunchingService {
 
 			// Only HTTP 200 counts; any other status, null result or exception returns null. The
 			// parsed map is wrapped unmodifiable because it is shared through the static cache.
-			if (result != null && result.getStatusCode() == 200) {
+			if (result != null && result.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				String responseJson = (String) result.getContent();
 				Log.w(TAG, responseJson);
 
