@@ -7,6 +7,7 @@ import com.ixrorio.hsp.auth.login.LoginService;
 import com.ixrorio.hsp.debug.ProfilingManager;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hspls.HandleResponse;
+import com.ixrorio.hspls.SilosConstants;
 import com.ixrorio.hspls.model.MemberInfo;
 import com.ixrorio.hspls.model.OAuthData;
 import com.ixrorio.hspls.model.SessionKeyInfo;
@@ -97,30 +98,30 @@ public class SilosConnectorApi {
 
             // HSPLSXDRRegClientSessionKey
             ProfilingManager.startTimeMeasure("HSPLSXDRRegClientSessionKey");
-            HSPLSXDRRegClientSessionKeyReq_v1_004 req3 = new HSPLSXDRRegClientSessionKeyReq_v1_004();
+            HSPLSXDRRegClientSessionKeyReq_v1_004 regReq = new HSPLSXDRRegClientSessionKeyReq_v1_004();
             // A null key means no session can be registered, so initialization stops with 9991 and
             // the executor is not marked initialized.
             SessionKeyInfo keyInfo = mMessageExecutor.getSessionKey(mDeviceId);
             if (keyInfo == null) {
-                response = new HandleResponse(9991, "Common Error");
+                response = new HandleResponse(SilosConstants.ErrorCommon, SilosConstants.ErrorCommonString);
                 return response;
             }
-            req3.clientSessonKey_.key_ = keyInfo.getKeyVector();
-            req3.clientSessonKey_.iv_ = keyInfo.getIvVector();
-            req3.serviceDomain_ = mServiceDomain;
-            req3.serviceID_ = mGameNo;
-            req3.mac_ = DeviceInfoUtil.getMacAddress(mContext);
-            req3.udid_ = DeviceInfoUtil.getDeviceId(mContext);
-            req3.osType_ = 2;
-            req3.machineID_ = mDeviceId;
+            regReq.clientSessonKey_.key_ = keyInfo.getKeyVector();
+            regReq.clientSessonKey_.iv_ = keyInfo.getIvVector();
+            regReq.serviceDomain_ = mServiceDomain;
+            regReq.serviceID_ = mGameNo;
+            regReq.mac_ = DeviceInfoUtil.getMacAddress(mContext);
+            regReq.udid_ = DeviceInfoUtil.getDeviceId(mContext);
+            regReq.osType_ = ANDROID;
+            regReq.machineID_ = mDeviceId;
 
-            HSPLSXDRRegClientSessionKeyAns_v1_004 ans3 = mMessageExecutor.registClientSessionKey(req3);
+            HSPLSXDRRegClientSessionKeyAns_v1_004 regAns = mMessageExecutor.registClientSessionKey(regReq);
             ProfilingManager.endTimeMeasure("HSPLSXDRRegClientSessionKey");
             // A null answer from registration is not treated as failure and initialization
             // continues; only a non-zero code aborts.
-            if (ans3 != null) {
-                if (ans3.retCode_ != 0) {
-                    response = new HandleResponse(ans3.retCode_, ans3.retString_);
+            if (regAns != null) {
+                if (regAns.retCode_ != 0) {
+                    response = new HandleResponse(regAns.retCode_, regAns.retString_);
                     return response;
                 }
             }
@@ -737,15 +738,15 @@ public class SilosConnectorApi {
         HandleResponse res = new HandleResponse();
 
         if (e instanceof SocketTimeoutException) {
-            res.setResultCode(-2147434495);
+            res.setResultCode(SilosConstants.ErrorTimeOut);
         } else if (e instanceof EOFException) {
-            res.setResultCode(9991);
+            res.setResultCode(SilosConstants.ErrorCommon);
         } else if (e instanceof IOException) {
-            res.setResultCode(9998);
+            res.setResultCode(SilosConstants.ErrorConnectionFail);
         } else if (e instanceof XDRException) {
-            res.setResultCode(9997);
+            res.setResultCode(SilosConstants.ErrorInvalidXdrOperation);
         } else {
-            res.setResultCode(9991);
+            res.setResultCode(SilosConstants.ErrorCommon);
         }
 
         // The exception message can be null, so callers may see a null result string alongside a
@@ -759,7 +760,7 @@ public class SilosConnectorApi {
     private boolean loadLoginAuthData(final HSPLSXDRIDPAutoLogInReq_v1_004_1 req) {
         boolean loaded = false;
         try {
-            String json = PreferenceUtil.getLoginPreference(mContext, mMessageExecutor.getFilePrefix(), 0);
+            String json = PreferenceUtil.getLoginPreference(mContext, mMessageExecutor.getFilePrefix(), Context.MODE_PRIVATE);
             if (json != null && json.length() > 0) {
                 Log.d(TAG, "json String length : " + json.length());
 
@@ -799,8 +800,8 @@ public class SilosConnectorApi {
      * Overwrites the whole login preference with a fresh JSON object, so only one id/data pair is
      * ever kept: the "LAST" id plus "ADATA_<id>". Example: id 42 with bytes 0x0a 0x1f is stored as
      * {"LAST":42,"ADATA_42":"0a1f"}. Callers pass (0, null) on logout, reset and withdraw to
-     * replace the saved record; if the conversion throws on null, the catch only logs it and the
-     * old record is left in place.
+     * replace the saved record: null is saved as empty data, which loadLoginAuthData then does
+     * not load.
      */
     private void saveLoginAuthData(final long nextAutoLogInAuthDataID_, final Vector nextAutoLogInAuthData_) {
         try {
@@ -809,7 +810,7 @@ public class SilosConnectorApi {
             JSONObject jo = new JSONObject();
             jo.put(PREFERENCE_LASTLOGIN, nextAutoLogInAuthDataID_);
             jo.put(PREFERENCE_AUTHDATA + nextAutoLogInAuthDataID_, prefData);
-            PreferenceUtil.setLoginPreference(mContext, jo.toString(), mMessageExecutor.getFilePrefix(), 0);
+            PreferenceUtil.setLoginPreference(mContext, jo.toString(), mMessageExecutor.getFilePrefix(), Context.MODE_PRIVATE);
         } catch (final Exception e) {
             Log.e(TAG, e.toString(), e);
         }
