@@ -256,42 +256,42 @@ public class CheckGameCheatClass extends LitmusBase {
 			for (Iterator iterator = pidsToKill.iterator(); iterator.hasNext();) {
 				int pid = (Integer) iterator.next();
 
-				Process k1 = Runtime.getRuntime().exec("kill -9 " + pid);
-				k1.waitFor();
-				BufferedReader r1 = new BufferedReader(new InputStreamReader(k1.getInputStream()));
-				while (r1.readLine() != null)
+				Process killProcess = Runtime.getRuntime().exec("kill -9 " + pid);
+				killProcess.waitFor();
+				BufferedReader killOutput = new BufferedReader(new InputStreamReader(killProcess.getInputStream()));
+				while (killOutput.readLine() != null)
 					;
-				k1.destroy();
+				killProcess.destroy();
 
-				Process k2 = Runtime.getRuntime().exec("ps " + pid);
-				k2.waitFor();
-				BufferedReader r2 = new BufferedReader(new InputStreamReader(k2.getInputStream()));
+				Process psProcess = Runtime.getRuntime().exec("ps " + pid);
+				psProcess.waitFor();
+				BufferedReader psOutput = new BufferedReader(new InputStreamReader(psProcess.getInputStream()));
 
 				boolean stillAlive = false;
 				String line;
-				while ((line = r2.readLine()) != null) {
+				while ((line = psOutput.readLine()) != null) {
 					if (line.contains(Integer.toString(pid)))
 						stillAlive = true;
 				}
-				k2.destroy();
+				psProcess.destroy();
 				ret = 0;
 				if (stillAlive) {
-					Process k3 = Runtime.getRuntime().exec(new String[] { "su", "-c", "kill -9 " + pid });
-					k3.waitFor();
-					BufferedReader r3 = new BufferedReader(new InputStreamReader(k3.getInputStream()));
-					while (r3.readLine() != null)
+					Process suKillProcess = Runtime.getRuntime().exec(new String[] { "su", "-c", "kill -9 " + pid });
+					suKillProcess.waitFor();
+					BufferedReader suKillOutput = new BufferedReader(new InputStreamReader(suKillProcess.getInputStream()));
+					while (suKillOutput.readLine() != null)
 						;
-					k3.destroy();
+					suKillProcess.destroy();
 
-					Process k4 = Runtime.getRuntime().exec("ps " + pid);
-					k4.waitFor();
-					BufferedReader r4 = new BufferedReader(new InputStreamReader(k4.getInputStream()));
+					Process psAgainProcess = Runtime.getRuntime().exec("ps " + pid);
+					psAgainProcess.waitFor();
+					BufferedReader psAgainOutput = new BufferedReader(new InputStreamReader(psAgainProcess.getInputStream()));
 
 					boolean reallyAlive = false;
-					while ((line = r4.readLine()) != null) {
+					while ((line = psAgainOutput.readLine()) != null) {
 						if (line.substring(0, 17).contains(Integer.toString(pid))) reallyAlive = true;
 					}
-					k4.destroy();
+					psAgainProcess.destroy();
 					if (reallyAlive) {
 						ret = 1;
 					}
