@@ -48,7 +48,7 @@ public class CheckGameCheatClass extends LitmusBase {
 	 * 패키지를 체크한다.
 	 */
 	private boolean checkPackage(String packageName, String md5) {
-		boolean b = false;
+		boolean found = false;
 		try {
 			ApplicationInfo ai = appContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			if (ai != null) {
@@ -59,36 +59,36 @@ public class CheckGameCheatClass extends LitmusBase {
 							synchronized (md5s) {
 								md5s.add(apkMd5);
 							}
-							b = true;
+							found = true;
 						}
 					}
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return b;
+		return found;
 	}
 
 	/**
 	 * 체크섬을 검사한다.
 	 */
 	private static boolean verifyChecksum(String data) {
-		boolean b = false;
+		boolean valid = false;
 		Checksum checksum = new CRC32();
 		try {
-			JSONArray a = new JSONArray(data);
-			JSONArray left = a.getJSONArray(0);
-			JSONArray right = a.getJSONArray(1);
+			JSONArray pattern = new JSONArray(data);
+			JSONArray left = pattern.getJSONArray(0);
+			JSONArray right = pattern.getJSONArray(1);
 
 			String processedRight = right.toString().replaceAll("\\\\", "");
 			byte[] bytes = processedRight.getBytes();
 			checksum.update(bytes, 0, bytes.length);
 
-			if (checksum.getValue() == Long.parseLong(left.getString(0))) b = true;
+			if (checksum.getValue() == Long.parseLong(left.getString(0))) valid = true;
 		} catch (JSONException e) {
 		} catch (NumberFormatException e) {
 		}
-		return b;
+		return valid;
 	}
 
 	private Bundle scanGameCheats() {
@@ -161,25 +161,25 @@ public class CheckGameCheatClass extends LitmusBase {
 		if (allTokensFound) {
 			synchronized (appNames) {
 				try {
-					ApplicationInfo r = appContext.getPackageManager().getApplicationInfo(packageName, 0);
-					String s = appContext.getPackageManager().getApplicationLabel(r).toString();
-					byte[] bytesStr = s.getBytes();
-					if (s.getBytes().length > 60) {
+					ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(packageName, 0);
+					String label = appContext.getPackageManager().getApplicationLabel(appInfo).toString();
+					byte[] bytesStr = label.getBytes();
+					if (label.getBytes().length > 60) {
 						StringBuilder sb = new StringBuilder();
 						for (int i = 0; i < 60; i++) {
 							if ((bytesStr[i] & 0X80) == 0X80) {
 								//UTF-8 문자를 자르지 않도록 첫 바이트가 말하는 길이만큼 붙인다
 								int len = (bytesStr[i] & 0XE0) == 0XC0 ? 2 : (bytesStr[i] & 0XF0) == 0XE0 ? 3 : 4;
 								if (i + len > 60) break;
-								String strByte2 = new String(bytesStr, i, len);
+								String strChar = new String(bytesStr, i, len);
 								i += len - 1;
-								sb.append(strByte2);
+								sb.append(strChar);
 							} else
 								sb.append((char) bytesStr[i]);
 						}
-						s = sb.toString();
+						label = sb.toString();
 					}
-					appNames.add(s);
+					appNames.add(label);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -339,8 +339,8 @@ public class CheckGameCheatClass extends LitmusBase {
 		String strWantedId = arrPart[1];
 		if (strWantedId == null) return ret;
 		String filePath = new String("/data/data/" + appContext.getPackageName() + "/lit.k");
-		File toolXorKeyFile = new File(filePath);
-		try (FileInputStream in = new FileInputStream(toolXorKeyFile)) {
+		File stateFile = new File(filePath);
+		try (FileInputStream in = new FileInputStream(stateFile)) {
 			byte[] rawid = new byte[10];
 
 			if (in.read(rawid, 0, rawid.length) != -1) {
@@ -364,8 +364,8 @@ public class CheckGameCheatClass extends LitmusBase {
 
 		boolean ret = false;
 		String filePath = new String("/data/data/" + appContext.getPackageName() + "/lit.k");
-		File toolXorKeyFile = new File(filePath);
-		try (FileInputStream in = new FileInputStream(toolXorKeyFile)) {
+		File stateFile = new File(filePath);
+		try (FileInputStream in = new FileInputStream(stateFile)) {
 			byte[] rawid = new byte[10];
 
 			if (in.read(rawid, 0, rawid.length) != -1) {
@@ -404,8 +404,8 @@ public class CheckGameCheatClass extends LitmusBase {
 					String filePath = new String(
 							"/data/data/" + appContext.getPackageName() + "/lit.k");
 
-					File ld = new File(filePath);
-					try (FileOutputStream out = new FileOutputStream(ld)) {
+					File stateFile = new File(filePath);
+					try (FileOutputStream out = new FileOutputStream(stateFile)) {
 						ByteArrayInputStream in = new ByteArrayInputStream(decodedData.getBytes());
 
 						byte[] id = strWantedId.getBytes();
