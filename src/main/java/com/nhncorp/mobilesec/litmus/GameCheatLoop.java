@@ -28,12 +28,12 @@ final class GameCheatLoop implements Runnable {
 	@Override
 	public final void run() {
 		while (!CheckGameCheatClass.stopped) {
-			Bundle localBundle = owner.CheckGameCheat(this.context);
-			if (localBundle != null) {
-				Message localMessage = new Message();
-				localMessage.what = 2;
-				localMessage.setData(localBundle);
-				this.handler.sendMessage(localMessage);
+			Bundle result = owner.CheckGameCheat(this.context);
+			if (result != null) {
+				Message msg = new Message();
+				msg.what = 2;
+				msg.setData(result);
+				this.handler.sendMessage(msg);
 			}
 			try {
 				// An interrupt does not end the loop. Only the static flag stops it.

@@ -27,17 +27,17 @@ final class GameCheatReporter implements Runnable {
 
 	@Override
 	public final void run() {
-		Bundle localBundle1 = null;
+		Bundle result = null;
 		while (!CheckGameCheatClass.retryStopped) {
 
-			localBundle1 = owner.CheckGameCheat(this.context);
-			if (localBundle1 != null) {
-				Bundle localBundle2 = new Bundle();
-				localBundle2.putBundle("result", localBundle1);
-				Message localMessage = new Message();
-				localMessage.what = 11000;
-				localMessage.setData(localBundle2);
-				handler.sendMessage(localMessage);
+			result = owner.CheckGameCheat(this.context);
+			if (result != null) {
+				Bundle data = new Bundle();
+				data.putBundle(Litmus.LITMUS_KEY, result);
+				Message msg = new Message();
+				msg.what = Litmus.CHECK_GAMECHEAT;
+				msg.setData(data);
+				handler.sendMessage(msg);
 			}
 
 			try {

@@ -24,8 +24,7 @@ final class RootCheckLoop implements Runnable {
 	public final void run() {
 		try {
 			while (!CheckRootClass.rootStopped) {
-				boolean bool = owner.CheckRoot(this.context);
-				if (bool)
+				if (owner.CheckRoot(this.context))
 					handler.sendEmptyMessage(1);
 				// An interrupt here leaves the loop for good, unlike the cheat loops.
 				Thread.sleep(this.intervalSeconds * 1000);

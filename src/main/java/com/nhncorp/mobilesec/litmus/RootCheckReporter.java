@@ -26,18 +26,18 @@ final class RootCheckReporter implements Runnable {
 		try {
 			while (!CheckRootClass.rootRetryStopped) {
 				if (owner._CheckRoot(this.context)) {
-					Bundle localBundle = new Bundle();
-					Message localMessage = new Message();
-					localBundle.putBoolean("result", true);
-					localMessage.what = 11001;
-					localMessage.setData(localBundle);
-					handler.sendMessage(localMessage);
+					Bundle data = new Bundle();
+					Message msg = new Message();
+					data.putBoolean(Litmus.LITMUS_KEY, true);
+					msg.what = Litmus.CHECK_ROOT;
+					msg.setData(data);
+					handler.sendMessage(msg);
 				}
 				// An interrupt during the sleep ends the thread without output, as the stop flag
 				// does.
 				Thread.sleep(intervalSeconds * 1000);
 			}
-		} catch (InterruptedException localInterruptedException) {
+		} catch (InterruptedException e) {
 			// nothing
 		}
 	}
