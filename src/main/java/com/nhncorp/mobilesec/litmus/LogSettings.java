@@ -37,7 +37,7 @@ public final class LogSettings {
 	private static List buildParams(Context ctx) {
 		List nameValuePairs = new ArrayList();
 
-		if ((logFlags & 2) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_LITVER) > 0) {
 			String verInfo = String.valueOf(Litmus.getVersion());
 			byte[] base64VerInfo = Base64Codec.encode(XorCipher.xor(verInfo
 					.getBytes()));
@@ -46,7 +46,7 @@ public final class LogSettings {
 							base64VerInfo)));
 		}
 
-		if ((logFlags & 4) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_APPNAME) > 0) {
 			PackageManager pm = ctx.getPackageManager();
 			String name = null;
 
@@ -80,7 +80,7 @@ public final class LogSettings {
 			}
 		}
 
-		if ((logFlags & 8) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_PATVER) > 0) {
 			String patchver = LitmusUpdater.stateId;
 
 			if (patchver == null) {
@@ -92,7 +92,7 @@ public final class LogSettings {
 			}
 		}
 
-		if ((logFlags & 0x10) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_PACKAGENAME) > 0) {
 			String pckName = ctx.getPackageName();
 
 			if (pckName == null) {
@@ -106,7 +106,7 @@ public final class LogSettings {
 			}
 		}
 
-		if ((logFlags & 0x20) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_OSVER) > 0) {
 			String osVer = android.os.Build.VERSION.RELEASE;
 
 			if (osVer == null) {
@@ -120,7 +120,7 @@ public final class LogSettings {
 			}
 		}
 
-		if ((logFlags & 0x40) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_CONTRYCODE) > 0) {
 			TelephonyManager tpm = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String countryCode = null;
@@ -141,7 +141,7 @@ public final class LogSettings {
 			}
 		}
 
-		if ((logFlags & 0x80) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_DEVICEMODEL) > 0) {
 			String model = android.os.Build.MODEL;
 
 			if (model == null) {
@@ -155,7 +155,7 @@ public final class LogSettings {
 			}
 		}
 
-		if ((logFlags & 0x100) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_ID) > 0) {
 			String deviceHash = getDeviceHash(ctx);
 
 			if (deviceHash == null) {
@@ -206,27 +206,27 @@ public final class LogSettings {
 		boolean match = false;
 
 		if (type == 1) {
-			if ((typeFlags & 1) > 0) {
+			if ((typeFlags & Litmus.Log_Func_Opt.OPT_CHECK_ROOT) > 0) {
 				match = true;
 			}
 		} else if (type == 2) {
-			if ((typeFlags & 2) > 0) {
+			if ((typeFlags & Litmus.Log_Func_Opt.OPT_CHECK_CHEAT) > 0) {
 				match = true;
 			}
 		} else if (type == 3) {
-			if ((typeFlags & 4) > 0) {
+			if ((typeFlags & Litmus.Log_Func_Opt.OPT_CHECK_AVD) > 0) {
 				match = true;
 			}
 		} else if (type == 4) {
-			if ((typeFlags & 8) > 0) {
+			if ((typeFlags & Litmus.Log_Func_Opt.OPT_CHECK_ADB) > 0) {
 				match = true;
 			}
 		} else if (type == 5) {
-			if ((typeFlags & 0x10) > 0) {
+			if ((typeFlags & Litmus.Log_Func_Opt.OPT_CHECK_BLUESTACKS) > 0) {
 				match = true;
 			}
 		} else if (type == 6 || type == 7) {
-			if ((typeFlags & 0x20) > 0) {
+			if ((typeFlags & Litmus.Log_Func_Opt.OPT_CHECK_MOBIZEN) > 0) {
 				match = true;
 			}
 		}
