@@ -70,13 +70,13 @@ public final class LogSettings {
 			}
 
 			if (name == null) {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("APPNAME",
-						new String(base64Type)));
+						new String(base64Value)));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor(name.getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor(name.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("APPNAME",
-						new String(base64Type)));
+						new String(base64Value)));
 			}
 		}
 
@@ -86,9 +86,9 @@ public final class LogSettings {
 			if (patchver == null) {
 				nameValuePairs.add(new BasicNameValuePair("PATVER", patchver));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor(patchver.getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor(patchver.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("PATVER", new String(
-						base64Type)));
+						base64Value)));
 			}
 		}
 
@@ -96,13 +96,13 @@ public final class LogSettings {
 			String pckName = ctx.getPackageName();
 
 			if (pckName == null) {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("PACKAGENAME",
-						new String(base64Type)));
+						new String(base64Value)));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor(pckName.getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor(pckName.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("PACKAGENAME",
-						new String(base64Type)));
+						new String(base64Value)));
 			}
 		}
 
@@ -110,13 +110,13 @@ public final class LogSettings {
 			String osVer = android.os.Build.VERSION.RELEASE;
 
 			if (osVer == null) {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("OSVER", new String(
-						base64Type)));
+						base64Value)));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor(osVer.getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor(osVer.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("OSVER", new String(
-						base64Type)));
+						base64Value)));
 			}
 		}
 
@@ -130,14 +130,14 @@ public final class LogSettings {
 			}
 
 			if (countryCode == null) {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("CONTRYCODE",
-						new String(base64Type)));
+						new String(base64Value)));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor(countryCode
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor(countryCode
 						.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("CONTRYCODE",
-						new String(base64Type)));
+						new String(base64Value)));
 			}
 		}
 
@@ -145,13 +145,13 @@ public final class LogSettings {
 			String model = android.os.Build.MODEL;
 
 			if (model == null) {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("DEVICEMODEL",
-						new String(base64Type)));
+						new String(base64Value)));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor(model.getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor(model.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("DEVICEMODEL",
-						new String(base64Type)));
+						new String(base64Value)));
 			}
 		}
 
@@ -159,17 +159,17 @@ public final class LogSettings {
 			String deviceHash = getDeviceHash(ctx);
 
 			if (deviceHash == null) {
-				byte[] base64Type = Base64Codec
+				byte[] base64Value = Base64Codec
 						.encode(XorCipher
 								.xor("****************************************************************"
 										.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("ID", new String(
-						base64Type)));
+						base64Value)));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher
+				byte[] base64Value = Base64Codec.encode(XorCipher
 						.xor(deviceHash.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("ID", new String(
-						base64Type)));
+						base64Value)));
 			}
 		}
 
@@ -194,9 +194,7 @@ public final class LogSettings {
 		StringBuilder builder = new StringBuilder();
 		builder.append(deviceId).append(androidId);
 
-		String hashCode = builder.toString();
-
-		hashValue = new BigInteger(1, md.digest(hashCode.getBytes()))
+		hashValue = new BigInteger(1, md.digest(builder.toString().getBytes()))
 				.toString(16);
 
 		return hashValue;
