@@ -13,10 +13,10 @@ import java.util.Map;
 public final class CheckRule {
 	public int type;
 	public Map packageNames;
-	public List md5Hashes;
+	public List processNames;
 	
 	CheckRule() {
 		packageNames = new HashMap();
-		md5Hashes = new ArrayList();
+		processNames = new ArrayList();
 	}
 }

@@ -275,7 +275,7 @@ public final class LitmusChecks {
 	private static boolean matchAppRule(Context ctx, CheckRule rule,
 			List snapshot) {
 		List packnames = new ArrayList();
-		int md5Count = 0;
+		int processCount = 0;
 		boolean isSame = true;
 		PackageManager pckManager = ctx.getPackageManager();
 
@@ -313,13 +313,13 @@ public final class LitmusChecks {
 						}
 					}
 
-					if (rule.md5Hashes.contains(p.processName)) {
-						md5Count++;
+					if (rule.processNames.contains(p.processName)) {
+						processCount++;
 					}
 				}
 			}
 
-			if (md5Count == rule.md5Hashes.size()) {
+			if (processCount == rule.processNames.size()) {
 				// every collected uid must own an IPv4 socket
 				boolean existUidList = true;
 				List tcpUids = getTcpUids();
@@ -349,7 +349,7 @@ public final class LitmusChecks {
 	private static boolean matchProcessRule(Context ctx, CheckRule rule,
 			List snapshot) {
 		List packnames = new ArrayList();
-		int md5Count = 0;
+		int processCount = 0;
 		boolean isSame = true;
 		PackageManager pckManager = ctx.getPackageManager();
 
@@ -387,13 +387,13 @@ public final class LitmusChecks {
 						}
 					}
 
-					if (rule.md5Hashes.contains(p.processName)) {
-						md5Count++;
+					if (rule.processNames.contains(p.processName)) {
+						processCount++;
 					}
 				}
 			}
 
-			if (md5Count == rule.md5Hashes.size()) {
+			if (processCount == rule.processNames.size()) {
 				// every collected uid must own an IPv6 socket
 				boolean existUidList = true;
 				List tcp6Uids = getTcp6Uids();

@@ -142,7 +142,7 @@ public final class LitmusUpdater extends LitmusBase {
                 int psLength = psArray.length();
                 for (j = 0; j < psLength; ++j) {
                     String process = psArray.getString(j);
-                    list.md5Hashes.add(process);
+                    list.processNames.add(process);
                 }
                 
                 list.type = entry.getInt("type");
