@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 public class DigestUtil {
-	public Map entries = new HashMap();
-	public List items = new ArrayList();
+	public Map packageNames = new HashMap();
+	public List processNames = new ArrayList();
 
 	DigestUtil() {
 	}

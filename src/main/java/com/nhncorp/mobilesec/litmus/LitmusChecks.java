@@ -81,10 +81,10 @@ public final class LitmusChecks {
 			DigestUtil sigDigst = (DigestUtil) iter.next();
 			isSame = true;
 
-			for (Iterator iter2 = sigDigst.entries.keySet().iterator(); iter2
+			for (Iterator iter2 = sigDigst.packageNames.keySet().iterator(); iter2
 					.hasNext();) {
 				String key = (String) iter2.next();
-				String p = (String) sigDigst.entries.get(key);
+				String p = (String) sigDigst.packageNames.get(key);
 
 				try {
 					ApplicationInfo appInfo = pckManager.getApplicationInfo(p,
@@ -112,7 +112,7 @@ public final class LitmusChecks {
 			if (isSame == true) {
 				List procList = new ProcessScanner().listProcesses();
 
-				for (Iterator iter3 = sigDigst.items.iterator(); iter3
+				for (Iterator iter3 = sigDigst.processNames.iterator(); iter3
 						.hasNext();) {
 					String processName = (String) iter3.next();
 					boolean isexist = false;

@@ -90,7 +90,7 @@ public final class LitmusUpdater extends LitmusBase {
 			try {
 				JSONObject entry = bluestacks.getJSONObject(i);
 				JSONArray pkgArray = entry.getJSONArray("package");
-				DigestUtil list = new DigestUtil();
+				DigestUtil rule = new DigestUtil();
 
 				// 해시와 함께 저장된 여러 패키지들
 				int plength = pkgArray.length();
@@ -98,7 +98,7 @@ public final class LitmusUpdater extends LitmusBase {
 					JSONObject  pkgs = pkgArray.getJSONObject(j);
 					String  pkg = pkgs.getString("package");
 					String hash = pkgs.getString("md5");
-					list.entries.put(hash, pkg);
+					rule.packageNames.put(hash, pkg);
 				}
 
 				// 프로세스 목록
@@ -106,10 +106,10 @@ public final class LitmusUpdater extends LitmusBase {
 				int psLength = psArray.length();
 				for (j = 0; j < psLength; ++j) {
 					String  process = psArray.getString(j);
-					list.items.add(process);
+					rule.processNames.add(process);
 				}		
 
-				entries.add(list);
+				entries.add(rule);
 			} catch (JSONException e) {
 				return null;
 			}
@@ -126,7 +126,7 @@ public final class LitmusUpdater extends LitmusBase {
             try {
                 JSONObject entry = mobizen.getJSONObject(i);
                 JSONArray pkgArray = entry.getJSONArray("package");
-                CheckRule list = new CheckRule();
+                CheckRule rule = new CheckRule();
 
                 // 해시와 함께 저장된 여러 패키지들
                 int plength = pkgArray.length();
@@ -134,7 +134,7 @@ public final class LitmusUpdater extends LitmusBase {
                     JSONObject pkgs = pkgArray.getJSONObject(j);
                     String pkg = pkgs.getString("package");
                     String hash = pkgs.getString("md5");
-                    list.packageNames.put(hash, pkg);
+                    rule.packageNames.put(hash, pkg);
                 }
 
                 // 프로세스 목록
@@ -142,12 +142,12 @@ public final class LitmusUpdater extends LitmusBase {
                 int psLength = psArray.length();
                 for (j = 0; j < psLength; ++j) {
                     String process = psArray.getString(j);
-                    list.processNames.add(process);
+                    rule.processNames.add(process);
                 }
                 
-                list.type = entry.getInt("type");
+                rule.type = entry.getInt("type");
 
-                entries.add(list);
+                entries.add(rule);
             } catch (JSONException e) {
                 return null;
             }
