@@ -177,23 +177,23 @@ public final class LitmusChecks {
 	 *         2 if an app rule matched
 	 */
 	public static int checkMobizen(Context ctx, List procs) {
-		List context = new ProcessScanner().listProcesses();
+		List snapshot = new ProcessScanner().listProcesses();
 
 		if (procs != null) {
 			for (Iterator iter = procs.iterator(); iter.hasNext();) {
 				CheckRule rule = (CheckRule) iter.next();
 
 				if (rule.type == 0) {
-					if (matchProcessRule(ctx, rule, context) == true) {
+					if (matchProcessRule(ctx, rule, snapshot) == true) {
 						// send procs info. log
 						LogSettings.sendLog(ctx, 6);
-						return 1;
+						return Litmus.MOBIZEN_USB;
 					}
 				} else if (rule.type == 1) {
-					if (matchAppRule(ctx, rule, context) == true) {
+					if (matchAppRule(ctx, rule, snapshot) == true) {
 						// send procs info. log
 						LogSettings.sendLog(ctx, 7);
-						return 2;
+						return Litmus.MOBIZEN_OTHER;
 					}
 				}
 			}
