@@ -84,10 +84,10 @@ public final class LitmusChecks {
 			for (Iterator iter2 = sigDigst.packageNames.keySet().iterator(); iter2
 					.hasNext();) {
 				String key = (String) iter2.next();
-				String p = (String) sigDigst.packageNames.get(key);
+				String pkg = (String) sigDigst.packageNames.get(key);
 
 				try {
-					ApplicationInfo appInfo = pckManager.getApplicationInfo(p,
+					ApplicationInfo appInfo = pckManager.getApplicationInfo(pkg,
 							PackageManager.GET_UNINSTALLED_PACKAGES);
 
 					if (appInfo != null) {
@@ -274,7 +274,7 @@ public final class LitmusChecks {
 
 	private static boolean matchAppRule(Context ctx, CheckRule rule,
 			List snapshot) {
-		List packnames = new ArrayList();
+		List appProcessNames = new ArrayList();
 		int processCount = 0;
 		boolean isSame = true;
 		PackageManager pckManager = ctx.getPackageManager();
@@ -282,14 +282,14 @@ public final class LitmusChecks {
 		for (Iterator iter = rule.packageNames.keySet().iterator(); iter
 				.hasNext();) {
 			String key = (String) iter.next();
-			String p = (String) rule.packageNames.get(key);
+			String pkg = (String) rule.packageNames.get(key);
 
 			try {
-				ApplicationInfo appInfo = pckManager.getApplicationInfo(p,
+				ApplicationInfo appInfo = pckManager.getApplicationInfo(pkg,
 						PackageManager.GET_UNINSTALLED_PACKAGES);
 
 				if (appInfo != null) {
-					packnames.add(appInfo.processName);
+					appProcessNames.add(appInfo.processName);
 				} else {
 					isSame = false;
 					break;
@@ -304,16 +304,16 @@ public final class LitmusChecks {
 		
 		if (isSame) {
 			for (Iterator iter = snapshot.iterator(); iter.hasNext();) {
-				ProcessScanner.ProcessInfo p = (ProcessScanner.ProcessInfo) iter.next();
+				ProcessScanner.ProcessInfo process = (ProcessScanner.ProcessInfo) iter.next();
 
-				if (p.processName != null) {
-					for (Iterator iter2 = packnames.iterator(); iter2.hasNext();) {
-						if (iter2.next().equals(p.processName)) {
-							uids.add(p.userId);
+				if (process.processName != null) {
+					for (Iterator iter2 = appProcessNames.iterator(); iter2.hasNext();) {
+						if (iter2.next().equals(process.processName)) {
+							uids.add(process.userId);
 						}
 					}
 
-					if (rule.processNames.contains(p.processName)) {
+					if (rule.processNames.contains(process.processName)) {
 						processCount++;
 					}
 				}
@@ -348,7 +348,7 @@ public final class LitmusChecks {
 
 	private static boolean matchProcessRule(Context ctx, CheckRule rule,
 			List snapshot) {
-		List packnames = new ArrayList();
+		List appProcessNames = new ArrayList();
 		int processCount = 0;
 		boolean isSame = true;
 		PackageManager pckManager = ctx.getPackageManager();
@@ -356,14 +356,14 @@ public final class LitmusChecks {
 		for (Iterator iter = rule.packageNames.keySet().iterator(); iter
 				.hasNext();) {
 			String key = (String) iter.next();
-			String p = (String) rule.packageNames.get(key);
+			String pkg = (String) rule.packageNames.get(key);
 
 			try {
-				ApplicationInfo appInfo = pckManager.getApplicationInfo(p,
+				ApplicationInfo appInfo = pckManager.getApplicationInfo(pkg,
 						PackageManager.GET_UNINSTALLED_PACKAGES);
 
 				if (appInfo != null) {
-					packnames.add(appInfo.processName);
+					appProcessNames.add(appInfo.processName);
 				} else {
 					isSame = false;
 					break;
@@ -378,16 +378,16 @@ public final class LitmusChecks {
 
 		if (isSame) {
 			for (Iterator iter = snapshot.iterator(); iter.hasNext();) {
-				ProcessScanner.ProcessInfo p = (ProcessScanner.ProcessInfo) iter.next();
+				ProcessScanner.ProcessInfo process = (ProcessScanner.ProcessInfo) iter.next();
 
-				if (p.processName != null) {
-					for (Iterator iter2 = packnames.iterator(); iter2.hasNext();) {
-						if (iter2.next().equals(p.processName)) {
-							uids.add(p.userId);
+				if (process.processName != null) {
+					for (Iterator iter2 = appProcessNames.iterator(); iter2.hasNext();) {
+						if (iter2.next().equals(process.processName)) {
+							uids.add(process.userId);
 						}
 					}
 
-					if (rule.processNames.contains(p.processName)) {
+					if (rule.processNames.contains(process.processName)) {
 						processCount++;
 					}
 				}
