@@ -425,15 +425,15 @@ public final class LitmusChecks {
 	 * 
 	 * @param ctx
 	 *			  android application context
-	 * @param msec
-	 *            root checking interval time(millisecond)
+	 * @param seconds
+	 *            root checking interval time(seconds)
 	 * @param eventhandler
 	 *            android callback handler
 	 * @param datas
 	 *            root checking parameter
 	 * @return TRUE if root checking succeeded, FALSE if failed
 	 */
-	public static boolean startMonitoring(Context ctx, int msec,
+	public static boolean startMonitoring(Context ctx, int seconds,
 			Handler eventhandler, ScanRules datas) {
 		boolean isOK = false;
 		
@@ -443,7 +443,7 @@ public final class LitmusChecks {
 
 		rootChecker = new CheckRootClass();
 		rootChecker.setRootDatas(datas);
-		isOK = rootChecker._CheckRootStart(ctx, msec, eventhandler);
+		isOK = rootChecker._CheckRootStart(ctx, seconds, eventhandler);
 		
 		return isOK;
 	}
@@ -473,7 +473,7 @@ public final class LitmusChecks {
 	 *            android application context
 	 * @param datas
 	 *            root checking parameter
-	 * @return TRUE if root checking succeeded, FALSE if failed
+	 * @return TRUE if root was detected, FALSE if not or without datas
 	 */
 	public static boolean checkRoot(Context ctx, ScanRules datas) {
 		boolean isOK = true;
@@ -494,8 +494,8 @@ public final class LitmusChecks {
 	 * 
 	 * @param ctx
 	 *			  android application context
-	 * @param msec
-	 *            suspicious application checking interval time(millisecond)
+	 * @param seconds
+	 *            suspicious application checking interval time(seconds)
 	 * @param eventhandler
 	 *            android callback handler
 	 * @param datas
@@ -503,7 +503,7 @@ public final class LitmusChecks {
 	 * @return TRUE if suspicious application checking succeeded, FALSE if
 	 *         failed
 	 */
-	public static boolean startMonitoring(Context ctx, int msec,
+	public static boolean startMonitoring(Context ctx, int seconds,
 			Handler eventhandler, List datas) {
 		boolean isOK = true;
 		
@@ -513,7 +513,7 @@ public final class LitmusChecks {
 
 		cheatChecker = new CheckGameCheatClass();
 		cheatChecker.setCheatAppDatas(datas);
-		isOK = cheatChecker._CheckGameCheatStart(ctx, msec, eventhandler);
+		isOK = cheatChecker._CheckGameCheatStart(ctx, seconds, eventhandler);
 		
 		return isOK;
 	}
