@@ -162,7 +162,7 @@ public final class LitmusUpdater extends LitmusBase {
 
 		if (json.length() <= 16)
 			return false;
-		String jrePatterns = json.substring(16, json.length()-1);
+		String payload = json.substring(16, json.length()-1);
 
 		long checksumBefore;
 		JSONArray jarray;
@@ -170,13 +170,13 @@ public final class LitmusUpdater extends LitmusBase {
 		try {
 			jarray = new JSONArray(json);
 			checksumBefore = Long.parseLong(jarray.getJSONArray(0).getString(0));
-			jrePatterns = jrePatterns.replaceAll("\\\\", "");
+			payload = payload.replaceAll("\\\\", "");
 		} catch (JSONException e1) {
 			return false;
 		} catch (NumberFormatException e1) {
 			return false;
 		}
-		byte[] bytes = jrePatterns.getBytes();
+		byte[] bytes = payload.getBytes();
 		checksum.update(bytes, 0, bytes.length);
 
 		if (checksum.getValue() == checksumBefore) {
@@ -187,19 +187,19 @@ public final class LitmusUpdater extends LitmusBase {
 
 	@Override
 	protected final boolean checkStateFile() {
-		String url = serverUrl.split("dataId=")[1];
-		if (url == null) return false;
+		String versionStr = serverUrl.split("dataId=")[1];
+		if (versionStr == null) return false;
 		File fd = new File(new String("/data/data/" + appContext.getPackageName() + "/lit_state.k"));
 		try (FileInputStream fin = new FileInputStream(fd)) {
 			int readLen;
 			byte[] buff = new byte[10];
-			String version;
+			String storedVersion;
 
 			if ( (readLen = fin.read(buff, 0, buff.length)) == -1) {
 				return false;
 			}
-			version = new String(buff, 0, buff.length).trim();
-			if(version.equals(url))
+			storedVersion = new String(buff, 0, buff.length).trim();
+			if(storedVersion.equals(versionStr))
 				return true;
 			else
 				return false;
@@ -212,21 +212,21 @@ public final class LitmusUpdater extends LitmusBase {
 	
 
 	@Override
-	protected final boolean matchesStateFile(String url) {
-		if (url == null) return false;
+	protected final boolean matchesStateFile(String versionStr) {
+		if (versionStr == null) return false;
 		
 		String path  = new String("/data/data/" + appContext.getPackageName() + "/lit_state.k");
 		File fd = new File(path);
 		try (FileInputStream fin = new FileInputStream(fd)) {
 			int readLen;
 			byte[] buff = new byte[10];
-			String version;
+			String storedVersion;
 
 			if ( (readLen = fin.read(buff, 0, buff.length)) == -1) {
 				return false;
 			}
-			version = new String(buff, 0, buff.length).trim();
-			if(version.equals(url))
+			storedVersion = new String(buff, 0, buff.length).trim();
+			if(storedVersion.equals(versionStr))
 				return true;
 			else
 				return false;
