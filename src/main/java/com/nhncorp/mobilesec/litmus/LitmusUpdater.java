@@ -191,11 +191,10 @@ public final class LitmusUpdater extends LitmusBase {
 		if (versionStr == null) return false;
 		File fd = new File(new String("/data/data/" + appContext.getPackageName() + "/lit_state.k"));
 		try (FileInputStream fin = new FileInputStream(fd)) {
-			int readLen;
 			byte[] buff = new byte[10];
 			String storedVersion;
 
-			if ( (readLen = fin.read(buff, 0, buff.length)) == -1) {
+			if (fin.read(buff, 0, buff.length) == -1) {
 				return false;
 			}
 			storedVersion = new String(buff, 0, buff.length).trim();
@@ -218,11 +217,10 @@ public final class LitmusUpdater extends LitmusBase {
 		String path  = new String("/data/data/" + appContext.getPackageName() + "/lit_state.k");
 		File fd = new File(path);
 		try (FileInputStream fin = new FileInputStream(fd)) {
-			int readLen;
 			byte[] buff = new byte[10];
 			String storedVersion;
 
-			if ( (readLen = fin.read(buff, 0, buff.length)) == -1) {
+			if (fin.read(buff, 0, buff.length) == -1) {
 				return false;
 			}
 			storedVersion = new String(buff, 0, buff.length).trim();
@@ -278,7 +276,6 @@ public final class LitmusUpdater extends LitmusBase {
 
 	@Override
 	protected final boolean loadState() {
-		int readLen;
 		String jsonPatterns;
 		JSONObject data;
 
@@ -286,7 +283,7 @@ public final class LitmusUpdater extends LitmusBase {
 		File fd = new File(new String("/data/data/" + appContext.getPackageName() + "/lit_state.k"));
 		try (FileInputStream fin = new FileInputStream(fd)) {
 			byte[] buff = new byte[10];
-			if ( (readLen = fin.read(buff, 0, buff.length)) == -1) {
+			if (fin.read(buff, 0, buff.length) == -1) {
 				return false;
 			}
 			stateId = new String(buff, 0, buff.length).trim();
