@@ -338,7 +338,7 @@ public class CheckGameCheatClass extends LitmusBase {
 		String[] arrPart = serverUrl.split("dataId=");
 		String strWantedId = arrPart[1];
 		if (strWantedId == null) return ret;
-		String filePath = new String("/data/data/" + appContext.getPackageName() + "/lit.k");
+		String filePath = "/data/data/" + appContext.getPackageName() + "/lit.k";
 		File stateFile = new File(filePath);
 		try (FileInputStream in = new FileInputStream(stateFile)) {
 			byte[] rawid = new byte[10];
@@ -363,7 +363,7 @@ public class CheckGameCheatClass extends LitmusBase {
 		if (strWantedId == null) return false;
 
 		boolean ret = false;
-		String filePath = new String("/data/data/" + appContext.getPackageName() + "/lit.k");
+		String filePath = "/data/data/" + appContext.getPackageName() + "/lit.k";
 		File stateFile = new File(filePath);
 		try (FileInputStream in = new FileInputStream(stateFile)) {
 			byte[] rawid = new byte[10];
@@ -401,8 +401,7 @@ public class CheckGameCheatClass extends LitmusBase {
 				rawData = Base64Codec.decode(rawData);
 				String decodedData = DigestUtil.decodeString(new String(rawData));
 				if (verifyChecksum(decodedData)) {
-					String filePath = new String(
-							"/data/data/" + appContext.getPackageName() + "/lit.k");
+					String filePath = "/data/data/" + appContext.getPackageName() + "/lit.k";
 
 					File stateFile = new File(filePath);
 					try (FileOutputStream out = new FileOutputStream(stateFile)) {
@@ -440,7 +439,7 @@ public class CheckGameCheatClass extends LitmusBase {
 
 		cheatApps = new ArrayList();
 
-		String filePath = new String("/data/data/" + appContext.getPackageName() + "/lit.k");
+		String filePath = "/data/data/" + appContext.getPackageName() + "/lit.k";
 		StringBuilder sb = new StringBuilder();
 		try (FileInputStream in = new FileInputStream(new File(filePath))) {
 			byte[] off = new byte[10];

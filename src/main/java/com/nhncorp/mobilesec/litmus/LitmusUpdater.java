@@ -189,7 +189,7 @@ public final class LitmusUpdater extends LitmusBase {
 	protected final boolean checkStateFile() {
 		String versionStr = serverUrl.split("dataId=")[1];
 		if (versionStr == null) return false;
-		File fd = new File(new String("/data/data/" + appContext.getPackageName() + "/lit_state.k"));
+		File fd = new File("/data/data/" + appContext.getPackageName() + "/lit_state.k");
 		try (FileInputStream fin = new FileInputStream(fd)) {
 			byte[] buff = new byte[10];
 			String storedVersion;
@@ -214,7 +214,7 @@ public final class LitmusUpdater extends LitmusBase {
 	protected final boolean matchesStateFile(String versionStr) {
 		if (versionStr == null) return false;
 		
-		String path  = new String("/data/data/" + appContext.getPackageName() + "/lit_state.k");
+		String path  = "/data/data/" + appContext.getPackageName() + "/lit_state.k";
 		File fd = new File(path);
 		try (FileInputStream fin = new FileInputStream(fd)) {
 			byte[] buff = new byte[10];
@@ -249,8 +249,8 @@ public final class LitmusUpdater extends LitmusBase {
 			String decodedJson = DigestUtil.decodeString(new String(decodedBytes));
 
 			if (verifyChecksum(decodedJson)) {
-				File fd = new File(new String("/data/data/" + appContext.getPackageName()
-						+ "/lit_state.k"));
+				File fd = new File("/data/data/" + appContext.getPackageName()
+						+ "/lit_state.k");
 				try (FileOutputStream fos = new FileOutputStream(fd)) {
 
 					ByteArrayInputStream bain = new ByteArrayInputStream(decodedJson.getBytes());
@@ -280,7 +280,7 @@ public final class LitmusUpdater extends LitmusBase {
 		JSONObject data;
 
 		StringBuilder sbu = new StringBuilder();
-		File fd = new File(new String("/data/data/" + appContext.getPackageName() + "/lit_state.k"));
+		File fd = new File("/data/data/" + appContext.getPackageName() + "/lit_state.k");
 		try (FileInputStream fin = new FileInputStream(fd)) {
 			byte[] buff = new byte[10];
 			if (fin.read(buff, 0, buff.length) == -1) {
