@@ -52,7 +52,7 @@ public class DigestUtil {
 			for (int i = 0; i < messageDigest.length; ++i) {
 				// Masking with 0xFF keeps negative bytes as two hex digits. For example, byte -1
 				// becomes "ff", not a sign-extended value.
-				sb.append(String.format("%02x", (0xFF & (char) messageDigest[i])));
+				sb.append(String.format("%02x", (0xFF & messageDigest[i])));
 			}
 
 		} catch (FileNotFoundException e) {

@@ -302,7 +302,7 @@ public class Litmus {
 		try {
 			HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200)
-				finalResult = (String) EntityUtils.toString(response.getEntity(), "UTF-8");
+				finalResult = EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (Exception e) {
 			finalResult = null;
 		} finally {
