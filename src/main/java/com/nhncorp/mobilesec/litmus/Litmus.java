@@ -102,9 +102,9 @@ public class Litmus {
 		String data = Litmus.fetchPattern();
 
 		// 받아온 정보 파싱
-		Pattern p0 = Pattern.compile(reg_lit);
+		Pattern pattern = Pattern.compile(reg_lit);
 		if (data != null) {
-			Matcher m = p0.matcher(data);
+			Matcher m = pattern.matcher(data);
 			if (m.find()) {
 				String litData = m.group();
 				try {

@@ -23,10 +23,10 @@ public final class ScanRules {
 		}
 	}
 	
-	public final void addPackage(String path) {
+	public final void addPackage(String packageName) {
 		
 		if (packages != null) {
-			packages.add(path);
+			packages.add(packageName);
 		}
 	}
 }
