@@ -48,7 +48,7 @@ public class CheckGameCheatClass extends LitmusBase {
 	 * 패키지를 체크한다.
 	 */
 	private boolean checkPackage(String packageName, String md5) {
-		boolean b = false;
+		boolean found = false;
 		try {
 			ApplicationInfo ai = appContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			if (ai != null) {
@@ -59,36 +59,36 @@ public class CheckGameCheatClass extends LitmusBase {
 							synchronized (md5s) {
 								md5s.add(apkMd5);
 							}
-							b = true;
+							found = true;
 						}
 					}
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return b;
+		return found;
 	}
 
 	/**
 	 * 체크섬을 검사한다.
 	 */
 	private static boolean verifyChecksum(String data) {
-		boolean b = false;
+		boolean valid = false;
 		Checksum checksum = new CRC32();
 		try {
-			JSONArray a = new JSONArray(data);
-			JSONArray left = a.getJSONArray(0);
-			JSONArray right = a.getJSONArray(1);
+			JSONArray pattern = new JSONArray(data);
+			JSONArray left = pattern.getJSONArray(0);
+			JSONArray right = pattern.getJSONArray(1);
 
 			String processedRight = right.toString().replaceAll("\\\\", "");
 			byte[] bytes = processedRight.getBytes();
 			checksum.update(bytes, 0, bytes.length);
 
-			if (checksum.getValue() == Long.parseLong(left.getString(0))) b = true;
+			if (checksum.getValue() == Long.parseLong(left.getString(0))) valid = true;
 		} catch (JSONException e) {
 		} catch (NumberFormatException e) {
 		}
-		return b;
+		return valid;
 	}
 
 	private Bundle scanGameCheats() {
@@ -161,25 +161,25 @@ public class CheckGameCheatClass extends LitmusBase {
 		if (allTokensFound) {
 			synchronized (appNames) {
 				try {
-					ApplicationInfo r = appContext.getPackageManager().getApplicationInfo(packageName, 0);
-					String s = appContext.getPackageManager().getApplicationLabel(r).toString();
-					byte[] bytesStr = s.getBytes();
-					if (s.getBytes().length > 60) {
+					ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(packageName, 0);
+					String label = appContext.getPackageManager().getApplicationLabel(appInfo).toString();
+					byte[] bytesStr = label.getBytes();
+					if (label.getBytes().length > 60) {
 						StringBuilder sb = new StringBuilder();
 						for (int i = 0; i < 60; i++) {
 							if ((bytesStr[i] & 0X80) == 0X80) {
 								//UTF-8 문자를 자르지 않도록 첫 바이트가 말하는 길이만큼 붙인다
 								int len = (bytesStr[i] & 0XE0) == 0XC0 ? 2 : (bytesStr[i] & 0XF0) == 0XE0 ? 3 : 4;
 								if (i + len > 60) break;
-								String strByte2 = new String(bytesStr, i, len);
+								String strChar = new String(bytesStr, i, len);
 								i += len - 1;
-								sb.append(strByte2);
+								sb.append(strChar);
 							} else
 								sb.append((char) bytesStr[i]);
 						}
-						s = sb.toString();
+						label = sb.toString();
 					}
-					appNames.add(s);
+					appNames.add(label);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -256,42 +256,42 @@ public class CheckGameCheatClass extends LitmusBase {
 			for (Iterator iterator = pidsToKill.iterator(); iterator.hasNext();) {
 				int pid = (Integer) iterator.next();
 
-				Process k1 = Runtime.getRuntime().exec("kill -9 " + pid);
-				k1.waitFor();
-				BufferedReader r1 = new BufferedReader(new InputStreamReader(k1.getInputStream()));
-				while (r1.readLine() != null)
+				Process killProcess = Runtime.getRuntime().exec("kill -9 " + pid);
+				killProcess.waitFor();
+				BufferedReader killOutput = new BufferedReader(new InputStreamReader(killProcess.getInputStream()));
+				while (killOutput.readLine() != null)
 					;
-				k1.destroy();
+				killProcess.destroy();
 
-				Process k2 = Runtime.getRuntime().exec("ps " + pid);
-				k2.waitFor();
-				BufferedReader r2 = new BufferedReader(new InputStreamReader(k2.getInputStream()));
+				Process psProcess = Runtime.getRuntime().exec("ps " + pid);
+				psProcess.waitFor();
+				BufferedReader psOutput = new BufferedReader(new InputStreamReader(psProcess.getInputStream()));
 
 				boolean stillAlive = false;
 				String line;
-				while ((line = r2.readLine()) != null) {
+				while ((line = psOutput.readLine()) != null) {
 					if (line.contains(Integer.toString(pid)))
 						stillAlive = true;
 				}
-				k2.destroy();
+				psProcess.destroy();
 				ret = 0;
 				if (stillAlive) {
-					Process k3 = Runtime.getRuntime().exec(new String[] { "su", "-c", "kill -9 " + pid });
-					k3.waitFor();
-					BufferedReader r3 = new BufferedReader(new InputStreamReader(k3.getInputStream()));
-					while (r3.readLine() != null)
+					Process suKillProcess = Runtime.getRuntime().exec(new String[] { "su", "-c", "kill -9 " + pid });
+					suKillProcess.waitFor();
+					BufferedReader suKillOutput = new BufferedReader(new InputStreamReader(suKillProcess.getInputStream()));
+					while (suKillOutput.readLine() != null)
 						;
-					k3.destroy();
+					suKillProcess.destroy();
 
-					Process k4 = Runtime.getRuntime().exec("ps " + pid);
-					k4.waitFor();
-					BufferedReader r4 = new BufferedReader(new InputStreamReader(k4.getInputStream()));
+					Process psAgainProcess = Runtime.getRuntime().exec("ps " + pid);
+					psAgainProcess.waitFor();
+					BufferedReader psAgainOutput = new BufferedReader(new InputStreamReader(psAgainProcess.getInputStream()));
 
 					boolean reallyAlive = false;
-					while ((line = r4.readLine()) != null) {
+					while ((line = psAgainOutput.readLine()) != null) {
 						if (line.substring(0, 17).contains(Integer.toString(pid))) reallyAlive = true;
 					}
-					k4.destroy();
+					psAgainProcess.destroy();
 					if (reallyAlive) {
 						ret = 1;
 					}
@@ -338,9 +338,9 @@ public class CheckGameCheatClass extends LitmusBase {
 		String[] arrPart = serverUrl.split("dataId=");
 		String strWantedId = arrPart[1];
 		if (strWantedId == null) return ret;
-		String filePath = new String("/data/data/" + appContext.getPackageName() + "/lit.k");
-		File toolXorKeyFile = new File(filePath);
-		try (FileInputStream in = new FileInputStream(toolXorKeyFile)) {
+		String filePath = "/data/data/" + appContext.getPackageName() + "/lit.k";
+		File stateFile = new File(filePath);
+		try (FileInputStream in = new FileInputStream(stateFile)) {
 			byte[] rawid = new byte[10];
 
 			if (in.read(rawid, 0, rawid.length) != -1) {
@@ -363,9 +363,9 @@ public class CheckGameCheatClass extends LitmusBase {
 		if (strWantedId == null) return false;
 
 		boolean ret = false;
-		String filePath = new String("/data/data/" + appContext.getPackageName() + "/lit.k");
-		File toolXorKeyFile = new File(filePath);
-		try (FileInputStream in = new FileInputStream(toolXorKeyFile)) {
+		String filePath = "/data/data/" + appContext.getPackageName() + "/lit.k";
+		File stateFile = new File(filePath);
+		try (FileInputStream in = new FileInputStream(stateFile)) {
 			byte[] rawid = new byte[10];
 
 			if (in.read(rawid, 0, rawid.length) != -1) {
@@ -401,11 +401,10 @@ public class CheckGameCheatClass extends LitmusBase {
 				rawData = Base64Codec.decode(rawData);
 				String decodedData = DigestUtil.decodeString(new String(rawData));
 				if (verifyChecksum(decodedData)) {
-					String filePath = new String(
-							"/data/data/" + appContext.getPackageName() + "/lit.k");
+					String filePath = "/data/data/" + appContext.getPackageName() + "/lit.k";
 
-					File ld = new File(filePath);
-					try (FileOutputStream out = new FileOutputStream(ld)) {
+					File stateFile = new File(filePath);
+					try (FileOutputStream out = new FileOutputStream(stateFile)) {
 						ByteArrayInputStream in = new ByteArrayInputStream(decodedData.getBytes());
 
 						byte[] id = strWantedId.getBytes();
@@ -440,7 +439,7 @@ public class CheckGameCheatClass extends LitmusBase {
 
 		cheatApps = new ArrayList();
 
-		String filePath = new String("/data/data/" + appContext.getPackageName() + "/lit.k");
+		String filePath = "/data/data/" + appContext.getPackageName() + "/lit.k";
 		StringBuilder sb = new StringBuilder();
 		try (FileInputStream in = new FileInputStream(new File(filePath))) {
 			byte[] off = new byte[10];

@@ -81,13 +81,13 @@ public final class LitmusChecks {
 			DigestUtil sigDigst = (DigestUtil) iter.next();
 			isSame = true;
 
-			for (Iterator iter2 = sigDigst.entries.keySet().iterator(); iter2
+			for (Iterator iter2 = sigDigst.packageNames.keySet().iterator(); iter2
 					.hasNext();) {
 				String key = (String) iter2.next();
-				String p = (String) sigDigst.entries.get(key);
+				String pkg = (String) sigDigst.packageNames.get(key);
 
 				try {
-					ApplicationInfo appInfo = pckManager.getApplicationInfo(p,
+					ApplicationInfo appInfo = pckManager.getApplicationInfo(pkg,
 							PackageManager.GET_UNINSTALLED_PACKAGES);
 
 					if (appInfo != null) {
@@ -112,7 +112,7 @@ public final class LitmusChecks {
 			if (isSame == true) {
 				List procList = new ProcessScanner().listProcesses();
 
-				for (Iterator iter3 = sigDigst.items.iterator(); iter3
+				for (Iterator iter3 = sigDigst.processNames.iterator(); iter3
 						.hasNext();) {
 					String processName = (String) iter3.next();
 					boolean isexist = false;
@@ -177,23 +177,23 @@ public final class LitmusChecks {
 	 *         2 if an app rule matched
 	 */
 	public static int checkMobizen(Context ctx, List procs) {
-		List context = new ProcessScanner().listProcesses();
+		List snapshot = new ProcessScanner().listProcesses();
 
 		if (procs != null) {
 			for (Iterator iter = procs.iterator(); iter.hasNext();) {
 				CheckRule rule = (CheckRule) iter.next();
 
 				if (rule.type == 0) {
-					if (matchProcessRule(ctx, rule, context) == true) {
+					if (matchProcessRule(ctx, rule, snapshot) == true) {
 						// send procs info. log
 						LogSettings.sendLog(ctx, 6);
-						return 1;
+						return Litmus.MOBIZEN_USB;
 					}
 				} else if (rule.type == 1) {
-					if (matchAppRule(ctx, rule, context) == true) {
+					if (matchAppRule(ctx, rule, snapshot) == true) {
 						// send procs info. log
 						LogSettings.sendLog(ctx, 7);
-						return 2;
+						return Litmus.MOBIZEN_OTHER;
 					}
 				}
 			}
@@ -274,22 +274,22 @@ public final class LitmusChecks {
 
 	private static boolean matchAppRule(Context ctx, CheckRule rule,
 			List snapshot) {
-		List packnames = new ArrayList();
-		int md5Count = 0;
+		List appProcessNames = new ArrayList();
+		int processCount = 0;
 		boolean isSame = true;
 		PackageManager pckManager = ctx.getPackageManager();
 
 		for (Iterator iter = rule.packageNames.keySet().iterator(); iter
 				.hasNext();) {
 			String key = (String) iter.next();
-			String p = (String) rule.packageNames.get(key);
+			String pkg = (String) rule.packageNames.get(key);
 
 			try {
-				ApplicationInfo appInfo = pckManager.getApplicationInfo(p,
+				ApplicationInfo appInfo = pckManager.getApplicationInfo(pkg,
 						PackageManager.GET_UNINSTALLED_PACKAGES);
 
 				if (appInfo != null) {
-					packnames.add(appInfo.processName);
+					appProcessNames.add(appInfo.processName);
 				} else {
 					isSame = false;
 					break;
@@ -304,22 +304,22 @@ public final class LitmusChecks {
 		
 		if (isSame) {
 			for (Iterator iter = snapshot.iterator(); iter.hasNext();) {
-				ProcessScanner.ProcessInfo p = (ProcessScanner.ProcessInfo) iter.next();
+				ProcessScanner.ProcessInfo process = (ProcessScanner.ProcessInfo) iter.next();
 
-				if (p.processName != null) {
-					for (Iterator iter2 = packnames.iterator(); iter2.hasNext();) {
-						if (iter2.next().equals(p.processName)) {
-							uids.add(p.userId);
+				if (process.processName != null) {
+					for (Iterator iter2 = appProcessNames.iterator(); iter2.hasNext();) {
+						if (iter2.next().equals(process.processName)) {
+							uids.add(process.userId);
 						}
 					}
 
-					if (rule.md5Hashes.contains(p.processName)) {
-						md5Count++;
+					if (rule.processNames.contains(process.processName)) {
+						processCount++;
 					}
 				}
 			}
 
-			if (md5Count == rule.md5Hashes.size()) {
+			if (processCount == rule.processNames.size()) {
 				// every collected uid must own an IPv4 socket
 				boolean existUidList = true;
 				List tcpUids = getTcpUids();
@@ -348,22 +348,22 @@ public final class LitmusChecks {
 
 	private static boolean matchProcessRule(Context ctx, CheckRule rule,
 			List snapshot) {
-		List packnames = new ArrayList();
-		int md5Count = 0;
+		List appProcessNames = new ArrayList();
+		int processCount = 0;
 		boolean isSame = true;
 		PackageManager pckManager = ctx.getPackageManager();
 
 		for (Iterator iter = rule.packageNames.keySet().iterator(); iter
 				.hasNext();) {
 			String key = (String) iter.next();
-			String p = (String) rule.packageNames.get(key);
+			String pkg = (String) rule.packageNames.get(key);
 
 			try {
-				ApplicationInfo appInfo = pckManager.getApplicationInfo(p,
+				ApplicationInfo appInfo = pckManager.getApplicationInfo(pkg,
 						PackageManager.GET_UNINSTALLED_PACKAGES);
 
 				if (appInfo != null) {
-					packnames.add(appInfo.processName);
+					appProcessNames.add(appInfo.processName);
 				} else {
 					isSame = false;
 					break;
@@ -378,22 +378,22 @@ public final class LitmusChecks {
 
 		if (isSame) {
 			for (Iterator iter = snapshot.iterator(); iter.hasNext();) {
-				ProcessScanner.ProcessInfo p = (ProcessScanner.ProcessInfo) iter.next();
+				ProcessScanner.ProcessInfo process = (ProcessScanner.ProcessInfo) iter.next();
 
-				if (p.processName != null) {
-					for (Iterator iter2 = packnames.iterator(); iter2.hasNext();) {
-						if (iter2.next().equals(p.processName)) {
-							uids.add(p.userId);
+				if (process.processName != null) {
+					for (Iterator iter2 = appProcessNames.iterator(); iter2.hasNext();) {
+						if (iter2.next().equals(process.processName)) {
+							uids.add(process.userId);
 						}
 					}
 
-					if (rule.md5Hashes.contains(p.processName)) {
-						md5Count++;
+					if (rule.processNames.contains(process.processName)) {
+						processCount++;
 					}
 				}
 			}
 
-			if (md5Count == rule.md5Hashes.size()) {
+			if (processCount == rule.processNames.size()) {
 				// every collected uid must own an IPv6 socket
 				boolean existUidList = true;
 				List tcp6Uids = getTcp6Uids();
@@ -425,15 +425,15 @@ public final class LitmusChecks {
 	 * 
 	 * @param ctx
 	 *			  android application context
-	 * @param msec
-	 *            root checking interval time(millisecond)
+	 * @param seconds
+	 *            root checking interval time(seconds)
 	 * @param eventhandler
 	 *            android callback handler
 	 * @param datas
 	 *            root checking parameter
 	 * @return TRUE if root checking succeeded, FALSE if failed
 	 */
-	public static boolean startMonitoring(Context ctx, int msec,
+	public static boolean startMonitoring(Context ctx, int seconds,
 			Handler eventhandler, ScanRules datas) {
 		boolean isOK = false;
 		
@@ -443,7 +443,7 @@ public final class LitmusChecks {
 
 		rootChecker = new CheckRootClass();
 		rootChecker.setRootDatas(datas);
-		isOK = rootChecker._CheckRootStart(ctx, msec, eventhandler);
+		isOK = rootChecker._CheckRootStart(ctx, seconds, eventhandler);
 		
 		return isOK;
 	}
@@ -473,7 +473,7 @@ public final class LitmusChecks {
 	 *            android application context
 	 * @param datas
 	 *            root checking parameter
-	 * @return TRUE if root checking succeeded, FALSE if failed
+	 * @return TRUE if root was detected, FALSE if not or without datas
 	 */
 	public static boolean checkRoot(Context ctx, ScanRules datas) {
 		boolean isOK = true;
@@ -494,8 +494,8 @@ public final class LitmusChecks {
 	 * 
 	 * @param ctx
 	 *			  android application context
-	 * @param msec
-	 *            suspicious application checking interval time(millisecond)
+	 * @param seconds
+	 *            suspicious application checking interval time(seconds)
 	 * @param eventhandler
 	 *            android callback handler
 	 * @param datas
@@ -503,7 +503,7 @@ public final class LitmusChecks {
 	 * @return TRUE if suspicious application checking succeeded, FALSE if
 	 *         failed
 	 */
-	public static boolean startMonitoring(Context ctx, int msec,
+	public static boolean startMonitoring(Context ctx, int seconds,
 			Handler eventhandler, List datas) {
 		boolean isOK = true;
 		
@@ -513,7 +513,7 @@ public final class LitmusChecks {
 
 		cheatChecker = new CheckGameCheatClass();
 		cheatChecker.setCheatAppDatas(datas);
-		isOK = cheatChecker._CheckGameCheatStart(ctx, msec, eventhandler);
+		isOK = cheatChecker._CheckGameCheatStart(ctx, seconds, eventhandler);
 		
 		return isOK;
 	}

@@ -90,7 +90,7 @@ public final class LitmusUpdater extends LitmusBase {
 			try {
 				JSONObject entry = bluestacks.getJSONObject(i);
 				JSONArray pkgArray = entry.getJSONArray("package");
-				DigestUtil list = new DigestUtil();
+				DigestUtil rule = new DigestUtil();
 
 				// 해시와 함께 저장된 여러 패키지들
 				int plength = pkgArray.length();
@@ -98,7 +98,7 @@ public final class LitmusUpdater extends LitmusBase {
 					JSONObject  pkgs = pkgArray.getJSONObject(j);
 					String  pkg = pkgs.getString("package");
 					String hash = pkgs.getString("md5");
-					list.entries.put(hash, pkg);
+					rule.packageNames.put(hash, pkg);
 				}
 
 				// 프로세스 목록
@@ -106,10 +106,10 @@ public final class LitmusUpdater extends LitmusBase {
 				int psLength = psArray.length();
 				for (j = 0; j < psLength; ++j) {
 					String  process = psArray.getString(j);
-					list.items.add(process);
+					rule.processNames.add(process);
 				}		
 
-				entries.add(list);
+				entries.add(rule);
 			} catch (JSONException e) {
 				return null;
 			}
@@ -126,7 +126,7 @@ public final class LitmusUpdater extends LitmusBase {
             try {
                 JSONObject entry = mobizen.getJSONObject(i);
                 JSONArray pkgArray = entry.getJSONArray("package");
-                CheckRule list = new CheckRule();
+                CheckRule rule = new CheckRule();
 
                 // 해시와 함께 저장된 여러 패키지들
                 int plength = pkgArray.length();
@@ -134,7 +134,7 @@ public final class LitmusUpdater extends LitmusBase {
                     JSONObject pkgs = pkgArray.getJSONObject(j);
                     String pkg = pkgs.getString("package");
                     String hash = pkgs.getString("md5");
-                    list.packageNames.put(hash, pkg);
+                    rule.packageNames.put(hash, pkg);
                 }
 
                 // 프로세스 목록
@@ -142,12 +142,12 @@ public final class LitmusUpdater extends LitmusBase {
                 int psLength = psArray.length();
                 for (j = 0; j < psLength; ++j) {
                     String process = psArray.getString(j);
-                    list.md5Hashes.add(process);
+                    rule.processNames.add(process);
                 }
                 
-                list.type = entry.getInt("type");
+                rule.type = entry.getInt("type");
 
-                entries.add(list);
+                entries.add(rule);
             } catch (JSONException e) {
                 return null;
             }
@@ -162,7 +162,7 @@ public final class LitmusUpdater extends LitmusBase {
 
 		if (json.length() <= 16)
 			return false;
-		String jrePatterns = json.substring(16, json.length()-1);
+		String payload = json.substring(16, json.length()-1);
 
 		long checksumBefore;
 		JSONArray jarray;
@@ -170,13 +170,13 @@ public final class LitmusUpdater extends LitmusBase {
 		try {
 			jarray = new JSONArray(json);
 			checksumBefore = Long.parseLong(jarray.getJSONArray(0).getString(0));
-			jrePatterns = jrePatterns.replaceAll("\\\\", "");
+			payload = payload.replaceAll("\\\\", "");
 		} catch (JSONException e1) {
 			return false;
 		} catch (NumberFormatException e1) {
 			return false;
 		}
-		byte[] bytes = jrePatterns.getBytes();
+		byte[] bytes = payload.getBytes();
 		checksum.update(bytes, 0, bytes.length);
 
 		if (checksum.getValue() == checksumBefore) {
@@ -187,19 +187,18 @@ public final class LitmusUpdater extends LitmusBase {
 
 	@Override
 	protected final boolean checkStateFile() {
-		String url = serverUrl.split("dataId=")[1];
-		if (url == null) return false;
-		File fd = new File(new String("/data/data/" + appContext.getPackageName() + "/lit_state.k"));
+		String versionStr = serverUrl.split("dataId=")[1];
+		if (versionStr == null) return false;
+		File fd = new File("/data/data/" + appContext.getPackageName() + "/lit_state.k");
 		try (FileInputStream fin = new FileInputStream(fd)) {
-			int readLen;
 			byte[] buff = new byte[10];
-			String version;
+			String storedVersion;
 
-			if ( (readLen = fin.read(buff, 0, buff.length)) == -1) {
+			if (fin.read(buff, 0, buff.length) == -1) {
 				return false;
 			}
-			version = new String(buff, 0, buff.length).trim();
-			if(version.equals(url))
+			storedVersion = new String(buff, 0, buff.length).trim();
+			if(storedVersion.equals(versionStr))
 				return true;
 			else
 				return false;
@@ -212,21 +211,20 @@ public final class LitmusUpdater extends LitmusBase {
 	
 
 	@Override
-	protected final boolean matchesStateFile(String url) {
-		if (url == null) return false;
+	protected final boolean matchesStateFile(String versionStr) {
+		if (versionStr == null) return false;
 		
-		String path  = new String("/data/data/" + appContext.getPackageName() + "/lit_state.k");
+		String path  = "/data/data/" + appContext.getPackageName() + "/lit_state.k";
 		File fd = new File(path);
 		try (FileInputStream fin = new FileInputStream(fd)) {
-			int readLen;
 			byte[] buff = new byte[10];
-			String version;
+			String storedVersion;
 
-			if ( (readLen = fin.read(buff, 0, buff.length)) == -1) {
+			if (fin.read(buff, 0, buff.length) == -1) {
 				return false;
 			}
-			version = new String(buff, 0, buff.length).trim();
-			if(version.equals(url))
+			storedVersion = new String(buff, 0, buff.length).trim();
+			if(storedVersion.equals(versionStr))
 				return true;
 			else
 				return false;
@@ -251,8 +249,8 @@ public final class LitmusUpdater extends LitmusBase {
 			String decodedJson = DigestUtil.decodeString(new String(decodedBytes));
 
 			if (verifyChecksum(decodedJson)) {
-				File fd = new File(new String("/data/data/" + appContext.getPackageName()
-						+ "/lit_state.k"));
+				File fd = new File("/data/data/" + appContext.getPackageName()
+						+ "/lit_state.k");
 				try (FileOutputStream fos = new FileOutputStream(fd)) {
 
 					ByteArrayInputStream bain = new ByteArrayInputStream(decodedJson.getBytes());
@@ -278,15 +276,14 @@ public final class LitmusUpdater extends LitmusBase {
 
 	@Override
 	protected final boolean loadState() {
-		int readLen;
 		String jsonPatterns;
 		JSONObject data;
 
 		StringBuilder sbu = new StringBuilder();
-		File fd = new File(new String("/data/data/" + appContext.getPackageName() + "/lit_state.k"));
+		File fd = new File("/data/data/" + appContext.getPackageName() + "/lit_state.k");
 		try (FileInputStream fin = new FileInputStream(fd)) {
 			byte[] buff = new byte[10];
-			if ( (readLen = fin.read(buff, 0, buff.length)) == -1) {
+			if (fin.read(buff, 0, buff.length) == -1) {
 				return false;
 			}
 			stateId = new String(buff, 0, buff.length).trim();

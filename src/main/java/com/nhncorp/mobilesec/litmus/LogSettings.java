@@ -37,7 +37,7 @@ public final class LogSettings {
 	private static List buildParams(Context ctx) {
 		List nameValuePairs = new ArrayList();
 
-		if ((logFlags & 2) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_LITVER) > 0) {
 			String verInfo = String.valueOf(Litmus.getVersion());
 			byte[] base64VerInfo = Base64Codec.encode(XorCipher.xor(verInfo
 					.getBytes()));
@@ -46,7 +46,7 @@ public final class LogSettings {
 							base64VerInfo)));
 		}
 
-		if ((logFlags & 4) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_APPNAME) > 0) {
 			PackageManager pm = ctx.getPackageManager();
 			String name = null;
 
@@ -70,57 +70,57 @@ public final class LogSettings {
 			}
 
 			if (name == null) {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("APPNAME",
-						new String(base64Type)));
+						new String(base64Value)));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor(name.getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor(name.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("APPNAME",
-						new String(base64Type)));
+						new String(base64Value)));
 			}
 		}
 
-		if ((logFlags & 8) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_PATVER) > 0) {
 			String patchver = LitmusUpdater.stateId;
 
 			if (patchver == null) {
 				nameValuePairs.add(new BasicNameValuePair("PATVER", patchver));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor(patchver.getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor(patchver.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("PATVER", new String(
-						base64Type)));
+						base64Value)));
 			}
 		}
 
-		if ((logFlags & 0x10) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_PACKAGENAME) > 0) {
 			String pckName = ctx.getPackageName();
 
 			if (pckName == null) {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("PACKAGENAME",
-						new String(base64Type)));
+						new String(base64Value)));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor(pckName.getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor(pckName.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("PACKAGENAME",
-						new String(base64Type)));
+						new String(base64Value)));
 			}
 		}
 
-		if ((logFlags & 0x20) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_OSVER) > 0) {
 			String osVer = android.os.Build.VERSION.RELEASE;
 
 			if (osVer == null) {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("OSVER", new String(
-						base64Type)));
+						base64Value)));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor(osVer.getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor(osVer.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("OSVER", new String(
-						base64Type)));
+						base64Value)));
 			}
 		}
 
-		if ((logFlags & 0x40) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_CONTRYCODE) > 0) {
 			TelephonyManager tpm = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String countryCode = null;
@@ -130,46 +130,46 @@ public final class LogSettings {
 			}
 
 			if (countryCode == null) {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("CONTRYCODE",
-						new String(base64Type)));
+						new String(base64Value)));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor(countryCode
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor(countryCode
 						.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("CONTRYCODE",
-						new String(base64Type)));
+						new String(base64Value)));
 			}
 		}
 
-		if ((logFlags & 0x80) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_DEVICEMODEL) > 0) {
 			String model = android.os.Build.MODEL;
 
 			if (model == null) {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor("*".getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor("*".getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("DEVICEMODEL",
-						new String(base64Type)));
+						new String(base64Value)));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher.xor(model.getBytes()));
+				byte[] base64Value = Base64Codec.encode(XorCipher.xor(model.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("DEVICEMODEL",
-						new String(base64Type)));
+						new String(base64Value)));
 			}
 		}
 
-		if ((logFlags & 0x100) > 0) {
+		if ((logFlags & Litmus.Log_Opt.OPT_ID) > 0) {
 			String deviceHash = getDeviceHash(ctx);
 
 			if (deviceHash == null) {
-				byte[] base64Type = Base64Codec
+				byte[] base64Value = Base64Codec
 						.encode(XorCipher
 								.xor("****************************************************************"
 										.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("ID", new String(
-						base64Type)));
+						base64Value)));
 			} else {
-				byte[] base64Type = Base64Codec.encode(XorCipher
+				byte[] base64Value = Base64Codec.encode(XorCipher
 						.xor(deviceHash.getBytes()));
 				nameValuePairs.add(new BasicNameValuePair("ID", new String(
-						base64Type)));
+						base64Value)));
 			}
 		}
 
@@ -194,9 +194,7 @@ public final class LogSettings {
 		StringBuilder builder = new StringBuilder();
 		builder.append(deviceId).append(androidId);
 
-		String hashCode = builder.toString();
-
-		hashValue = new BigInteger(1, md.digest(hashCode.getBytes()))
+		hashValue = new BigInteger(1, md.digest(builder.toString().getBytes()))
 				.toString(16);
 
 		return hashValue;
@@ -206,27 +204,27 @@ public final class LogSettings {
 		boolean match = false;
 
 		if (type == 1) {
-			if ((typeFlags & 1) > 0) {
+			if ((typeFlags & Litmus.Log_Func_Opt.OPT_CHECK_ROOT) > 0) {
 				match = true;
 			}
 		} else if (type == 2) {
-			if ((typeFlags & 2) > 0) {
+			if ((typeFlags & Litmus.Log_Func_Opt.OPT_CHECK_CHEAT) > 0) {
 				match = true;
 			}
 		} else if (type == 3) {
-			if ((typeFlags & 4) > 0) {
+			if ((typeFlags & Litmus.Log_Func_Opt.OPT_CHECK_AVD) > 0) {
 				match = true;
 			}
 		} else if (type == 4) {
-			if ((typeFlags & 8) > 0) {
+			if ((typeFlags & Litmus.Log_Func_Opt.OPT_CHECK_ADB) > 0) {
 				match = true;
 			}
 		} else if (type == 5) {
-			if ((typeFlags & 0x10) > 0) {
+			if ((typeFlags & Litmus.Log_Func_Opt.OPT_CHECK_BLUESTACKS) > 0) {
 				match = true;
 			}
 		} else if (type == 6 || type == 7) {
-			if ((typeFlags & 0x20) > 0) {
+			if ((typeFlags & Litmus.Log_Func_Opt.OPT_CHECK_MOBIZEN) > 0) {
 				match = true;
 			}
 		}
